@@ -1,0 +1,11 @@
+package ru.ixmedor.data.model
+
+import java.util.Date
+
+/**
+ * Shared view of an order: its purchase date and its type code.
+ */
+interface OrderBuyInterface {
+    fun getBuyDate(): Date
+    fun getType(): Int
+}

@@ -1,0 +1,62 @@
+package ru.ixmedor.presentation.presenter
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import ru.ixmedor.data.repository.UserRepository
+import ru.ixmedor.data.repository.api.model.CountryApiModel
+
+/**
+ * Presenter для получения IATA-кодов страны
+ */
+class CountryPresenter (private var view: CountryPresenterView): BasicPresenter<CountryPresenter.CountryPresenterView>(){
+    private var userRepository = UserRepository()
+    var countryIata = arrayListOf<CountryApiModel>()
+
+    /**
+     * Получение view
+     */
+    override fun getView(): CountryPresenterView {
+        return view
+    }
+
+    /**
+     * Установка view
+     * @param view Объект View
+     */
+    override fun setView(view: CountryPresenterView) {
+        this.view = view
+    }
+
+    /**
+     * View загрузки IATA-кодов страны
+     */
+    interface CountryPresenterView: BasicView{
+        fun onSuccessLoadCountryIata()
+        fun onFailLoadCountryIata()
+    }
+
+    /**
+     * Получение IATA-кодов страны
+     * @param country Страна
+     */
+    fun getCountryIata(country: String) {
+        // Cleared before the request, so a failed lookup leaves an empty list rather than codes
+        // for the previous country.
+        countryIata.clear()
+        view.showProgress()
+        // doFinally hides progress after success, error or disposal. It runs on the main thread
+        // because it follows observeOn.
+        val disposable = userRepository.getCountryIata(country)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { view.hideProgress() }
+            .subscribe(
+                {iata ->
+                    countryIata.addAll(iata)
+                    view.onSuccessLoadCountryIata() },
+                {view.onFailLoadCountryIata()}
+        )
+
+        disposables.add(disposable)
+    }
+}

@@ -1,0 +1,10 @@
+package ru.ixmedor.presentation.view
+
+import ru.ixmedor.data.repository.api.model.CarriageApiModel
+
+internal object Carriages6 : (CarriageApiModel)->Comparable<*>? {
+  /**
+   * Service class as sort key; compareValues orders a null key first.
+   */
+  override operator fun invoke(it:CarriageApiModel):Comparable<*>? = it.serviceClass
+}
