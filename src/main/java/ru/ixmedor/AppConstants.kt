@@ -2,7 +2,7 @@ package ru.ixmedor
 
 import com.redmadrobot.inputmask.model.Notation
 
-val API_URL = "https://backend.example/api/"
+val API_URL = System.getProperty("ru.ixmedor.api_url") ?: "https://backend.example/api/"
 
 /**
  * Custom mask characters: uppercase letters require a character, lowercase r and X allow skipping
