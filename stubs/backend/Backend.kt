@@ -43,7 +43,7 @@ object Backend {
     /** Adds an endpoint; "{x}" in the template matches one path piece, hyphen-joined ones included. */
     fun on(method: String, template: String, handle: (Req) -> Any?) {
         val pattern = template.split(Regex("\\{[^}]+}"))
-            .joinToString("([^/]+?)") { Regex.escape(it) }
+            .joinToString("([^/]*?)") { Regex.escape(it) }
         routes.add(Route(method, Regex("^$pattern$"), handle))
     }
 
