@@ -18,12 +18,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class Realm {
     private static Context application;
     private static Store current;
     private static RealmConfiguration defaultConfiguration;
+    private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
 
     private final Store store;
 
@@ -178,6 +180,10 @@ public class Realm {
     }
 
     static List<Field> persistedFields(Class<?> clazz) {
+        return FIELDS.computeIfAbsent(clazz, Realm::readPersistedFields);
+    }
+
+    private static List<Field> readPersistedFields(Class<?> clazz) {
         List<Field> fields = new ArrayList<>();
         for (Class<?> c = clazz; c != null && c != RealmObject.class && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
