@@ -86,6 +86,8 @@ fun View.findButtonById(@IdRes id: Int): Button = findViewById(id)
  * characters included.
  */
 fun EditText.getTrimText(): Editable = SpannableStringBuilder(text.toString().replace("$", "").trim { it <= ' ' })
+val EditText.trimText: Editable
+    @JvmName("trimText") get() = getTrimText()
 
 fun Date.format(format: String = "dd MMM yyyy"): String = SimpleDateFormat(format).format(this)
 /**

@@ -17,15 +17,17 @@ data class CityOrderModel (
     /**
      * Throws if payDate is null, so call it only when a pay date is set.
      */
-    override fun getBuyDate(): Date {
-        return parseDate(payDate!!, "yyyy-MM-dd HH:mm:SS")
-    }
+    override val buyDate: Date
+        get() {
+            return payDate!!.parseDate("yyyy-MM-dd HH:mm:ss")
+        }
 
     /**
      * Always 1 for every CityOrderModel.
      */
-    override fun getType(): Int {
-        return 1
-    }
+    override val type: Int
+        get() {
+            return 1
+        }
 
 }

@@ -6,6 +6,6 @@ import java.util.Date
  * Shared view of an order: its purchase date and its type code.
  */
 interface OrderBuyInterface {
-    fun getBuyDate(): Date
-    fun getType(): Int
+    val buyDate: Date
+    val type: Int
 }

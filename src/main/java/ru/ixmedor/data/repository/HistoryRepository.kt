@@ -32,11 +32,11 @@ class HistoryRepository {
      */
     fun ordersList(fromLocal: Boolean) : Single<HistoryModel> {
         return if(fromLocal) {
-            historyDbDataSource.orders
+            historyDbDataSource.getOrders()
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
         } else {
-            historyApiDataSource.orders
+            historyApiDataSource.getOrders()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
         }

@@ -14,36 +14,36 @@ import ru.ixmedor.data.repository.api.provider.ApiServiceProvider
  */
 class CityApiDataSource(private val cityRouteApi: ApiServiceProvider) {
     private val apiService = ApiServiceProvider.create()
-    fun getMapTransport(listKrIds: ListKrIdsApiModel) = cityRouteApi.getMapTransport(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun getMapTransport(listKrIds: ListKrIdsApiModel) = cityRouteApi.getMapTransport(MainPreferences.keyClient, MainPreferences.keyUser,
         listKrIds)
 
-    fun getStation(station: String, routeType: Int) = cityRouteApi.getStation(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun getStation(station: String, routeType: Int) = cityRouteApi.getStation(MainPreferences.keyClient, MainPreferences.keyUser,
         station, routeType)
 
-    fun getCityStops() = cityRouteApi.getCityStops(MainPreferences.getKeyClient(), MainPreferences.getKeyUser())
+    fun getCityStops() = cityRouteApi.getCityStops(MainPreferences.keyClient, MainPreferences.keyUser)
 
-    fun findPlaces(request: String) = cityRouteApi.findPlaces(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun findPlaces(request: String) = cityRouteApi.findPlaces(MainPreferences.keyClient, MainPreferences.keyUser,
         request)
 
-    fun getAddressLocation(address: String) = cityRouteApi.getAddressLocation(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun getAddressLocation(address: String) = cityRouteApi.getAddressLocation(MainPreferences.keyClient, MainPreferences.keyUser,
         address)
 
-    fun getLocationAddress(lat: Double, lon: Double) = cityRouteApi.getLocationAddress(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun getLocationAddress(lat: Double, lon: Double) = cityRouteApi.getLocationAddress(MainPreferences.keyClient, MainPreferences.keyUser,
         lat, lon)
 
     /**
      * The route variants list goes to cityRouteApi as given, with no filtering or reordering here.
      */
     fun getRouteVariants(yandexMultiModalRouteApiModels: ArrayList<YandexMultiModalRouteApiModel>) = cityRouteApi.getRouteVariants(
-        MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+        MainPreferences.keyClient, MainPreferences.keyUser,
         yandexMultiModalRouteApiModels)
 
-    fun getCityPayUrl(cityPayRequest: CityPayRequestApiModel) = cityRouteApi.getCityPayUrl(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun getCityPayUrl(cityPayRequest: CityPayRequestApiModel) = cityRouteApi.getCityPayUrl(MainPreferences.keyClient, MainPreferences.keyUser,
         cityPayRequest)
 
-    fun cityGooglePay(cityPayRequest: CityPayRequestApiModel) = cityRouteApi.cityGooglePay(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun cityGooglePay(cityPayRequest: CityPayRequestApiModel) = cityRouteApi.cityGooglePay(MainPreferences.keyClient, MainPreferences.keyUser,
         cityPayRequest)
 
-    fun checkCityOrder(cityOrderId: String) = cityRouteApi.checkCityOrder(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun checkCityOrder(cityOrderId: String) = cityRouteApi.checkCityOrder(MainPreferences.keyClient, MainPreferences.keyUser,
         cityOrderId)
 }

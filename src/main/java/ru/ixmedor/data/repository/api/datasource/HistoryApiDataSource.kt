@@ -28,13 +28,13 @@ class HistoryApiDataSource(val orderApi: ApiServiceProvider, val downloadApi: Ap
     /**
      * The list is mapped with HistoryModelApiMapper, not the detail mapper.
      */
-    override fun getOrders() = orderApi.orderList(MainPreferences.getKeyClient(), MainPreferences.getKeyUser())
+    override fun getOrders() = orderApi.orderList(MainPreferences.keyClient, MainPreferences.keyUser)
         .map { historyOrderApiMapper.map(it) }
 
     /**
      * The mapped detail is wrapped in a FetchResult with null as its second argument.
      */
-    override fun getOrderDetail(orderId: Long) = orderApi.orderDetail(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    override fun getOrderDetail(orderId: Long) = orderApi.orderDetail(MainPreferences.keyClient, MainPreferences.keyUser,
         orderId)
         .map { mOrderApiMapper.map(it) }
         .map { FetchResult(it, null) }
@@ -42,7 +42,7 @@ class HistoryApiDataSource(val orderApi: ApiServiceProvider, val downloadApi: Ap
     /**
      * Uses the same mapper and FetchResult wrapping as getOrderDetail, but takes a String id.
      */
-    fun getIMCityOrderDetail(imCityOrderId: String) = orderApi.getIMCityOrderDetail(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun getIMCityOrderDetail(imCityOrderId: String) = orderApi.getIMCityOrderDetail(MainPreferences.keyClient, MainPreferences.keyUser,
         imCityOrderId)
         .map { mOrderApiMapper.map(it) }
         .map { FetchResult(it, null) }
@@ -51,28 +51,28 @@ class HistoryApiDataSource(val orderApi: ApiServiceProvider, val downloadApi: Ap
      * Unlike the other detail methods, this result is not wrapped in FetchResult. Callers get the
      * CityOrderApiMapper output directly.
      */
-    fun getCityOrderDetail(cityOrderId: String) = orderApi.getCityOrderDetail(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun getCityOrderDetail(cityOrderId: String) = orderApi.getCityOrderDetail(MainPreferences.keyClient, MainPreferences.keyUser,
         cityOrderId)
         .map { cityOrderApiMapper.map(it)}
 
-    fun downloadPdf(id: Long) = downloadApi.downloadPdf(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun downloadPdf(id: Long) = downloadApi.downloadPdf(MainPreferences.keyClient, MainPreferences.keyUser,
         id)
 
-    fun downloadAviaPdf(id: Long) = downloadApi.downloadAviaPdf(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun downloadAviaPdf(id: Long) = downloadApi.downloadAviaPdf(MainPreferences.keyClient, MainPreferences.keyUser,
         id)
 
-    fun downloadBarcode(id: Long) = downloadApi.downloadBarcode(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun downloadBarcode(id: Long) = downloadApi.downloadBarcode(MainPreferences.keyClient, MainPreferences.keyUser,
         id)
 
-    fun downloadAviaBarcode(id: Long) = downloadApi.downloadAviaBarcode(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun downloadAviaBarcode(id: Long) = downloadApi.downloadAviaBarcode(MainPreferences.keyClient, MainPreferences.keyUser,
         id)
 
-    fun returnInsurance(insuranceId: Long) = orderApi.returnInsurance(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun returnInsurance(insuranceId: Long) = orderApi.returnInsurance(MainPreferences.keyClient, MainPreferences.keyUser,
         insuranceId)
 
-    fun downloadInsurancePDF(insuranceId: Long) = downloadApi.downloadInsurancePDF(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun downloadInsurancePDF(insuranceId: Long) = downloadApi.downloadInsurancePDF(MainPreferences.keyClient, MainPreferences.keyUser,
         insuranceId)
 
-    fun setElectronicRegistration(tripTicketId: String, set: String) = orderApi.setElectronicRegistration(MainPreferences.getKeyClient(), MainPreferences.getKeyUser(),
+    fun setElectronicRegistration(tripTicketId: String, set: String) = orderApi.setElectronicRegistration(MainPreferences.keyClient, MainPreferences.keyUser,
         tripTicketId, set)
 }

@@ -59,8 +59,8 @@ class RouteDataSource(
 
     fun getStation(station: String, routeType: Int): Observable<StationCityApiModel> {
         return this.routeApi.getStation(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 station,
                 routeType
         )
@@ -68,8 +68,8 @@ class RouteDataSource(
 
     fun getOrderInfo(trip: ListRouteApiModel): Single<ArrayList<RouteApiModel>> {
         return this.routeApi.getOrderInfo(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 trip
         )
     }
@@ -81,8 +81,8 @@ class RouteDataSource(
      */
     fun getCarriageScheme(routeSchemeInfo: RouteSchemeInfoApiModel): Single<Response<ResponseBody>> {
         return this.routeApi.getCarriageScheme(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 routeSchemeInfo
         )
     }
@@ -105,8 +105,8 @@ class RouteDataSource(
             date: String
     ): Observable<ArrayList<ArrayList<RouteApiModel>>> {
         return this.routeApi.getTrainRoutes(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 transports,
                 adultCount,
                 childCount,
@@ -137,8 +137,8 @@ class RouteDataSource(
             date: String
     ): Observable<ArrayList<ArrayList<RouteApiModel>>> {
         return this.routeApi.getRoutes(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 transports,
                 adultCount,
                 childCount,
@@ -175,8 +175,8 @@ class RouteDataSource(
             timeEndTo: String
     ): Observable<ArrayList<ArrayList<RouteApiModel>>> {
         return this.routeApi.getRoundRoutes(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 transports,
                 adultCount,
                 childCount,
@@ -200,8 +200,8 @@ class RouteDataSource(
     ): Observable<ArrayList<RouteApiModel>> {
         // The route list is forwarded unchanged; nothing here checks that it is non-empty.
         return this.routeApi.getRouteDetail(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 list_route
         )
     }
@@ -212,8 +212,8 @@ class RouteDataSource(
         // The service method is named checkCompleteOrder, not checkOrderComplete. Search for that
         // name when tracing this request.
         return this.routeApi.checkCompleteOrder(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 order
         ).map(orderApiMapper::map)
     }
@@ -222,8 +222,8 @@ class RouteDataSource(
             orderId: String
     ): Observable<BaseResponseApiModel> {
         return this.routeApi.cancelOrder(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 orderId
         )
     }
@@ -235,8 +235,8 @@ class RouteDataSource(
         // Takes the same arguments as googlePay and maps through the same mapper. Both results
         // have the same OrderModel shape, so callers can treat either path the same way.
         return this.routeApi.getPayUrl(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 id,
                 tripTickets
         ).map(orderApiMapper::map)
@@ -247,8 +247,8 @@ class RouteDataSource(
     ): Observable<OrderModel> {
         // Mapped like the payment calls, so a status check can reuse the same OrderModel handling.
         return this.routeApi.checkOrder(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 orderId
         ).map(orderApiMapper::map)
     }
@@ -258,8 +258,8 @@ class RouteDataSource(
             tripTickets: ListTripTicketApiModel
     ): Observable<OrderModel> {
         return this.routeApi.googlePay(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 id,
                 tripTickets
         ).map(orderApiMapper::map)
@@ -269,8 +269,8 @@ class RouteDataSource(
             routeParams: RouteParamsApiModel
     ): Observable<ArrayList<CarriageApiModel>> {
         return this.routeApi.getTrainInfo(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 routeParams
         )
     }
@@ -281,8 +281,8 @@ class RouteDataSource(
         // Same argument as returnTicket but a different service method. The two are not
         // interchangeable.
         return this.routeApi.getTicketReturnAmount(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 tripTicketId
         )
     }
@@ -293,8 +293,8 @@ class RouteDataSource(
         // Same argument as returnOrder but a different service method. The two are not
         // interchangeable.
         return this.routeApi.getOrderReturnAmount(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 orderId
         )
     }
@@ -303,8 +303,8 @@ class RouteDataSource(
             tripTicketId: String
     ): Single<List<ReturnOrderApiModel>> {
         return this.routeApi.returnTicket(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 tripTicketId
         )
     }
@@ -313,8 +313,8 @@ class RouteDataSource(
             orderId: String
     ): Single<List<ReturnOrderApiModel>> {
         return this.routeApi.returnOrder(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 orderId
         )
     }
@@ -325,8 +325,8 @@ class RouteDataSource(
         // Single emits exactly one ticket or an error. An empty server reply cannot come through
         // as "no value" here.
         return this.routeApi.checkTransitPermission(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 tripTicketId
         )
     }
@@ -335,8 +335,8 @@ class RouteDataSource(
             request: String
     ): Observable<PlacesListApiModel> {
         return this.routeApi.findPlaces(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 request
         )
     }
@@ -347,8 +347,8 @@ class RouteDataSource(
     ): Observable<ArrayList<StationApiModel>> {
         // Both codes go through as given. Their order decides which station is sent first.
         return this.routeApi.getTwoStationsByExpressCode(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 st1Code,
                 st2Code
         )
@@ -358,8 +358,8 @@ class RouteDataSource(
             favRoute: FavRouteApiModel
     ): Single<FavRouteApiModel> {
         return this.routeApi.createFavRoute(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 favRoute
         )
     }
@@ -369,8 +369,8 @@ class RouteDataSource(
      */
     fun getFavRoutes(): Single<ArrayList<FavRouteApiModel>> {
         return this.routeApi.getFavRoutes(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser()
+                MainPreferences.keyClient,
+                MainPreferences.keyUser
         )
     }
 
@@ -378,8 +378,8 @@ class RouteDataSource(
             id: String
     ): Single<BaseResponseApiModel> {
         return this.routeApi.deleteFavRoute(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 id
         )
     }
@@ -389,8 +389,8 @@ class RouteDataSource(
     ): Observable<StationCityApiModel> {
         // Mirrors getStation without a routeType argument and calls a separate service method.
         return this.routeApi.getIMStation(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 station
         )
     }
@@ -408,8 +408,8 @@ class RouteDataSource(
     ): Observable<ArrayList<ArrayList<RouteApiModel>>> {
         // fromCity is sent as the Int given. Nothing here limits its range.
         return this.routeApi.getIMRoutes(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 transports,
                 adultCount,
                 childCount,
@@ -428,8 +428,8 @@ class RouteDataSource(
         // Mirrors checkOrderComplete on the IM service methods. Same mapper, same OrderModel
         // result.
         return this.routeApi.checkCompleteIMOrder(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 listOrder
         ).map(orderApiMapper::map)
     }
@@ -440,8 +440,8 @@ class RouteDataSource(
     ): Observable<OrderModel> {
         // IM counterpart of getPayUrl, with the same arguments and mapping.
         return this.routeApi.getIMPayUrl(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 id,
                 listTripTickets
         ).map(orderApiMapper::map)
@@ -453,8 +453,8 @@ class RouteDataSource(
     ): Observable<OrderModel> {
         // IM counterpart of googlePay, with the same arguments and mapping.
         return this.routeApi.googlePayIM(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 id,
                 listTripTickets
         ).map(orderApiMapper::map)
@@ -465,8 +465,8 @@ class RouteDataSource(
     ): Observable<OrderModel> {
         // IM counterpart of checkOrder.
         return this.routeApi.checkIMOrder(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 orderId
         ).map(orderApiMapper::map)
     }
@@ -481,8 +481,8 @@ class RouteDataSource(
         // Passenger counts come before the route list here, the reverse of the route searches.
         // Keep that order when adding fields.
         return this.routeApi.getAirTariffs(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 adultCount,
                 childCount,
                 babyWithPlaceCount,
@@ -497,8 +497,8 @@ class RouteDataSource(
     ): Single<FareInfoApiModel> {
         // flightIndex is sent as given. Nothing here checks it against the size of listRoute.
         return this.routeApi.getFareInfoByRoutes(
-            MainPreferences.getKeyClient(),
-            MainPreferences.getKeyUser(),
+            MainPreferences.keyClient,
+            MainPreferences.keyUser,
             flightIndex,
             listRoute
         )
@@ -510,8 +510,8 @@ class RouteDataSource(
     ): Single<AirOrderParamsApiModel> {
         // Returns the parameters as the server echoes them back, unmapped.
         return this.routeApi.setAirParams(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 orderId,
                 orderParams
         )
@@ -524,8 +524,8 @@ class RouteDataSource(
         // aviaReturnRequest and aviaExchangeInitiate take identical arguments. Only the service
         // method differs, so a mix-up still compiles.
         return this.routeApi.aviaReturnRequest(
-            MainPreferences.getKeyClient(),
-            MainPreferences.getKeyUser(),
+            MainPreferences.keyClient,
+            MainPreferences.keyUser,
             orderId,
             request
         )
@@ -536,8 +536,8 @@ class RouteDataSource(
             request: AviaReturnTicketsRequestApiModel
     ): Single<OrderApiModel> {
         return this.routeApi.aviaExchangeInitiate(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 orderId,
                 request
         )
@@ -548,8 +548,8 @@ class RouteDataSource(
             request: ServiceAviaReturnRequestApiModel
     ): Single<OrderApiModel> {
         return this.routeApi.returnAdditionalServicesRequest(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 orderId,
                 request
         )
@@ -561,8 +561,8 @@ class RouteDataSource(
         // Returns amounts only. additionalServiceAutoReturnComplete and
         // additionalServiceAutoReturnCancel take the same request type.
         return this.routeApi.additionalServiceAutoReturn(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 request
         )
     }
@@ -571,8 +571,8 @@ class RouteDataSource(
             request: ServiceAviaReturnRequestApiModel
     ): Single<OrderApiModel> {
         return this.routeApi.additionalServiceAutoReturnComplete(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 request
         )
     }
@@ -581,8 +581,8 @@ class RouteDataSource(
             request: ServiceAviaReturnRequestApiModel
     ): Single<OrderApiModel> {
         return this.routeApi.additionalServiceAutoReturnCancel(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 request
         )
     }
@@ -594,8 +594,8 @@ class RouteDataSource(
         // entityId is a Long, unlike the String order ids elsewhere in this class. Convert at the
         // call site.
         return this.routeApi.getAncillaryMessageList(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 entityType,
                 entityId
         )
@@ -607,8 +607,8 @@ class RouteDataSource(
             request: SendAncillaryMessageApiModel
     ): Single<ArrayList<AncillaryMessageApiModel>> {
         return this.routeApi.sendAncillaryMessage(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 entityType,
                 entityId,
                 request
@@ -620,8 +620,8 @@ class RouteDataSource(
     ): Single<ExtraOrderApiModel> {
         // Extra orders use Long ids, and this result stays an API model rather than OrderModel.
         return this.routeApi.getExtraOrderPayUrl(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 extraOrderId
         )
     }
@@ -630,8 +630,8 @@ class RouteDataSource(
             extraOrderId: Long
     ): Single<ExtraOrderApiModel> {
         return this.routeApi.checkExtraOrder(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 extraOrderId
         )
     }
@@ -641,8 +641,8 @@ class RouteDataSource(
      */
     fun getAviaStation(station: String): Single<ArrayList<AviaStationApiModel>> =
         routeApi.getAviaStation(
-            MainPreferences.getKeyClient(),
-            MainPreferences.getKeyUser(),
+            MainPreferences.keyClient,
+            MainPreferences.keyUser,
             station
         )
 
@@ -652,8 +652,8 @@ class RouteDataSource(
         // Returns the variants unmapped. aviaCheckoutAutoExchange takes the same request type and
         // maps its result to OrderModel.
         return this.routeApi.aviaCalculateAutoExchange(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 request
         )
     }
@@ -662,8 +662,8 @@ class RouteDataSource(
             request: AviaAutoExchangeRequestApiModel
     ): Single<OrderModel> {
         return this.routeApi.aviaCheckoutAutoExchange(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 request
         ).map(orderApiMapper::map)
     }
@@ -673,8 +673,8 @@ class RouteDataSource(
     ): Single<ArrayList<ReturnOrderApiModel>> {
         // Same request type as aviaAutoReturn. Only that one maps its reply to OrderModel.
         return this.routeApi.aviaAutoReturnAmount(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 request
         )
     }
@@ -683,16 +683,16 @@ class RouteDataSource(
             request: AviaReturnTicketsRequestApiModel
     ): Single<OrderModel> {
         return this.routeApi.aviaAutoReturn(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser(),
+                MainPreferences.keyClient,
+                MainPreferences.keyUser,
                 request
         ).map(orderApiMapper::map)
     }
 
     fun getBanners(): Single<ArrayList<BannerApiModel>> {
         return this.routeApi.getBanners(
-                MainPreferences.getKeyClient(),
-                MainPreferences.getKeyUser()
+                MainPreferences.keyClient,
+                MainPreferences.keyUser
         )
     }
 

@@ -6,12 +6,12 @@ import ru.ixmedor.data.repository.api.model.DescriptionUrlApiModel
 
 class DescUrlApiMapper : Mapper<DescriptionUrlApiModel, DescriptionUrlModel>(){
     /**
-     * The API model has no fkInsurance, so map sets it to 0L and reverseMap drops it. A round trip
+     * The API model has no insuranceId, so map sets it to 0L and reverseMap drops it. A round trip
      * loses the value.
      */
     override fun map(value: DescriptionUrlApiModel): DescriptionUrlModel {
         return DescriptionUrlModel(
-            fkInsurance = 0L,
+            insuranceId = 0L,
             description = value.description,
             url = value.url
         )

@@ -16,7 +16,7 @@ class ProductDescApiMapper : Mapper<ProductDescriptionApiModel, ProductDescripti
      */
     override fun map(value: ProductDescriptionApiModel): ProductDescriptionModel {
         return ProductDescriptionModel(
-            id = 0L,
+            insuranceId = 0L,
             insuranceSupplier = value.insuranceSupplier,
             descriptionUrls = descUrlApiMapper.map(value.descriptionUrls)
         )

@@ -33,7 +33,7 @@ class TripTicketApiMapper : Mapper<TripTicketApiModel, TripTicketModel>() {
             cost = value.cost,
             commission = value.commission,
             rejectBedding = value.rejectBedding,
-            insurance = value.insurance as? ArrayList ?: arrayListOf(),
+            insurance = (value.insurance as? ArrayList<*>)?.mapTo(arrayListOf()) { (it as Number).toLong() } ?: arrayListOf(),
             discountType = value.discountType,
             discountDesc = value.discountDesc,
             transitDocument = value.transitDocument,

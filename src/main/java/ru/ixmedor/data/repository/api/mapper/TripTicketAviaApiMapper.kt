@@ -31,7 +31,7 @@ class TripTicketAviaApiMapper : Mapper<TripTicketAviaApiModel, TripTicketAviaMod
             status = value.status,
             returned = value.returned,
             exchanged = value.exchanged,
-            insurance = value.insurance as? ArrayList ?: arrayListOf(),
+            insurance = (value.insurance as? ArrayList<*>)?.mapTo(arrayListOf()) { (it as Number).toLong() } ?: arrayListOf(),
             canReturn = value.canReturn,
             canExchange = value.canExchange,
             autoRefund = value.autoRefund,

@@ -33,21 +33,28 @@ class AddressApiModel (
 
 ) : PlaceInterface, StationInterface, Parcelable {
 
-    override fun getStationType(): STATION_TYPE = STATION_TYPE.samara
+    override val stationType: STATION_TYPE
+        get() = STATION_TYPE.samara
 
-    override fun getStationCode(): String = ""
+    override val stationCode: String
+        get() = ""
 
-    override fun getTypeCode(): String = ""
+    override val typeCode: String
+        get() = ""
 
-    override fun getRwCode(): String? = null
+    override val rwCode: String?
+        get() = null
 
-    override fun getCode(routeType: RouteType, isRound: Boolean): String = getStationCode()
+    override fun getCode(routeType: RouteType, isRound: Boolean): String = stationCode
 
-    override fun getTypeString(): String = description ?: ""
+    override val typeString: String
+        get() = description ?: ""
 
-    override fun getStationName(): String = address
+    override val stationName: String
+        get() = address
 
-    override fun getRgName(): String = ""
+    override val rgName: String
+        get() = ""
 
     /**
      * Reads fields in the same order writeToParcel writes them. A null type or address throws at
@@ -79,18 +86,22 @@ class AddressApiModel (
      * Produces the Gson JSON of this object, then "|" and the station type name, e.g.
      * {...}|samara.
      */
-    override fun toString(): String = "${JSONObject(Gson().toJson(this))}|${getStationType().name}"
+    override fun toString(): String = "${JSONObject(Gson().toJson(this))}|${stationType.name}"
 
-    override fun getPlaceType(): PLACE_TYPE = PLACE_TYPE.ADDRESS
+    override val placeType: PLACE_TYPE
+        get() = PLACE_TYPE.ADDRESS
 
-    override fun getPlaceTitle(): String = address
+    override val placeTitle: String
+        get() = address
 
     /**
      * Returns a point only when both coordinates are present; one missing gives null.
      */
-    override fun getPlacePoint(): Point? = if (lat != null && lon != null) Point(lat, lon) else null
+    override val placePoint: Point?
+        get() = if (lat != null && lon != null) Point(lat, lon) else null
 
-    override fun getPlaceDesc(): String? = description
+    override val placeDesc: String?
+        get() = description
 
     companion object CREATOR : Parcelable.Creator<AddressApiModel> {
         override fun createFromParcel(parcel: Parcel): AddressApiModel {

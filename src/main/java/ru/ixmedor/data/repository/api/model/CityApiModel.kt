@@ -25,7 +25,8 @@ data class CityApiModel(
         @SerializedName("RailwayCode")
         var RailWayCode: String?
 ) : StationInterface, Parcelable {
-    override fun getTypeCode(): String = "city"
+    override val typeCode: String
+        get() = "city"
 
     /**
      * Fields are read in the order writeToParcel writes them; the first three use !!, so a null
@@ -44,18 +45,23 @@ data class CityApiModel(
     override fun toString(): String =
             "${JSONObject(Gson().toJson(this))}|${stationType.name}"
 
-    override fun getStationType(): STATION_TYPE = STATION_TYPE.city
+    override val stationType: STATION_TYPE
+        get() = STATION_TYPE.city
 
-    override fun getTypeString(): String =
-            stationType.ruName
+    override val typeString: String
+        get() = stationType.ruName
 
-    override fun getStationCode(): String = SysCode
+    override val stationCode: String
+        get() = SysCode
 
-    override fun getStationName(): String = NameRu
+    override val stationName: String
+        get() = NameRu
 
-    override fun getRgName(): String = RegionName
+    override val rgName: String
+        get() = RegionName
 
-    override fun getRwCode(): String? = RailWayCode
+    override val rwCode: String?
+        get() = RailWayCode
 
     /**
      * Non-multimodal one-way routes use the railway code, and the !! throws when RailwayCode is

@@ -3,11 +3,11 @@ package ru.ixmedor.data.repository.api.model
 import com.yandex.mapkit.geometry.Point
 
 /**
- * Shared view of a map place. getPlaceType tells stops from addresses.
+ * Shared view of a map place. placeType tells stops from addresses.
  */
 interface PlaceInterface {
-    fun getPlacePoint () : Point
-    fun getPlaceTitle () : String
-    fun getPlaceDesc () : String
-    fun getPlaceType () : PLACE_TYPE
+    val placePoint: Point?
+    val placeTitle: String
+    val placeDesc: String?
+    val placeType: PLACE_TYPE
 }

@@ -37,36 +37,29 @@ data class StationApiModel(
      * Produces the Gson JSON of the fields, a "|" and the type name, e.g. {"Code":…}|station.
      */
     override fun toString(): String {
-        return "${JSONObject(Gson().toJson(this))}|${getStationType().name}"
+        return "${JSONObject(Gson().toJson(this))}|${stationType.name}"
     }
 
-    override fun getTypeCode(): String {
-        return "station"
-    }
+    override val typeCode: String
+        get() = "station"
 
-    override fun getTypeString(): String {
-        return this.getStationType().ruName
-    }
+    override val typeString: String
+        get() = this.stationType.ruName
 
-    override fun getStationType(): STATION_TYPE {
-        return STATION_TYPE.station
-    }
+    override val stationType: STATION_TYPE
+        get() = STATION_TYPE.station
 
-    override fun getStationCode(): String {
-        return Code
-    }
+    override val stationCode: String
+        get() = Code
 
-    override fun getStationName(): String {
-        return NameRu
-    }
+    override val stationName: String
+        get() = NameRu
 
-    override fun getRgName(): String {
-        return RegionName
-    }
+    override val rgName: String
+        get() = RegionName
 
-    override fun getRwCode(): String? {
-        return RailWayCode
-    }
+    override val rwCode: String?
+        get() = RailWayCode
 
     /**
      * Multi-modal and round routes use the station code. Otherwise the railway code is used, and a
@@ -74,9 +67,9 @@ data class StationApiModel(
      */
     override fun getCode(routeType: RouteType, isRound: Boolean): String {
         return if (routeType == RouteType.MULTI_MODAL || isRound) {
-            getStationCode()
+            stationCode
         } else {
-            getRwCode()!!
+            rwCode!!
         }
     }
 

@@ -29,58 +29,49 @@ data class StopApiModel(
     val lon: Double
 ) : PlaceInterface, StationInterface {
 
-    override fun getPlaceType(): PLACE_TYPE {
-        return PLACE_TYPE.STOP
-    }
+    override val placeType: PLACE_TYPE
+        get() = PLACE_TYPE.STOP
 
-    override fun getPlaceTitle(): String {
-        return title
-    }
+    override val placeTitle: String
+        get() = title
 
-    override fun getPlacePoint(): Point {
-        // Point takes latitude first, then longitude.
-        return Point(lat, lon)
-    }
+    override val placePoint: Point
+        get() {
+            // Point takes latitude first, then longitude.
+            return Point(lat, lon)
+        }
 
-    override fun getTypeCode(): String {
-        return ""
-    }
+    override val typeCode: String
+        get() = ""
 
     /**
      * Returns the raw "type" value from the response rather than a STATION_TYPE name.
      */
-    override fun getTypeString(): String {
-        return type
-    }
+    override val typeString: String
+        get() = type
 
-    override fun getStationType(): STATION_TYPE {
-        return STATION_TYPE.samara
-    }
+    override val stationType: STATION_TYPE
+        get() = STATION_TYPE.samara
 
-    override fun getStationCode(): String {
-        return ""
-    }
+    override val stationCode: String
+        get() = ""
 
-    override fun getStationName(): String {
-        return title
-    }
+    override val stationName: String
+        get() = title
 
-    override fun getRgName(): String {
-        return ""
-    }
+    override val rgName: String
+        get() = ""
 
-    override fun getRwCode(): String? {
-        return null
-    }
+    override val rwCode: String?
+        get() = null
 
     /**
-     * Always returns getStationCode(), whatever the route type or round flag.
+     * Always returns stationCode, whatever the route type or round flag.
      */
     override fun getCode(routeType: RouteType, isRound: Boolean): String {
-        return getStationCode()
+        return stationCode
     }
 
-    override fun getPlaceDesc(): String {
-        return "Остановка"
-    }
+    override val placeDesc: String
+        get() = "Остановка"
 }

@@ -594,9 +594,9 @@ interface ApiServiceProvider {
                       @Query("os_ver") softwareVer: String,
                       @Query("app_ver") applicationVer: String,
                       @Query("device") device: String,
-                      @Part photo1: MultipartBody.Part, @Part("photo1") request1: RequestBody,
-                      @Part photo2: MultipartBody.Part, @Part("photo2") request2: RequestBody,
-                      @Part photo3: MultipartBody.Part, @Part("photo3") request3: RequestBody,
+                      @Part photo1: MultipartBody.Part?, @Part("photo1") request1: RequestBody?,
+                      @Part photo2: MultipartBody.Part?, @Part("photo2") request2: RequestBody?,
+                      @Part photo3: MultipartBody.Part?, @Part("photo3") request3: RequestBody?,
                       @Query("token") token: String,
                       @Query("os_type") osType: String = "1"
     ): Single<BaseResponseApiModel>

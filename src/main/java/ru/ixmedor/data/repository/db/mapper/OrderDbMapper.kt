@@ -38,7 +38,7 @@ class OrderDbMapper : Mapper<OrderDBModel, OrderModel>() {
 
 
     /**
-     * orderLink, ownerId and ownerType are always null here, because the record holds none of
+     * urlPay, isNeedVisa and isNeedLocationAddress are always null here, because the record holds none of
      * them. reverseMap drops them as well, so they are lost after a save and load. A null child
      * list comes out as an empty list, so a missing list can't be told apart from an empty one.
      */
@@ -50,9 +50,9 @@ class OrderDbMapper : Mapper<OrderDBModel, OrderModel>() {
         cardHash = value.cardHash,
         cardPan = value.cardPan,
         tripDate = value.tripDate,
-        orderLink = null,
-        ownerId = null,
-        ownerType = null,
+        urlPay = null,
+        isNeedVisa = null,
+        isNeedLocationAddress = null,
         createdAt = value.createdAt,
         trips = mTripDbMapper.map(value.trips.orEmpty()),
         passengers = mOrderPassengerDbMapper.map(value.passengers.orEmpty()),
