@@ -84,9 +84,8 @@ enum class Documents(
     );
 
     companion object {
-        fun getDocumentsName() : List<String>{
-            return values().map { it.nameRU }
-        }
+        val documentsName : List<String>
+            get() = values().map { it.nameRU }
 
         /**
          * Unknown names fall back to RussianPassport, so this never returns null.
