@@ -14,6 +14,8 @@ class MaasApp : Application() {
         super.onCreate()
         // The MapKit key has to be set before any map is created.
         MapKitFactory.setApiKey("YOUR_MAPKIT_API_KEY")
+        // Stored values, firstLaunch among them, are loaded before AppMetrica reads firstLaunch.
+        MainPreferences.getInstance(this)
         activateAppMetrica()
         // Realm has to be initialised before its default configuration is set.
         Realm.init(this)

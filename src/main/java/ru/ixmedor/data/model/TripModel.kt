@@ -36,7 +36,7 @@ class TripModel (
      * Start of the trip. Local time is used only when both local fields are set, so start and end
      * come from the same source.
      */
-    fun getDateFrom(): Date {
+    val dateFrom: Date get() {
         // Время поездки является локальным в месте посадки.
         // Используем его при наличии
         if (localDeparture != null && localArrival != null) {
@@ -46,11 +46,11 @@ class TripModel (
         return timeFrom.parseDate("yyyy-MM-dd HH:mm:ss")
     }
 
-    fun getDateTo(): Date {
+    val dateTo: Date get() {
         // Время поездки является локальным в местах
         // как посадки, так и высадки. Используем его при наличии
         if (localDeparture != null && localArrival != null) {
-            // Same both-fields check as getDateFrom; keep the two in step.
+            // Same both-fields check as dateFrom; keep the two in step.
             return localArrival!!.parseDate("yyyy-MM-dd HH:mm:ss")
         }
         return timeTo.parseDate("yyyy-MM-dd HH:mm:ss")
