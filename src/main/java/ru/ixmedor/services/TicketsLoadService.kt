@@ -27,19 +27,19 @@ class TicketsLoadService : IntentService("TicketsLoadService") {
     var barcode: BarcodeModel? = null
 
     /**
-     * Runs on the service's worker thread, and an unknown or null action does nothing. Both extras
-     * must hold the ArrayList<Long> put by the companion starters, or the cast throws.
+     * Runs on the service's worker thread, and an unknown or null action does nothing. A missing
+     * id list counts as empty.
      */
     override fun onHandleIntent(intent: Intent?) {
         when (intent?.action) {
             ACTION_LOAD_PDF -> {
-                val id  = intent.getSerializableExtra(EXTRA_ID) as ArrayList<Long>
-                val aviaId = intent.getSerializableExtra(EXTRA_AVIA_ID) as ArrayList<Long>
+                val id  = intent.getSerializableExtra(EXTRA_ID) as? ArrayList<Long> ?: arrayListOf()
+                val aviaId = intent.getSerializableExtra(EXTRA_AVIA_ID) as? ArrayList<Long> ?: arrayListOf()
                 handleActionLoadPdf(id, aviaId)
             }
             ACTION_LOAD_CODE -> {
-                val id = intent.getSerializableExtra(EXTRA_ID) as ArrayList<Long>
-                val aviaId = intent.getSerializableExtra(EXTRA_AVIA_ID) as ArrayList<Long>
+                val id = intent.getSerializableExtra(EXTRA_ID) as? ArrayList<Long> ?: arrayListOf()
+                val aviaId = intent.getSerializableExtra(EXTRA_AVIA_ID) as? ArrayList<Long> ?: arrayListOf()
                 handleActionLoadCode(id, aviaId)
             }
         }

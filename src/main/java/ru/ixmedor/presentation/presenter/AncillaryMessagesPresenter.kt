@@ -18,7 +18,7 @@ class AncillaryMessagesPresenter(override var view: AncillaryMessagesPresenterVi
      */
     fun getAncillaryMessages(entityId: Long, isService: Boolean) {
         view.showProgress()
-        getDisposables().add(
+        disposables.add(
             orderRepository.getAncillaryMessageList(entityId, isService)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -37,7 +37,7 @@ class AncillaryMessagesPresenter(override var view: AncillaryMessagesPresenterVi
     fun sendAncillaryMessage(entityId: Long,isService: Boolean,text:String) {
         val model = SendAncillaryMessageApiModel(text)
         view.showProgress()
-        getDisposables().add(
+        disposables.add(
             orderRepository.sendAncillaryMessage(entityId, isService,model)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -21,8 +21,8 @@ class AutoExchangeAviaPresenter(override var view: AutoExchangeAviaPresenterView
     fun loadOrder(orderId: Long) {
         // Clearing disposes every pending request of this presenter, including station and
         // exchange calls, so only the latest order load can call back.
-        getDisposables().clear()
-        getDisposables().add(
+        disposables.clear()
+        disposables.add(
             historyRepository.orderDetail(true, orderId)
                 .doFinally {
                     view.hideProgress()
@@ -59,7 +59,7 @@ class AutoExchangeAviaPresenter(override var view: AutoExchangeAviaPresenterView
      * in arrival order.
      */
     fun getStations(station: String) {
-        getDisposables().add(
+        disposables.add(
             orderRepository.getAviaStation(station)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -77,7 +77,7 @@ class AutoExchangeAviaPresenter(override var view: AutoExchangeAviaPresenterView
         view.showProgress()
         // No exchangeOfferId for the calculation; checkout passes the one the user chose.
         val model = AviaAutoExchangeRequestApiModel(tripTicketAviaIds,segments,serviceClass)
-        getDisposables().add(
+        disposables.add(
             orderRepository.aviaCalculateAutoExchange(model)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -98,7 +98,7 @@ class AutoExchangeAviaPresenter(override var view: AutoExchangeAviaPresenterView
                              exchangeOfferId:String) {
         view.showProgress()
         val model = AviaAutoExchangeRequestApiModel(tripTicketAviaIds,segments,serviceClass, exchangeOfferId = exchangeOfferId)
-        getDisposables().add(
+        disposables.add(
             orderRepository.aviaCheckoutAutoExchange(model)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

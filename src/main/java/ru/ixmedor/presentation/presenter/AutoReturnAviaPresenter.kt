@@ -10,19 +10,11 @@ import ru.ixmedor.data.repository.api.model.AviaReturnTicketsRequestApiModel
 import ru.ixmedor.data.repository.api.model.ReturnOrderApiModel
 import unnamed.toArrayList
 
-class AutoReturnAviaPresenter(private var view : AutoReturnAviaPresenterView) : BasicPresenter<AutoReturnAviaPresenter.AutoReturnAviaPresenterView>() {
+class AutoReturnAviaPresenter(override var view : AutoReturnAviaPresenterView) : BasicPresenter<AutoReturnAviaPresenter.AutoReturnAviaPresenterView>() {
 
     lateinit var order : OrderModel
     private val historyRepository = HistoryRepository()
     private val orderRepository = OrderRepository()
-
-    override fun getView(): AutoReturnAviaPresenterView {
-        return view
-    }
-
-    override fun setView(view: AutoReturnAviaPresenterView) {
-        this.view = view
-    }
 
     interface AutoReturnAviaPresenterView : BasicView {
         fun onLoadOrder()

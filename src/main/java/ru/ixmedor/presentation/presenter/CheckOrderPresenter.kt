@@ -125,7 +125,7 @@ class CheckOrderPresenter(
         val createOrderApiModel = createOrder()
         // Samara routes carry their direction and route variants and use the IM check endpoint.
         if (internalOrder?.isSamaraRoute == true) {
-            createOrderApiModel.fromSamara = internalOrder?.isFromSamara
+            createOrderApiModel.isFromSamara = internalOrder?.isFromSamara
             createOrderApiModel.listRouteVariants = internalOrder?.routeVariants
             getOrderCompleteResponseObservable = orderRepository.checkCompleteIMOrder(createOrderApiModel)
         } else {

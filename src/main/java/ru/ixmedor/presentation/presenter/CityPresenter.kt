@@ -19,21 +19,13 @@ import unnamed.toArrayList
  * Results of each request are kept in public fields; the view reads them after the matching
  * onSuccess callback.
  */
-class CityPresenter(private var view: TownPresenterView): BasicPresenter<CityPresenter.TownPresenterView>(){
+class CityPresenter(override var view: TownPresenterView): BasicPresenter<CityPresenter.TownPresenterView>(){
     private var cityRepository = CityRepository()
     private var cityStops = arrayListOf<StopApiModel>()
     var address: AddressApiModel? = null
     var routeVariants = arrayListOf<RouteMultiModalVariantApiModel>()
     var places = arrayListOf<AddressApiModel>()
     var mapTransport = arrayListOf<MapTransportApiModel>()
-
-    override fun getView(): TownPresenterView {
-        return view
-    }
-
-    override fun setView(view: TownPresenterView) {
-        this.view = view
-    }
 
     interface TownPresenterView: BasicView{
         fun onSuccessLoadCityRoutes()

@@ -8,24 +8,9 @@ import ru.ixmedor.data.repository.api.model.CountryApiModel
 /**
  * Presenter для получения IATA-кодов страны
  */
-class CountryPresenter (private var view: CountryPresenterView): BasicPresenter<CountryPresenter.CountryPresenterView>(){
+class CountryPresenter (override var view: CountryPresenterView): BasicPresenter<CountryPresenter.CountryPresenterView>(){
     private var userRepository = UserRepository()
     var countryIata = arrayListOf<CountryApiModel>()
-
-    /**
-     * Получение view
-     */
-    override fun getView(): CountryPresenterView {
-        return view
-    }
-
-    /**
-     * Установка view
-     * @param view Объект View
-     */
-    override fun setView(view: CountryPresenterView) {
-        this.view = view
-    }
 
     /**
      * View загрузки IATA-кодов страны

@@ -8,23 +8,17 @@ import ru.ixmedor.data.repository.OrderRepository
 import ru.ixmedor.data.repository.api.model.ExtraOrderApiModel
 import ru.ixmedor.data.repository.datasourceInterface.FetchResult
 
-class ExtraOrderPresenter(private var view: ExtraOrderPresenterView) : BasicPresenter<ExtraOrderPresenter.ExtraOrderPresenterView>() {
+class ExtraOrderPresenter(override var view: ExtraOrderPresenterView) : BasicPresenter<ExtraOrderPresenter.ExtraOrderPresenterView>() {
 
     private val historyRepository: HistoryRepository = HistoryRepository()
     private val orderRepository: OrderRepository =  OrderRepository()
     lateinit var order: OrderModel
 
-    override fun getView() = view
-
-    override fun setView(view: ExtraOrderPresenterView) {
-        this.view = view
-    }
-
     fun loadOrder(orderId: Long) {
         // Disposing earlier subscriptions first means a slower previous load can't overwrite the
         // result of the latest orderId.
         disposables.clear()
-        disposables.add(historyRepository.orderDetail(checkExtraDate = true, orderId = orderId)
+        disposables.add(historyRepository.orderDetail(fromLocal = true, orderId = orderId)
             .doFinally { view.hideProgress() }
             .subscribe(
                 { fetchResult: FetchResult<OrderModel> ->

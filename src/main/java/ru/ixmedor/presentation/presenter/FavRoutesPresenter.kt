@@ -6,7 +6,7 @@ import ru.ixmedor.data.repository.RouteRepository
 import ru.ixmedor.data.repository.api.model.BaseResponseApiModel
 import ru.ixmedor.data.repository.api.model.FavRouteApiModel
 
-class FavRoutesPresenter(private var view: FavRoutesPresenterView) : BasicPresenter<FavRoutesPresenter.FavRoutesPresenterView>() {
+class FavRoutesPresenter(override var view: FavRoutesPresenterView) : BasicPresenter<FavRoutesPresenter.FavRoutesPresenterView>() {
 
     val routeRepository: RouteRepository =  RouteRepository()
     /**
@@ -14,12 +14,6 @@ class FavRoutesPresenter(private var view: FavRoutesPresenterView) : BasicPresen
      * onSuccessLoadFavRoutes.
      */
     val favRoutes = ArrayList<FavRouteApiModel>()
-
-    override fun getView() = view
-
-    override fun setView(view: FavRoutesPresenterView) {
-        this.view = view
-    }
 
     fun deleteFavRoute(favRoute: FavRouteApiModel) {
         view.showProgress()

@@ -5,13 +5,7 @@ import io.reactivex.schedulers.Schedulers
 import ru.ixmedor.data.repository.RefRepository
 import ru.ixmedor.data.repository.api.model.CityRefApiModel
 
-class InputVisaPresenter(private var view: InputVisaPresenterView): BasicPresenter<InputVisaPresenter.InputVisaPresenterView>() {
-    override fun getView(): InputVisaPresenterView {
-        return view
-    }
-    override fun setView(view: InputVisaPresenterView) {
-        this.view = view
-    }
+class InputVisaPresenter(override var view: InputVisaPresenterView): BasicPresenter<InputVisaPresenter.InputVisaPresenterView>() {
     var refRepository = RefRepository()
     var issuePlaceList = arrayListOf<CityRefApiModel>()
     var cityList = arrayListOf<CityRefApiModel>()

@@ -7,13 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import ru.ixmedor.data.repository.HistoryRepository
 import java.io.File
 
-class InsurancePresenter(private var view: InsurancePresenterView): BasicPresenter<InsurancePresenter.InsurancePresenterView>() {
-    override fun getView(): InsurancePresenterView {
-        return view
-    }
-    override fun setView(view: InsurancePresenterView) {
-        this.view = view
-    }
+class InsurancePresenter(override var view: InsurancePresenterView): BasicPresenter<InsurancePresenter.InsurancePresenterView>() {
     val historyRepository = HistoryRepository()
 
     interface InsurancePresenterView: BasicView{

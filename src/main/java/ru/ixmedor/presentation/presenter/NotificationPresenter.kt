@@ -5,13 +5,7 @@ import io.reactivex.schedulers.Schedulers
 import ru.ixmedor.data.repository.UserRepository
 import ru.ixmedor.data.repository.api.model.NotificationApiModel
 
-class NotificationPresenter(private var view: NotificationPresenterView): BasicPresenter<NotificationPresenter.NotificationPresenterView>() {
-    override fun getView(): NotificationPresenterView {
-        return view
-    }
-    override fun setView(view: NotificationPresenterView) {
-        this.view = view
-    }
+class NotificationPresenter(override var view: NotificationPresenterView): BasicPresenter<NotificationPresenter.NotificationPresenterView>() {
     val userRepository = UserRepository()
     var notifications: ArrayList<NotificationApiModel> = arrayListOf()
 

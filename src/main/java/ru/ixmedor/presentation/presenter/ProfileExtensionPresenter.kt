@@ -52,7 +52,7 @@ class ProfileExtensionPresenter(view: ProfileExtensionPresenterView) :
                             if (it.successType != null) {
                                 // The email is saved only after the server accepts the
                                 // registration.
-                                MainPreferences.setEmail(email)
+                                MainPreferences.email = email
                                 view.onSuccessSign()
                             } else {
                                 view.showMessage(it.errorType ?: "Ошибка регистрации")
@@ -78,7 +78,7 @@ class ProfileExtensionPresenter(view: ProfileExtensionPresenterView) :
                         if (it.email != null) {
                             // A non-null email is taken as success, and keyUser must then be
                             // present for the !! to pass.
-                            MainPreferences.setKeyUser(it.keyUser!!)
+                            MainPreferences.keyUser = it.keyUser!!
 
                             // listSource keeps every passenger except the main one, which goes to
                             // passenger.
@@ -131,7 +131,7 @@ class ProfileExtensionPresenter(view: ProfileExtensionPresenterView) :
                             if (it.email != null) {
                                 // Same handling as confirmUser, except passengers stays unchanged
                                 // when email is null.
-                                MainPreferences.setKeyUser(it.keyUser!!)
+                                MainPreferences.keyUser = it.keyUser!!
 
                                 passengers = it.passengers!!
                                 listSource = passengers.filter { it.main != 1 }

@@ -74,8 +74,8 @@ class ProfilePresenter(override var view: ProfilePresenterView) :
                 // A response with a null email counts as a failed login, not an error; keyUser and
                 // passengers must then be non-null.
                 if (it.email != null) {
-                    MainPreferences.setEmail(it.email)
-                    MainPreferences.setKeyUser(it.keyUser!!)
+                    MainPreferences.email = it.email
+                    MainPreferences.keyUser = it.keyUser!!
                     passengers = it.passengers!!
                     listSource = passengers.filter { it.main != 1 }
                     passenger = passengers.filter { it.main == 1 }.first()

@@ -10,7 +10,7 @@ import ru.ixmedor.data.repository.api.model.AviaReturnTicketsRequestApiModel
 import ru.ixmedor.data.repository.api.model.ServiceAviaReturnRequestApiModel
 import unnamed.toArrayList
 
-class ReturnAviaPresenter(view: ReturnAviaPresenterView) : BasicPresenter<ReturnAviaPresenterView>() {
+class ReturnAviaPresenter(view: ReturnAviaPresenterView) : BasicPresenter<ReturnAviaPresenter.ReturnAviaPresenterView>() {
     override var view: ReturnAviaPresenterView = view
 
     interface ReturnAviaPresenterView : BasicView {
@@ -120,7 +120,7 @@ class ReturnAviaPresenter(view: ReturnAviaPresenterView) : BasicPresenter<Return
         view.showProgress()
         val request = ServiceAviaReturnRequestApiModel(serviceAviaIds = serviceAviaIds, comment = comment)
         val single = orderRepository
-                .returnAdditionalServicesRequest(orderId = order.id.toString(), servicesReturnRequest = request)
+                .returnAdditionalServicesRequest(orderId = order.id.toString(), request = request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { view.hideProgress() }

@@ -11,7 +11,7 @@ import ru.ixmedor.data.repository.api.model.ReturnOrderApiModel
 
 class ReturnTicketPresenter(
     override var view: ReturnTicketPresenterView
-) : BasicPresenter<ReturnTicketPresenterView>() {
+) : BasicPresenter<ReturnTicketPresenter.ReturnTicketPresenterView>() {
     var returnTicketId: Long? = null
     var orderId: Long = 0
     var order: OrderModel ?= null

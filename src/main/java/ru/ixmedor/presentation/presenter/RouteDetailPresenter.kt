@@ -10,7 +10,7 @@ import ru.ixmedor.data.repository.api.model.StationApiModel
 
 class RouteDetailPresenter(
     override var view: DetailPresenterView
-) : BasicPresenter<DetailPresenterView>() {
+) : BasicPresenter<RouteDetailPresenter.DetailPresenterView>() {
     var order: OrderInternalModel? = null
     private val routeRepository = RouteRepository()
     var routesWithDetail = mutableListOf<RouteApiModel>()

@@ -17,7 +17,7 @@ import unnamed.parseDate
  * Keeps the station list and the current search results for the view. The success and error
  * callbacks write them on the Android main thread.
  */
-class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<MainPresenterView>() {
+class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<RoutePresenter.MainPresenterView>() {
     private val routeRepository = RouteRepository()
     var allStations: MutableList<StationInterface> = mutableListOf()
     /**
@@ -89,8 +89,8 @@ class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<Main
                                 // Only entries with a non-empty railWayCode are kept. Cities
                                 // always come before stations.
                                 if (isOnlyTrains) {
-                                    val cities = it.cities!!.filter { c -> !c.railWayCode.isNullOrEmpty() }
-                                    val stations = it.stations!!.filter { c -> !c.railWayCode.isNullOrEmpty() }
+                                    val cities = it.cities!!.filter { c -> !c.RailWayCode.isNullOrEmpty() }
+                                    val stations = it.stations!!.filter { c -> !c.RailWayCode.isNullOrEmpty() }
                                     allStations.addAll(cities + stations)
                                 } else {
                                     val cities = it.cities!!
@@ -205,7 +205,7 @@ class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<Main
                             // Earliest first departure first, parsed with the pattern
                             // "yyyy-MM-dd'T'HH:mm:ss".
                             routes.sortBy {
-                                parseDate(it.first().dateFrom, "yyyy-MM-dd'T'HH:mm:ss")
+                                it.first().dateFrom.parseDate("yyyy-MM-dd'T'HH:mm:ss")
                             }
                         }
 
@@ -272,7 +272,7 @@ class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<Main
 
                         if (routes.size > 1) {
                             routes.sortBy {
-                                parseDate(it.first().dateFrom, "yyyy-MM-dd'T'HH:mm:ss")
+                                it.first().dateFrom.parseDate("yyyy-MM-dd'T'HH:mm:ss")
                             }
                         }
 
@@ -339,7 +339,7 @@ class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<Main
                                 // leg-count pass.
                                 if (routes.size > 1) {
                                     routes.sortBy {
-                                        parseDate(it.first().dateFrom, "yyyy-MM-dd'T'HH:mm:ss")
+                                        it.first().dateFrom.parseDate("yyyy-MM-dd'T'HH:mm:ss")
                                     }
                                 }
                             }else{

@@ -11,8 +11,8 @@ class RoutePresenter9<T> : Comparator<ArrayList<RouteApiModel>> {
 
     override fun compare(p0: ArrayList<RouteApiModel>, p1: ArrayList<RouteApiModel>): Int {
         return compareValues(
-            parseDate(p0.first().dateFrom, "yyyy-MM-dd'T'HH:mm:ss"),
-            parseDate(p1.first().dateFrom, "yyyy-MM-dd'T'HH:mm:ss")
+            p0.first().dateFrom.parseDate("yyyy-MM-dd'T'HH:mm:ss"),
+            p1.first().dateFrom.parseDate("yyyy-MM-dd'T'HH:mm:ss")
         )
     }
 }
