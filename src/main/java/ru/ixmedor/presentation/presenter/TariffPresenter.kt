@@ -27,7 +27,7 @@ class TariffPresenter(override var view: TariffPresenterView) : BasicPresenter<T
         fun onLoadFareInfo(text: String)
     }
 
-    fun getAirTariffs_2() {
+    @JvmName("loadAirTariffs") fun getAirTariffs() {
         // Cleared first so tariffs from an earlier call never mix with the new result.
         airTariffs.clear()
         view.showProgress()
