@@ -19,7 +19,7 @@ class AncillaryMessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemV
 
         // Shows the day without a leading zero, a short month name and 24-hour time, e.g. 9 and
         // 14:05 appear as "9 … 14:05".
-        itemView.findViewById<AppCompatTextView>(R.id.labelDate).text = format(parseDate(message.created),"d MMM HH:mm")
+        itemView.findViewById<AppCompatTextView>(R.id.labelDate).text = message.created.parseDate().format("d MMM HH:mm")
 
     }
 

@@ -40,6 +40,8 @@ class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     companion object {
+        fun create(view: View): RouteViewHolder = RouteViewHolder(view)
+
         fun showViewData(context: Context, itemView: LinearLayout, isForward: Boolean?, routes: ArrayList<RouteApiModel>) {
 
             itemView.findViewById<TextView>(R.id.directIsLocalTime)

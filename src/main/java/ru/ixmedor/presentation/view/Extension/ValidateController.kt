@@ -330,7 +330,7 @@ class ValidateController(val context: Context) {
         val pattern = Pattern.compile("^M{0,3}(CM|CD|D?C{0,3})(XC|XL|L?X{0,3})(IX|IV|V?I{0,3})\$")
         val matcher = pattern.matcher(romanNumbers)
 
-        val romanCourse = romanToInt(romanNumbers)
+        val romanCourse = romanNumbers.romanToInt()
 
         // Only BirthCertificate and UssrPassport numbers carry a roman series. All failing toasts
         // are shown before the single combined return.
