@@ -65,7 +65,13 @@ object Backend {
         return base
     }
 
-    fun log(message: String) = println("[backend] $message")
+    /** What the stand-in logged, in order: requests, orders, and the codes it mails. */
+    val journal: MutableList<String> = java.util.Collections.synchronizedList(arrayListOf())
+
+    fun log(message: String) {
+        journal.add(message)
+        println("[backend] $message")
+    }
 
     private fun serve(ex: HttpExchange) {
         val resp = try {

@@ -148,10 +148,14 @@ object Store {
                 }
             }
         }
-        return out.sortedBy { it.dep }
+        // A line passing several stations of a city is offered once: boarding at the first, leaving at the first.
+        return out.distinctBy { "${it.id} ${it.st1.city} ${it.st2.city}" }.sortedBy { it.dep }
     }
 
-    /** Variants of one or two legs; a change is made within one city, at least 40 minutes and at most a day later. */
+    /**
+     * Variants of one or two legs; a change is made within one city, at least 40 minutes and at most a day later,
+     * on a way at most 1.6 times the straight distance.
+     */
     fun variants(from: Set<String>, to: Set<String>, date: LocalDate, types: Set<Int>, seats: Int, transfers: Boolean): List<List<Leg>> {
         val result = arrayListOf<List<Leg>>()
         direct(from, to, date, types).filter { free(it, seats) }.forEach { result.add(listOf(it)) }
@@ -161,11 +165,14 @@ object Store {
                 if (!free(first, seats)) continue
                 val city = first.st2.city
                 if (from.any { station(it).city == city }) continue
+                val end = station(to.first())
+                val straight = distance(first.st1.lat, first.st1.lon, end.lat, end.lon)
                 val hub = data.stations.filter { it.city == city }.map { it.c }.toSet()
                 val earliest = first.arr.plusMinutes(if (first.run.t == 7) 90 else 40)
                 for (day in listOf(first.arr.toLocalDate(), first.arr.toLocalDate().plusDays(1))) {
                     direct(hub, to, day, types)
                         .filter { !it.dep.isBefore(earliest) && it.dep.isBefore(first.arr.plusHours(24)) && free(it, seats) }
+                        .filter { first.km + it.km <= straight * 1.6 }
                         .forEach { result.add(listOf(first, it)) }
                 }
             }
