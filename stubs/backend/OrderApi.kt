@@ -150,6 +150,9 @@ object OrderApi {
 
     // --- making an order ---
 
+    /** The app sends days as dd.MM.yyyy; the order gives them back as yyyy-MM-dd. */
+    private fun day(s: String?) = s?.let { runCatching { LocalDate.parse(it, birth).toString() }.getOrDefault(it) }
+
     private fun age(p: PeopleApiModel, on: LocalDate) =
         runCatching { ChronoUnit.YEARS.between(LocalDate.parse(p.birthday, birth), on).toInt() }.getOrDefault(30)
 
@@ -163,8 +166,8 @@ object OrderApi {
         val passengers = people.map { p ->
             OrderPassengerApiModel(
                 id = next(), orderId = id, firstname = p.firstName, middlename = p.middleName, lastname = p.lastName,
-                birthday = p.birthday, sex = p.sex, documentTypeText = p.docTypeText, documentNum = p.docNumber,
-                documentValidTill = p.docValidTill, email = p.email.ifEmpty { req.email }, phone = p.phone.ifEmpty { req.phone }
+                birthday = day(p.birthday)!!, sex = p.sex, documentTypeText = p.docTypeText, documentNum = p.docNumber,
+                documentValidTill = day(p.docValidTill), email = p.email.ifEmpty { req.email }, phone = p.phone.ifEmpty { req.phone }
             )
         }
         val o = Ord(r.owner, kind, OrderApiModel(
@@ -404,9 +407,10 @@ object OrderApi {
         )
     }
 
-    /** Once the page was paid: issues the tickets (codes, blanks), keeps the chosen insurance; else says it is not paid. */
+    /** Once the page was paid (or nothing is due): issues the tickets (codes, blanks), keeps the chosen insurance; else says it is not paid. */
     private fun success(r: Req): OrderApiModel {
         val o = order(r, r.args[0].toLong())
+        if (!o.paid && o.total == 0.0 && !o.cancelled) o.paid = true
         if (!o.paid) return failed("Заказ ${o.api.id} не оплачен").also { it.id = null }
         issue(o)
         o.api.processCode = 0
