@@ -268,9 +268,10 @@ class HistoryDbDatasource : OrderInterface {
         val folderPath = "${state.path}/mypdf/"
         val folder = File(folderPath)
         if (!folder.exists()) folder.mkdirs()
-        // Type 1 gets the insurance policy name. Any other type gives "<type>_<id>.pdf", so type 2
-        // with id 15 gives "2_15.pdf". An existing file with that name is overwritten.
-        val filePath: String = "$folderPath${if (type == 1) "Страховой_полис_$id" else "${type}_$id"}.pdf"
+        // Type 1 gets the insurance policy name and type 0 (a ticket) "<id>.pdf", the names the
+        // screens open. Any other type gives "<type>_<id>.pdf", so type 2 with id 15 gives
+        // "2_15.pdf". An existing file with that name is overwritten.
+        val filePath: String = "$folderPath${if (type == 1) "Страховой_полис_$id" else if (type == 0) "$id" else "${type}_$id"}.pdf"
         val file = File(filePath)
 
         try {

@@ -1,9 +1,13 @@
 package ru.ixmedor.data.repository.db.datasource
 
+import android.os.Environment
 import com.google.gson.Gson
+import java.io.File
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -92,5 +96,13 @@ class HistoryDbDatasourceTest {
         assertEquals("1", tickets.getValue(21).returnedOrderItemId)
         assertEquals(0, tickets.getValue(22).returned)
         assertEquals(1, tickets.getValue(22).canReturn)
+    }
+
+    @Test
+    fun ticketPdfIsSavedUnderTheNameOrderDetailOpens() {
+        assertTrue(HistoryDbDatasource().storeExternalPdf(0, 42, byteArrayOf(1, 2, 3)))
+
+        val saved = File(Environment.getExternalStorageDirectory(), "mypdf/42.pdf")
+        assertArrayEquals(byteArrayOf(1, 2, 3), saved.readBytes())
     }
 }
