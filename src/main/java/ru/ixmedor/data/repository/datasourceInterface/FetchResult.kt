@@ -1,10 +1,9 @@
 package ru.ixmedor.data.repository.datasourceInterface
 
 /**
- * getOrderDetail sets exactly one of the two fields. The fields are var, so holders may change
- * them later.
+ * getOrderDetail sets exactly one of the two fields.
  */
 data class FetchResult<T>(
-        var value: T?,
-        var error: Throwable?
+        val value: T?,
+        val error: Throwable?
 )
