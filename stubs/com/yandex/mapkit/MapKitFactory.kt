@@ -2,6 +2,9 @@
 package com.yandex.mapkit
 
 import android.content.Context
+import com.yandex.mapkit.location.LocationManager
+import com.yandex.mapkit.map.MapWindow
+import com.yandex.mapkit.user_location.UserLocationLayer
 
 class MapKitFactory private constructor() {
     var isStarted = false
@@ -15,6 +18,10 @@ class MapKitFactory private constructor() {
         isStarted = false
     }
 
+    fun createLocationManager() = LocationManager()
+
+    fun createUserLocationLayer(mapWindow: MapWindow) = UserLocationLayer(mapWindow)
+
     companion object {
         var apiKey: String? = null
             private set
@@ -26,7 +33,7 @@ class MapKitFactory private constructor() {
         }
 
         @JvmStatic
-        fun initialize(context: Context) {
+        fun initialize(context: Context?) {
             if (instance == null) instance = MapKitFactory()
         }
 
