@@ -131,10 +131,10 @@ class CityFragment : BaseFragment(),
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         
         requireView().recyclerRoutes.layoutManager = layoutManager
-        searchAdapter = StopSearchAdapter(requireContext(), R.layout.stop_search_result, presenter.getPlaces(), this)
+        searchAdapter = StopSearchAdapter(requireContext(), R.layout.stop_search_result, presenter.places, this)
         requireView().resultsListView.adapter = searchAdapter
         
-        routesAdapter = CityRouteAdapter(requireContext(), presenter.getRouteVariants(), this)
+        routesAdapter = CityRouteAdapter(requireContext(), presenter.routeVariants, this)
         requireView().recyclerRoutes.adapter = routesAdapter
         
         requireView().routeListButton.setOnClickListener { setRouteListState(RouteListState.ACTIVE) }
@@ -222,7 +222,7 @@ class CityFragment : BaseFragment(),
                 }
                 .subscribe { Log.e("Error", it.toString()) }
         // Tied to the presenter's disposables so the subscription ends with them.
-        presenter.getDisposables().add(disposable)
+        presenter.disposables.add(disposable)
         
         mapController = YandexMapController(requireView().mapView, this, layoutInflater, resources, WeakReference(this))
     }
@@ -267,7 +267,7 @@ class CityFragment : BaseFragment(),
                 
                 // searchAdapter wraps this same list, so clearing it empties the results, and the
                 // adapter must be notified.
-                presenter.getPlaces().clear()
+                presenter.places.clear()
                 searchAdapter.notifyDataSetChanged()
             }
             else -> {
@@ -364,11 +364,11 @@ class CityFragment : BaseFragment(),
      * old results never mix with the new ones.
      */
     private fun checkSearchRoutes() {
-        mapController.getDisposeBag().clear()
+        mapController.disposeBag.clear()
         mapController.clearMap()
-        mapController.getMassTransitRoutes().clear()
-        mapController.getRouteVariants().clear()
-        mapController.getTransportPlaceMarks().clear()
+        mapController.massTransitRoutes.clear()
+        mapController.routeVariants.clear()
+        mapController.transportPlaceMarks.clear()
     
         if (st1 != null && st2 != null) {
             mapController.searchYandexRoute(st1!!, st2!!)
@@ -379,14 +379,14 @@ class CityFragment : BaseFragment(),
         
             // Only the destination is set: use the user's location as the start point
             if (st2 != null && st1 == null) {
-                if (mapController.getUserLocationPoint() == null) {
+                if (mapController.userLocationPoint == null) {
                     userFollow = true
                     mapController.getUserLocation()
                     return
                 }
             
                 userFollow = true
-                presenter.getLocationAddress(mapController.getUserLocationPoint()!!.latitude, mapController.getUserLocationPoint()!!.longitude)
+                presenter.getLocationAddress(mapController.userLocationPoint!!.latitude, mapController.userLocationPoint!!.longitude)
                 
                 return
             }
@@ -413,8 +413,8 @@ class CityFragment : BaseFragment(),
         
         // Reverse-geocodes the user's position only while a start point is awaited from it.
         if (fixed && userFollow) {
-            if (mapController.getUserLocationPoint() != null) {
-                presenter.getLocationAddress(mapController.getUserLocationPoint()!!.latitude, mapController.getUserLocationPoint()!!.longitude)
+            if (mapController.userLocationPoint != null) {
+                presenter.getLocationAddress(mapController.userLocationPoint!!.latitude, mapController.userLocationPoint!!.longitude)
             }
         }
     }
@@ -477,7 +477,7 @@ class CityFragment : BaseFragment(),
      * destination directly. Otherwise it is marked at zoom 16 and offered in the place dialog.
      */
     override fun onSuccessLoadLocation() {
-        focusAddress = presenter.getAddress()!!
+        focusAddress = presenter.address!!
         
         if (nowPoint == PointType.TO && st1 != null) {
             st2 = focusAddress
@@ -494,19 +494,19 @@ class CityFragment : BaseFragment(),
     }
     
     override fun onSuccessLoadMapTransport() {
-        mapController.drawMapTransport(presenter.getMapTransport())
+        mapController.drawMapTransport(presenter.mapTransport)
     }
     
     /**
      * The list and the map get the same variants. The list stays collapsed behind its button.
      */
     override fun onSuccessLoadCityRoutes() {
-        routesAdapter.setItems(presenter.getRouteVariants())
+        routesAdapter.items = presenter.routeVariants
         routesAdapter.notifyDataSetChanged()
         
         setRouteListState(RouteListState.CAN_SHOW)
         
-        mapController.setRouteVariants(presenter.getRouteVariants())
+        mapController.routeVariants = presenter.routeVariants
         mapController.drawRoutes()
     }
     
@@ -531,7 +531,7 @@ class CityFragment : BaseFragment(),
      * point. The flag is cleared first so later location fixes and map taps take the normal path.
      */
     override fun onSuccessLoadAddress() {
-        focusAddress = presenter.getAddress()!!
+        focusAddress = presenter.address!!
 
         if (userFollow) {
             userFollow = false
@@ -549,7 +549,7 @@ class CityFragment : BaseFragment(),
             val latitude = selectedPoint.latitude
             val longitude = selectedPoint.longitude
             mapController.showPlace(Point(latitude, longitude))
-            setPointModalState(PointModalState.ACTIVE, presenter.getAddress()!!.address, presenter.getAddress()!!.description)
+            setPointModalState(PointModalState.ACTIVE, presenter.address!!.address, presenter.address!!.description)
         }
     }
 

@@ -175,8 +175,8 @@ class ProfileExtensionActivity : BaseActivity(), ProfileExtensionPresenter.Profi
                             documentNumber,
                             documentExpire,
                             ettCode,
-                            document = null,
-                            documentId = 0,
+                            main = null,
+                            insurance = 0,
                             email = email,
                             phone = phone
                         )
@@ -213,7 +213,7 @@ class ProfileExtensionActivity : BaseActivity(), ProfileExtensionPresenter.Profi
 
         // format number of passport
         formatWatcher = MaskedTextChangedListener("", passengerLayout.numberOfDocumentEditText)
-        formatWatcher.setCustomNotations(CUSTOM_NOTATIONS)
+        formatWatcher.customNotations = CUSTOM_NOTATIONS
         // The watcher is stored in the tag so the spinner listener can find it and swap its
         // format.
         passengerLayout.numberOfDocumentEditText.tag = formatWatcher
@@ -253,7 +253,7 @@ class ProfileExtensionActivity : BaseActivity(), ProfileExtensionPresenter.Profi
                     editText.text.clear()
                 }
 
-                listener.setPrimaryFormat(selectedItem.mask)
+                listener.primaryFormat = selectedItem.mask
 
                 editDocumentRUText.tag = selectedItem.name
 

@@ -312,57 +312,57 @@ class ProfileFragment :
             // checkValidFields runs before the radio button null check, so its side effects happen
             // even when no sex is selected.
             if (validateController.checkValidFields(
-                    type = 0,
+                    transportType = 0,
                     nameEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.nameEditText),
                     surnameEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.surnameEditText),
-                    patronymic = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    middlenameEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.patronymicEditText),
-                    birthdate = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    birthdayEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<MaskedEditText>(R.id.birthdayEditText),
-                    numberDoc = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    numberOfDocumentEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<EditText>(R.id.numberOfDocumentEditText),
-                    validityDoc = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    documentValidTillEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<MaskedEditText>(R.id.documentValidTillEditText),
-                    docEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    ettEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<EditText>(R.id.ettEditText),
-                    radioGroup = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    sexRadioGroup = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<RadioGroup>(R.id.sexRadioGroup),
                     countryEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.countryEditText),
-                    docType = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    documentTypeSpinner = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<Spinner>(R.id.documentSpinner),
                     emailEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<EditText>(R.id.emailEditText),
-                    telephone = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    phoneEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<EditText>(R.id.phoneEditText),
-                    type_push = true,
-                    isRzd = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    checkAge = true,
+                    isRzdWorker = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<CheckBox>(R.id.rzdCheckBox)
                         .isChecked,
-                    needValidateTranslit = needValidateTranslit,
-                    isFavPassenger = false,
+                    useTranslit = needValidateTranslit,
+                    useTranslitRequired = false,
                     nameTranslitEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.nameTranslitEditText),
                     surnameTranslitEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.surnameTranslitEditText),
-                    patronymicTranslitEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    middlenameTranslitEditText = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.patronymicTranslitEditText),
                 ) &&
@@ -377,46 +377,46 @@ class ProfileFragment :
                 // to those same fields.
                 val passenger = PassengerModel(
                     id = null,
-                    name = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    firstName = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.nameEditText)
                         .getTrimText().toString().replaceAllSpaces(),
-                    surname = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    middleName = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.patronymicEditText)
                         .getTrimText().toString().replaceAllSpaces(),
-                    familyName = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    lastName = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.surnameEditText)
                         .getTrimText().toString().replaceAllSpaces(),
-                    birthdate = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    birthday = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<MaskedEditText>(R.id.birthdayEditText)
                         .getTrimText().toString(),
                     sex = sex,
-                    citizen = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    country = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<AppCompatEditText>(R.id.countryEditText)
                         .getTrimText().toString(),
-                    typeDoc = Documents.getDocumentFromNameRU(
+                    documentTypeText = Documents.getDocumentFromNameRU(
                         fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                             .findViewById<View>(R.id.inputFormProfileLayout)
                             .findViewById<Spinner>(R.id.documentSpinner)
                             .selectedItem as String,
                     )
                         .name,
-                    numberDoc = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    documentNum = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<EditText>(R.id.numberOfDocumentEditText)
                         .getTrimText().toString().replace(" ", ""),
-                    validityDoc = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    documentValidTill = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout).findViewById<MaskedEditText>(R.id.documentValidTillEditText)
                         .getTrimText().toString(),
-                    cardNum = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    ett = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<EditText>(R.id.ettEditText)
                         .getTrimText().toString(),
-                    type_push = 1,
+                    main = 1,
                     insurance = if (fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                             .findViewById<View>(R.id.inputFormProfileLayout)
                             .findViewById<CheckBox>(R.id.insuranceCheckBox)
@@ -431,13 +431,10 @@ class ProfileFragment :
                         .findViewById<View>(R.id.inputFormProfileLayout)
                         .findViewById<EditText>(R.id.emailEditText)
                         .getTrimText().toString(),
-                    phone = parsePhone(
-                        fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                    phone = fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                             .findViewById<View>(R.id.inputFormProfileLayout)
                             .findViewById<EditText>(R.id.phoneEditText)
-                            .getTrimText().toString(),
-                        PhoneType.formated,
-                    ),
+                            .getTrimText().toString().parsePhone(PhoneType.formated),
 
                     firstNameTranslit =
                     if (layTranslit.visibility == View.VISIBLE) {
@@ -549,7 +546,7 @@ class ProfileFragment :
                 }
 
                 // The mask is replaced whether or not the type changed.
-                formatterNumDoc.setPrimaryFormat(docType.mask)
+                formatterNumDoc.primaryFormat = docType.mask
 
                 rootParent
                     .findViewById<Spinner>(R.id.documentSpinner).tag = docType.name
@@ -603,7 +600,7 @@ class ProfileFragment :
      * untouched. The delete button is hidden because this is the account's own passenger.
      */
     private fun updateProfileInfo() {
-        val passenger = presenter.getPassenger()
+        val passenger = presenter.passenger
 
         if (passenger != null) {
             fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
@@ -651,7 +648,7 @@ class ProfileFragment :
 
             // The mask is set before the number is written, so the text change below is formatted
             // with the new mask.
-            formatterNumDoc.setPrimaryFormat(Documents.getDocumentFromName(passenger.documentTypeText).mask)
+            formatterNumDoc.primaryFormat = Documents.getDocumentFromName(passenger.documentTypeText).mask
 
             fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                 .findViewById<View>(R.id.inputFormProfileLayout)
@@ -685,7 +682,7 @@ class ProfileFragment :
 
             fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                 .findViewById<View>(R.id.inputFormProfileLayout)
-                .findViewById<EditText>(R.id.phoneEditText).setText(passenger.phone?.let { parsePhone(it, PhoneType.formated) })
+                .findViewById<EditText>(R.id.phoneEditText).setText(passenger.phone?.parsePhone(PhoneType.formated))
 
             // A null validity date is shown as empty text; the block's visibility still depends on
             // the document type.
@@ -758,7 +755,7 @@ class ProfileFragment :
 
         fragment.findViewById<LinearLayout>(R.id.layPersonalArea).findViewById<LinearLayout>(R.id.favPassengersListView).removeAllViews()
 
-        for (passenger in presenter.getListSource()) {
+        for (passenger in presenter.listSource) {
             addFavPassengerRow(passenger)
         }
     }

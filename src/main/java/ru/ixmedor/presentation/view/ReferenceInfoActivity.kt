@@ -57,7 +57,7 @@ class ReferenceInfoActivity : BaseActivity(), ReferenceInfoPresenter.ReferenceIn
 
     override fun onSuccessGetReferenceInfo() {
         // Replaces every item, so the whole list is redrawn rather than single rows.
-        adapter.setItems(presenter.refList)
+        adapter.items = presenter.refList
         adapter.notifyDataSetChanged()
     }
 

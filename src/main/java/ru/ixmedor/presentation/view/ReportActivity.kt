@@ -180,12 +180,12 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
                         comment = commentLabel.trimText.toString(),
                         email= emailLabel.trimText.toString(),
                         phone = contactLabel.trimText.toString().parsePhone(PhoneType.formated),
-                        filePart0 = null,
-                        requestBody0 = null,
-                        filePart1 = null,
-                        requestBody1 = null,
-                        filePart2 = null,
-                        requestBody2 = null
+                        file1 = null,
+                        name1 = null,
+                        file2 = null,
+                        name2 = null,
+                        file3 = null,
+                        name3 = null
                     )
                 }
                 if (partBoby0 != null && partBoby1 == null && partBoby2 == null){
@@ -194,12 +194,12 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
                         comment = commentLabel.trimText.toString(),
                         email= emailLabel.trimText.toString(),
                         phone = contactLabel.trimText.toString().parsePhone(PhoneType.formated),
-                        filePart0 = part0,
-                        requestBody0 = partBoby0,
-                        filePart1 = null,
-                        requestBody1 = null,
-                        filePart2 = null,
-                        requestBody2 = null
+                        file1 = part0,
+                        name1 = partBoby0,
+                        file2 = null,
+                        name2 = null,
+                        file3 = null,
+                        name3 = null
                     )
                 }
                 if (partBoby0 != null && partBoby1 != null && partBoby2 == null){
@@ -208,12 +208,12 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
                         comment = commentLabel.trimText.toString(),
                         email= emailLabel.trimText.toString(),
                         phone = contactLabel.trimText.toString().parsePhone(PhoneType.formated),
-                        filePart0 = part0,
-                        requestBody0 = partBoby0,
-                        filePart1 = part1,
-                        requestBody1 = partBoby1,
-                        filePart2 = null,
-                        requestBody2 = null
+                        file1 = part0,
+                        name1 = partBoby0,
+                        file2 = part1,
+                        name2 = partBoby1,
+                        file3 = null,
+                        name3 = null
                     )
                 }
                 if (partBoby0 != null && partBoby1 != null && partBoby2 != null){
@@ -222,12 +222,12 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
                         comment = commentLabel.trimText.toString(),
                         email= emailLabel.trimText.toString(),
                         phone = contactLabel.trimText.toString().parsePhone(PhoneType.formated),
-                        filePart0 = part0,
-                        requestBody0 = partBoby0,
-                        filePart1 = part1,
-                        requestBody1 = partBoby1,
-                        filePart2 = part2,
-                        requestBody2 = partBoby2
+                        file1 = part0,
+                        name1 = partBoby0,
+                        file2 = part1,
+                        name2 = partBoby1,
+                        file3 = part2,
+                        name3 = partBoby2
                     )
                 }
             } else {
