@@ -1,0 +1,116 @@
+// Run host: starts the backend stand-in and the app's launcher under Robolectric, lets the splash pass and shows the screen it lands on.
+package ru.ixmedor
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import backend.Backend
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import ru.ixmedor.presentation.view.LicenceActivity
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class AppHost {
+
+    @Test
+    fun run() {
+        val host = Host()
+        var screen = host.launch()
+        if (screen is LicenceActivity) {
+            val web = screen.findViewById<WebView>(R.id.webView)
+            println("Public offer: ${shadowOf(web).lastLoadedUrl} loaded: ${host.loadPage(web)}; accepting it")
+            screen.findViewById<View>(R.id.btnConfirm).performClick()
+            screen = host.next()!!
+        }
+        println(describe(screen))
+        println("Screenshot: " + screenshot(screen, File("target/screen.png")).absolutePath)
+    }
+
+    /** Android's part: starts the activities the app asks for from their intents, runs the main looper and the clock. */
+    class Host {
+        val app: Application = RuntimeEnvironment.getApplication()
+        var current: ActivityController<out Activity>? = null
+
+        init {
+            System.setProperty("ru.ixmedor.api_url", Backend.start())
+        }
+
+        /** Starts the launcher activity from its MAIN/LAUNCHER intent and returns the screen shown once the splash has passed. */
+        fun launch(): Activity {
+            start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+            return next()!!
+        }
+
+        /** Runs the looper and the clock (up to [maxMs] of app time) until the app starts an activity, then starts it. */
+        fun next(maxMs: Long = 15_000): Activity? {
+            val looper = shadowOf(Looper.getMainLooper())
+            for (t in 0 until maxMs step 100) {
+                shadowOf(app).nextStartedActivity?.let { return start(it) }
+                Thread.sleep(20)
+                looper.idleFor(Duration.ofMillis(100))
+            }
+            return null
+        }
+
+        /** Lets the app run for [ms] of app time, the background work included. */
+        fun idle(ms: Long = 500) {
+            for (t in 0 until ms step 100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+        }
+
+        private fun start(intent: android.content.Intent): Activity {
+            current?.let { if (it.get().isFinishing) it.pause().stop().destroy() else it.pause().stop() }
+            val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+            return Robolectric.buildActivity(cls, intent).setup().visible().also { current = it }.get()
+        }
+
+        /** The web engine's part: fetches the page the WebView was given and reports it loaded; true when it came. */
+        fun loadPage(web: WebView): Boolean {
+            val conn = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
+            val ok = conn.responseCode == 200 && conn.inputStream.use { it.readBytes().isNotEmpty() }
+            if (ok) shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+            shadowOf(Looper.getMainLooper()).idle()
+            return ok
+        }
+    }
+
+    companion object {
+        /** The activity, its title and the texts on screen. */
+        fun describe(a: Activity): String = buildString {
+            appendLine("Screen: ${a.javaClass.simpleName} \"${a.title}\"")
+            fun walk(v: View) {
+                if (!v.isShown) return
+                if (v is TextView && v.text.isNotBlank()) appendLine("  " + v.text.toString().replace('\n', ' '))
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(a.window.decorView)
+        }
+
+        fun screenshot(a: Activity, file: File): File {
+            val root = a.window.decorView
+            val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bmp))
+            file.parentFile?.mkdirs()
+            file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return file
+        }
+    }
+}
