@@ -195,7 +195,7 @@ object UserApi {
             ArrayList(data.airlines.map { AirLineRefApiModel(it.id, it.code, it.name, it.alt, it.alliance, true) })
         }
         on("GET", "settings/refs/airline_icon/{code}") { r ->
-            Files.block(data.airlines.firstOrNull { it.code == r.args[0] }?.color ?: throw ApiError(404, "Нет авиакомпании"), 96, 96)
+            Files.block(data.airlines.firstOrNull { it.code == r.args[0] || it.name == r.args[0] }?.color ?: throw ApiError(404, "Нет авиакомпании"), 96, 96)
         }
         on("POST", "settings/complaint") { r ->
             if (Store.clients[r.keyClient] == null) throw ApiError(401, "Неизвестный клиент")
@@ -251,7 +251,16 @@ object UserApi {
         }
     }
 
-    /** Prices the routes worked out on the device: each part on a line becomes a variant with that line's fare. */
+    private fun nearest(line: Line, lat: Double, lon: Double) =
+        line.stops.indices.minByOrNull { i -> data.samara.stops.first { it.id == line.stops[i] }.let { Store.distance(lat, lon, it.lat, it.lon) } }!!
+
+    private fun gap(line: Line, lat: Double, lon: Double) =
+        data.samara.stops.first { it.id == line.stops[nearest(line, lat, lon)] }.let { Store.distance(lat, lon, it.lat, it.lon) }
+
+    /**
+     * Prices the routes worked out on the device: each part on a line becomes a variant with that line's fare. A part is
+     * matched to the city's line by its number and type, else to the line of that type serving both its ends (within 2 km).
+     */
     private fun variants(r: Req): ArrayList<RouteMultiModalVariantApiModel> {
         val out = arrayListOf<RouteMultiModalVariantApiModel>()
         r.json().asJsonArray.forEach { mm ->
@@ -261,11 +270,28 @@ object UserApi {
                 val names = p.getAsJsonArray("routeList")?.map { it.asString }.orEmpty()
                 if (names.isEmpty()) return@mapNotNull null
                 val type = p.get("transportType")?.asInt ?: 1
-                val stops = p.getAsJsonArray("stops")?.map { it.asJsonObject }?.map { s ->
+                fun point(key: String) = p.getAsJsonObject(key)?.let { it.get("lat").asDouble to it.get("lon").asDouble }
+                val a = point("st1")
+                val b = point("st2")
+                var lines = data.samara.lines.filter { it.num in names && it.tt == type }
+                if (lines.isEmpty() && a != null && b != null) {
+                    lines = listOfNotNull(data.samara.lines.filter { it.tt == type }
+                        .filter { gap(it, a.first, a.second) < 2.0 && gap(it, b.first, b.second) < 2.0 }
+                        .minByOrNull { gap(it, a.first, a.second) + gap(it, b.first, b.second) })
+                }
+                val sent = p.getAsJsonArray("stops")?.map { it.asJsonObject }?.map { s ->
                     CityRouteStopApiModel(s.get("id")?.asLong ?: 0, s.get("KS_ID")?.takeIf { !it.isJsonNull }?.asLong,
                         s.get("title")?.asString ?: "", s.get("lat")?.asDouble ?: 0.0, s.get("lon")?.asDouble ?: 0.0)
                 }.orEmpty()
-                val krIds = data.samara.lines.filter { it.num in names }.map { it.kr }
+                val stops = if (sent.isNotEmpty() || lines.isEmpty() || a == null || b == null) sent else {
+                    val line = lines.first()
+                    val i = nearest(line, a.first, a.second)
+                    val j = nearest(line, b.first, b.second)
+                    (if (i <= j) line.stops.subList(i, j + 1) else line.stops.subList(j, i + 1).reversed()).map { id ->
+                        data.samara.stops.first { it.id == id }.let { CityRouteStopApiModel(it.id, it.ks, it.t, it.lat, it.lon) }
+                    }
+                }
+                val krIds = lines.map { it.kr }
                 val v = CityRouteVariantApiModel(ArrayList(names), type, ArrayList(krIds), ArrayList(stops), 0.0)
                 CityRouteVariantApiModel(ArrayList(names), type, ArrayList(krIds), ArrayList(stops), variantCost(v))
             }
