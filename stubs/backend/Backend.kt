@@ -66,7 +66,7 @@ object Backend {
     }
 
     /** What the stand-in logged, in order: requests, orders, and the codes it mails. */
-    val journal: MutableList<String> = java.util.Collections.synchronizedList(arrayListOf())
+    val journal: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     fun log(message: String) {
         journal.add(message)

@@ -434,6 +434,8 @@ object OrderApi {
             ServiceAviaApiModel(s.id, "purchase", s.idRelationService, null, 0, 0, "S${s.id}", s.serviceType, s.code, s.name, s.cost, s.commission)
         }
         o.api.cardHash = o.api.cardPan?.hashCode()?.toString()
+        val tickets = o.api.tripTickets.orEmpty().map { it.id } + o.api.tripTicketsAvia.orEmpty().map { it.id }
+        Store.sold.filter { it.ticketId in tickets }.forEach { it.until = Long.MAX_VALUE }
         Backend.log("order ${o.api.id} issued")
     }
 
@@ -519,7 +521,7 @@ object OrderApi {
     }
 
     private fun say(type: String, id: Long, text: String) {
-        messages.getOrPut("$type/$id") { java.util.Collections.synchronizedList(arrayListOf()) }
+        messages.getOrPut("$type/$id") { java.util.concurrent.CopyOnWriteArrayList() }
             .add(AncillaryMessageApiModel(next(), LocalDateTime.now().format(Store.iso), text, false, true))
     }
 
@@ -530,7 +532,7 @@ object OrderApi {
             "service_avia" -> orders.values.firstOrNull { o -> o.owner == r.owner && o.api.serviceAvia.orEmpty().any { it.id == id } }
                 ?: throw ApiError(404, "Услуга $id не найдена")
         }
-        return messages.getOrPut("${r.args[0]}/$id") { java.util.Collections.synchronizedList(arrayListOf()) }
+        return messages.getOrPut("${r.args[0]}/$id") { java.util.concurrent.CopyOnWriteArrayList() }
     }
 
     private fun aviaRequest(r: Req, status: String, what: String): OrderApiModel {
@@ -681,6 +683,7 @@ object OrderApi {
                     t.category, t.ticketTypeText, "R${t.id}", t.cost, t.commission, "basic", 0, 0, t.insurance, 1, 1, t.autoRefund, t.autoExchange)
                 else t
             }
+            Store.sold.filter { it.ticketId in items }.forEach { it.until = Long.MAX_VALUE }
         }
         return o to e
     }

@@ -92,8 +92,11 @@ class Leg(val runIndex: Int, val day: LocalDate, val from: Int, val to: Int) {
     }
 }
 
-/** A place taken on a leg: the same line, day and carriage over overlapping stops. */
-class Sold(val legId: String, val car: String, val place: String, val from: Int, val to: Int, val ticketId: Long)
+/** A place taken on a leg: the same line, day and carriage over overlapping stops; an unpaid order holds it for 15 minutes. */
+class Sold(val legId: String, val car: String, val place: String, val from: Int, val to: Int, val ticketId: Long) {
+    @Volatile var until = System.currentTimeMillis() + 15 * 60_000L
+    val held get() = until > System.currentTimeMillis()
+}
 
 object Store {
     lateinit var data: Data
@@ -102,8 +105,8 @@ object Store {
     val plain: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
     val clients = ConcurrentHashMap<String, ru.ixmedor.data.repository.api.model.UserClientApiModel>()
-    val sold = java.util.Collections.synchronizedList(arrayListOf<Sold>())
-    val complaints = java.util.Collections.synchronizedList(arrayListOf<JsonObject>())
+    val sold = java.util.concurrent.CopyOnWriteArrayList<Sold>()
+    val complaints = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
 
     fun load() {
         val text = Store::class.java.getResourceAsStream("/backend/data.json")!!.reader(Charsets.UTF_8).readText()
@@ -158,11 +161,12 @@ object Store {
      */
     fun variants(from: Set<String>, to: Set<String>, date: LocalDate, types: Set<Int>, seats: Int, transfers: Boolean): List<List<Leg>> {
         val result = arrayListOf<List<Leg>>()
-        direct(from, to, date, types).filter { free(it, seats) }.forEach { result.add(listOf(it)) }
+        val now = LocalDateTime.now()
+        direct(from, to, date, types).filter { it.dep.isAfter(now) && free(it, seats) }.forEach { result.add(listOf(it)) }
         if (transfers) {
             val all = data.stations.map { it.c }.toSet()
             for (first in direct(from, all - to, date, types)) {
-                if (!free(first, seats)) continue
+                if (!first.dep.isAfter(now) || !free(first, seats)) continue
                 val city = first.st2.city
                 if (from.any { station(it).city == city }) continue
                 val end = station(to.first())
@@ -185,7 +189,7 @@ object Store {
 
     /** The carriage's places that are free on the leg: a share is taken by other sales (fixed per day), the rest by orders made here. */
     fun freePlaces(leg: Leg, car: String, type: CarTypeData): List<Int> {
-        val taken = sold.filter { it.legId == leg.id && it.car == car && it.overlapsLeg(leg) }.map { it.place.toInt() }.toSet()
+        val taken = sold.filter { it.legId == leg.id && it.car == car && it.held && it.overlapsLeg(leg) }.map { it.place.toInt() }.toSet()
         val seed = (leg.id + car).hashCode()
         return (1..type.places).filter { n -> ((seed xor (n * 7919)) and 0x7fffffff) % 10 >= 4 && n !in taken }
     }
@@ -213,8 +217,8 @@ object Store {
         val r = leg.run
         return when {
             r.cars != null -> r.cars.sumOf { freePlaces(leg, it[0], data.carTypes[it[1]]!!).size }
-            r.seats != null -> r.seats - sold.count { it.legId == leg.id && it.overlapsLeg(leg) }
-            r.t == 7 -> 9 - sold.count { it.legId == leg.id }
+            r.seats != null -> r.seats - sold.count { it.legId == leg.id && it.held && it.overlapsLeg(leg) }
+            r.t == 7 -> 9 - sold.count { it.legId == leg.id && it.held }
             else -> Int.MAX_VALUE
         }
     }

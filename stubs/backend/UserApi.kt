@@ -31,8 +31,8 @@ import ru.ixmedor.data.repository.api.model.UserClientApiModel
 class User(val id: Long, val email: String, var password: String, val key: String) {
     var confirmed = false
     var code: String? = null
-    val passengers = java.util.Collections.synchronizedList(arrayListOf<PassengerModel>())
-    val routes = java.util.Collections.synchronizedList(arrayListOf<FavRouteApiModel>())
+    val passengers = java.util.concurrent.CopyOnWriteArrayList<PassengerModel>()
+    val routes = java.util.concurrent.CopyOnWriteArrayList<FavRouteApiModel>()
 }
 
 object UserApi {
