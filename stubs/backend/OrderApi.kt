@@ -34,6 +34,7 @@ import ru.ixmedor.data.repository.api.model.OrderPassengerApiModel
 import ru.ixmedor.data.repository.api.model.PeopleApiModel
 import ru.ixmedor.data.repository.api.model.ProductDescriptionApiModel
 import ru.ixmedor.data.repository.api.model.ReturnOrderApiModel
+import ru.ixmedor.data.repository.api.model.SendAncillaryMessageApiModel
 import ru.ixmedor.data.repository.api.model.ServiceAviaApiModel
 import ru.ixmedor.data.repository.api.model.ServiceAviaReturnRequestApiModel
 import ru.ixmedor.data.repository.api.model.TripApiModel
@@ -108,7 +109,7 @@ object OrderApi {
         on("GET", "pay/{kind}/{id}/pay_error.html") { Backend.html("<h2>Оплата не прошла</h2>") }
         on("GET", "{type}/messages/{id}") { r -> ArrayList(thread(r)) }
         on("POST", "{type}/messages/{id}") { r ->
-            val text = r.json().asJsonObject.get("text")?.asString ?: throw ApiError(400, "Пустое сообщение")
+            val text = r.body(SendAncillaryMessageApiModel::class.java).text.ifBlank { throw ApiError(400, "Пустое сообщение") }
             thread(r).add(AncillaryMessageApiModel(next(), LocalDateTime.now().format(Store.iso), text, true, false))
             ArrayList(thread(r))
         }
@@ -528,7 +529,7 @@ object OrderApi {
     private fun thread(r: Req): MutableList<AncillaryMessageApiModel> {
         val id = r.args[1].toLong()
         when (r.args[0]) {
-            "trip_ticket", "trip_ticket_avia" -> aviaTicket(r, id)
+            "trip_ticket" -> runCatching { aviaTicket(r, id) }.getOrElse { ticket(r, id) }
             "service_avia" -> orders.values.firstOrNull { o -> o.owner == r.owner && o.api.serviceAvia.orEmpty().any { it.id == id } }
                 ?: throw ApiError(404, "Услуга $id не найдена")
         }

@@ -55,7 +55,7 @@ object RouteApi {
         on("POST", "route/avia/fare_info_by_route/{index}") { r ->
             val routes = routesOf(r)
             val (route, leg) = routes[r.int(0).coerceIn(0, routes.size - 1)]
-            val brand = brandOf(route.fareCode)
+            val brand = brandOf(route.flightDetail?.brandFare?.brandFareFlights?.firstOrNull()?.fareCode ?: route.fareCode)
             FareInfoApiModel(
                 "<h3>${leg.run.num} ${leg.st1.n} — ${leg.st2.n}</h3><p>Тариф «${brand.brand}» (${brand.code}).</p>" +
                     "<ul><li>Багаж: ${brand.bag[1]}</li><li>Ручная кладь: ${brand.carry[1]}</li>" +
@@ -311,7 +311,7 @@ object RouteApi {
         val cost = money(prices.sumOf { it.amount })
         val flights = legs.map { leg ->
             AirBrandFareApiModel(
-                leg.id, leg.run.carrier, leg.run.num, brand.sub, brand.code, brand.brand, brand.code, brand.code, null,
+                leg.id, leg.run.carrier, leg.run.num.removePrefix(leg.run.carrier), brand.sub, brand.code, brand.brand, brand.code, brand.code, null,
                 info(brand.bag), info(brand.refund), info(brand.exchange), info(brand.carry), info(brand.meal), null
             )
         }

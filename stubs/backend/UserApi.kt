@@ -19,6 +19,7 @@ import ru.ixmedor.data.repository.api.model.CityRouteVariantApiModel
 import ru.ixmedor.data.repository.api.model.CountryApiModel
 import ru.ixmedor.data.repository.api.model.CountryRefApiModel
 import ru.ixmedor.data.repository.api.model.FavRouteApiModel
+import ru.ixmedor.data.repository.api.model.ListKrIdsApiModel
 import ru.ixmedor.data.repository.api.model.MapTransportApiModel
 import ru.ixmedor.data.repository.api.model.NotificationApiModel
 import ru.ixmedor.data.repository.api.model.PlacesListApiModel
@@ -27,6 +28,7 @@ import ru.ixmedor.data.repository.api.model.RouteMultiModalVariantApiModel
 import ru.ixmedor.data.repository.api.model.StopApiModel
 import ru.ixmedor.data.repository.api.model.UserApiModel
 import ru.ixmedor.data.repository.api.model.UserClientApiModel
+import ru.ixmedor.data.repository.api.model.YandexMultiModalRouteApiModel
 
 class User(val id: Long, val email: String, var password: String, val key: String) {
     var confirmed = false
@@ -246,7 +248,7 @@ object UserApi {
         }
         on("POST", "city/ya_route") { r -> variants(r) }
         on("POST", "city/transport/map") { r ->
-            val ids = r.json().asJsonObject.getAsJsonArray("kr_ids")?.map { it.asLong }.orEmpty()
+            val ids = r.body(ListKrIdsApiModel::class.java).krIds
             ArrayList(ids.flatMap { id -> samara.lines.filter { it.kr == id }.flatMap { vehicles(it) } })
         }
     }
@@ -261,44 +263,30 @@ object UserApi {
      * Prices the routes worked out on the device: each part on a line becomes a variant with that line's fare. A part is
      * matched to the city's line by its number and type, else to the line of that type serving both its ends (within 2 km).
      */
-    private fun variants(r: Req): ArrayList<RouteMultiModalVariantApiModel> {
-        val out = arrayListOf<RouteMultiModalVariantApiModel>()
-        r.json().asJsonArray.forEach { mm ->
-            val o = mm.asJsonObject
-            val parts = o.getAsJsonArray("routes")?.map { it.asJsonObject }.orEmpty()
-            val vs = parts.mapNotNull { p ->
-                val names = p.getAsJsonArray("routeList")?.map { it.asString }.orEmpty()
-                if (names.isEmpty()) return@mapNotNull null
-                val type = p.get("transportType")?.asInt ?: 1
-                fun point(key: String) = p.getAsJsonObject(key)?.let { it.get("lat").asDouble to it.get("lon").asDouble }
-                val a = point("st1")
-                val b = point("st2")
-                var lines = data.samara.lines.filter { it.num in names && it.tt == type }
+    private fun variants(r: Req): ArrayList<RouteMultiModalVariantApiModel> =
+        ArrayList(r.body(Array<YandexMultiModalRouteApiModel>::class.java).map { mm ->
+            val vs = mm.mmRoutes.filter { it.routeList.isNotEmpty() }.map { p ->
+                val a = p.st1
+                val b = p.st2
+                var lines = data.samara.lines.filter { it.num in p.routeList && it.tt == p.transportType }
                 if (lines.isEmpty() && a != null && b != null) {
-                    lines = listOfNotNull(data.samara.lines.filter { it.tt == type }
-                        .filter { gap(it, a.first, a.second) < 2.0 && gap(it, b.first, b.second) < 2.0 }
-                        .minByOrNull { gap(it, a.first, a.second) + gap(it, b.first, b.second) })
+                    lines = listOfNotNull(data.samara.lines.filter { it.tt == p.transportType }
+                        .filter { gap(it, a.lat, a.lon) < 2.0 && gap(it, b.lat, b.lon) < 2.0 }
+                        .minByOrNull { gap(it, a.lat, a.lon) + gap(it, b.lat, b.lon) })
                 }
-                val sent = p.getAsJsonArray("stops")?.map { it.asJsonObject }?.map { s ->
-                    CityRouteStopApiModel(s.get("id")?.asLong ?: 0, s.get("KS_ID")?.takeIf { !it.isJsonNull }?.asLong,
-                        s.get("title")?.asString ?: "", s.get("lat")?.asDouble ?: 0.0, s.get("lon")?.asDouble ?: 0.0)
-                }.orEmpty()
-                val stops = if (sent.isNotEmpty() || lines.isEmpty() || a == null || b == null) sent else {
+                val stops = if (!p.stops.isNullOrEmpty() || lines.isEmpty() || a == null || b == null) p.stops.orEmpty() else {
                     val line = lines.first()
-                    val i = nearest(line, a.first, a.second)
-                    val j = nearest(line, b.first, b.second)
+                    val i = nearest(line, a.lat, a.lon)
+                    val j = nearest(line, b.lat, b.lon)
                     (if (i <= j) line.stops.subList(i, j + 1) else line.stops.subList(j, i + 1).reversed()).map { id ->
                         data.samara.stops.first { it.id == id }.let { CityRouteStopApiModel(it.id, it.ks, it.t, it.lat, it.lon) }
                     }
                 }
-                val krIds = lines.map { it.kr }
-                val v = CityRouteVariantApiModel(ArrayList(names), type, ArrayList(krIds), ArrayList(stops), 0.0)
-                CityRouteVariantApiModel(ArrayList(names), type, ArrayList(krIds), ArrayList(stops), variantCost(v))
+                val v = CityRouteVariantApiModel(p.routeList, p.transportType, ArrayList(lines.map { it.kr }), ArrayList(stops), 0.0)
+                CityRouteVariantApiModel(p.routeList, p.transportType, v.krIds, v.stops, variantCost(v))
             }
-            out.add(RouteMultiModalVariantApiModel(ArrayList(vs), o.get("index")?.asInt ?: out.size))
-        }
-        return out
-    }
+            RouteMultiModalVariantApiModel(ArrayList(vs), mm.index)
+        })
 
     /** Three vehicles per line, each at the point of its round trip that the clock gives, heading to its next stop. */
     private fun vehicles(line: Line): List<MapTransportApiModel> {
