@@ -27,6 +27,7 @@ import ru.ixmedor.data.repository.api.model.DescriptionUrlApiModel
 import ru.ixmedor.data.repository.api.model.ExtraOrderApiModel
 import ru.ixmedor.data.repository.api.model.ExtraOrderItemApiModel
 import ru.ixmedor.data.repository.api.model.HistoryApiModel
+import ru.ixmedor.data.repository.api.model.NotificationApiModel
 import ru.ixmedor.data.repository.api.model.InsuranceApiModel
 import ru.ixmedor.data.repository.api.model.ListTripTicketApiModel
 import ru.ixmedor.data.repository.api.model.OrderApiModel
@@ -413,14 +414,22 @@ object OrderApi {
         val o = order(r, r.args[0].toLong())
         if (!o.paid && o.total == 0.0 && !o.cancelled) o.paid = true
         if (!o.paid) return failed("Заказ ${o.api.id} не оплачен").also { it.id = null }
-        issue(o)
+        if (issue(o)) notify(r, o.api.id!!, "Заказ № ${o.api.id} оплачен", mapOf("order_id" to o.api.id!!, "im_city" to (o.kind == "im")))
         o.api.processCode = 0
         o.api.errorMess = null
         return o.api
     }
 
-    private fun issue(o: Ord) {
-        if (o.api.tripTickets.orEmpty().any { it.ticketCode.isNotEmpty() } || o.api.tripTicketsAvia.orEmpty().any { it.ticketCode != 0L }) return
+    /** A push about the order to the client that paid it; it shows in the client's notification list. */
+    private fun notify(r: Req, id: Long, title: String, param: Map<String, Any>) {
+        Store.notes.getOrPut(r.keyClient) { java.util.concurrent.CopyOnWriteArrayList() }.add(
+            NotificationApiModel(next(), Store.clients.keys.indexOf(r.keyClient).toLong() + 1, 3, title, "Билеты — в разделе «История»", param, 1, now())
+        )
+    }
+
+    /** Issues the order's tickets once; false when they were issued before. */
+    private fun issue(o: Ord): Boolean {
+        if (o.api.tripTickets.orEmpty().any { it.ticketCode.isNotEmpty() } || o.api.tripTicketsAvia.orEmpty().any { it.ticketCode != 0L }) return false
         val chosen = o.api.tripTickets.orEmpty().flatMap { ids(it.insurance) } + o.api.tripTicketsAvia.orEmpty().flatMap { ids(it.insurance) }
         o.api.tripTickets = o.api.tripTickets.orEmpty().map {
             it.copy(ticketCode = "7${it.id.toString().padStart(12, '0')}", blankIds = it.id.toString(), canReturn = 1)
@@ -438,6 +447,7 @@ object OrderApi {
         val tickets = o.api.tripTickets.orEmpty().map { it.id } + o.api.tripTicketsAvia.orEmpty().map { it.id }
         Store.sold.filter { it.ticketId in tickets }.forEach { it.until = Long.MAX_VALUE }
         Backend.log("order ${o.api.id} issued")
+        return true
     }
 
     private fun cancel(r: Req): BaseResponseApiModel {
@@ -718,7 +728,10 @@ object OrderApi {
     private fun citySuccess(r: Req, id: Long = r.args[0].toLong()): CityOrderApiModel {
         val o = cityOrder(r, id)
         if (!o.paid) return o.api.copy(error = "Заказ $id не оплачен")
-        if (o.api.payDate == null) o.api = o.api.copy(payDate = now(), urlPay = null)
+        if (o.api.payDate == null) {
+            o.api = o.api.copy(payDate = now(), urlPay = null)
+            notify(r, id, "Заказ № $id оплачен", mapOf("city_order_id" to id))
+        }
         return o.api
     }
 }

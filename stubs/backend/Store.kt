@@ -106,6 +106,8 @@ object Store {
 
     val clients = ConcurrentHashMap<String, ru.ixmedor.data.repository.api.model.UserClientApiModel>()
     val sold = java.util.concurrent.CopyOnWriteArrayList<Sold>()
+    /** Notifications sent to a client (by its key) about its orders, besides the common ones. */
+    val notes = ConcurrentHashMap<String, java.util.concurrent.CopyOnWriteArrayList<ru.ixmedor.data.repository.api.model.NotificationApiModel>>()
     val complaints = java.util.concurrent.CopyOnWriteArrayList<JsonObject>()
 
     fun load() {

@@ -180,7 +180,7 @@ object UserApi {
             ArrayList(data.push.map {
                 NotificationApiModel(it.id, Store.clients.keys.indexOf(r.keyClient).toLong() + 1, it.type, it.title, it.text, it.param, 1,
                     client.createdAt ?: created)
-            })
+            } + Store.notes[r.keyClient].orEmpty().reversed())
         }
         on("GET", "settings/country_iata/{q}") { r ->
             ArrayList(data.countries.filter { has(r.args[0], it.name, it.ru, it.code) }.map { CountryApiModel(it.id, it.iata, it.name, it.ru) })
