@@ -92,20 +92,20 @@ class HistoryPresenter(view: MainPresenterView) : BasicPresenter<HistoryPresente
             if (it.value != null) {
                 if (fromLocal) {
                     // A cached order is shown only if it has both trip tickets and passengers.
-                    if (it.value!!.tripTickets.isNullOrEmpty()) {
+                    if (it.value.tripTickets.isNullOrEmpty()) {
                         view.showMessage("Ошибка загрузки заказа")
                         return@subscribe
                     }
-                    if (it.value!!.passengers.isNullOrEmpty()) {
+                    if (it.value.passengers.isNullOrEmpty()) {
                         view.showMessage("Ошибка загрузки заказа")
                         return@subscribe
 
                     }
                 } else {
                     view.hideProgress()
-                    historyRepository.storeDetail(it.value!!)
+                    historyRepository.storeDetail(it.value)
                 }
-                view.onLoadOrderDetail(it.value!!)
+                view.onLoadOrderDetail(it.value)
             } else {
                 if (fromLocal) {
                     view.showMessage("Ошибка загрузки заказа")
@@ -136,15 +136,15 @@ class HistoryPresenter(view: MainPresenterView) : BasicPresenter<HistoryPresente
             if (it.value != null) {
                 if (!fromLocal) {
                     view.hideProgress()
-                    historyRepository.storeDetail(it.value!!)
+                    historyRepository.storeDetail(it.value)
                 } else {
                     // Here only passengers are required for a cached order to be shown.
-                    if (it.value!!.passengers.isNullOrEmpty()) {
+                    if (it.value.passengers.isNullOrEmpty()) {
                         view.showMessage("Ошибка загрузки заказа")
                         return@subscribe
                     }
                 }
-                view.onLoadOrderDetail(it.value!!)
+                view.onLoadOrderDetail(it.value)
             } else {
                 if (fromLocal) {
                     view.showMessage("Ошибка загрузки заказа")
