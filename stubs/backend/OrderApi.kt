@@ -727,7 +727,7 @@ object OrderApi {
 
     private fun citySuccess(r: Req, id: Long = r.args[0].toLong()): CityOrderApiModel {
         val o = cityOrder(r, id)
-        if (!o.paid) return o.api.copy(error = "Заказ $id не оплачен")
+        if (!o.paid) throw ApiError(402, "Заказ $id не оплачен")
         if (o.api.payDate == null) {
             o.api = o.api.copy(payDate = now(), urlPay = null)
             notify(r, id, "Заказ № $id оплачен", mapOf("city_order_id" to id))
