@@ -89,7 +89,7 @@ class AncillaryMessagesActivity : BaseActivity(), AncillaryMessagesPresenterView
 
     override fun onLoadMessages(messages: ArrayList<AncillaryMessageApiModel>) {
         // Descending by message id
-        adapter.setItems(messages.sortedBy { it.messageId * -1 }.toArrayList())
+        adapter.items = messages.sortedBy { it.messageId * -1 }.toArrayList()
         adapter.notifyDataSetChanged()
     }
 

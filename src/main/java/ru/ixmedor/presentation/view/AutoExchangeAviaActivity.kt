@@ -73,7 +73,7 @@ class AutoExchangeAviaActivity : BaseActivity(), AutoExchangeAviaPresenter.AutoE
         }.toArrayList()
     }
 
-    private var listStationAdapter: ArrayAdapter<AviaStationApiModel>? = null
+    private var listStationAdapter: ArrayAdapter<AviaStationApiModel?>? = null
     private val allStations = ArrayList<AviaStationApiModel>()
 
     private fun setUpRoutes(){
@@ -168,7 +168,7 @@ class AutoExchangeAviaActivity : BaseActivity(), AutoExchangeAviaPresenter.AutoE
             layTrip.findViewById<AutoCompleteTextView>(R.id.endPointMultiText).tag = item
         }
 
-        layTrip.findViewById<AppCompatButton>(R.id.btnDateFrom).setText(parseDate(trip.timeFrom,"yyyy-MM-dd HH:mm:ss").format("dd.MM.yyyy"))
+        layTrip.findViewById<AppCompatButton>(R.id.btnDateFrom).setText(trip.timeFrom.parseDate("yyyy-MM-dd HH:mm:ss").format("dd.MM.yyyy"))
         layTrip.findViewById<AppCompatButton>(R.id.btnDateFrom).setOnClickListener {
             // The label must stay in "dd.MM.yyyy" form, which is what this split relies on: part 2
             // is the year, part 1 is the 1-based month and part 0 is the day. For example, day 05
@@ -235,7 +235,7 @@ class AutoExchangeAviaActivity : BaseActivity(), AutoExchangeAviaPresenter.AutoE
             addVariantRoute(layVariant.findViewById(R.id.layRoutes), it)
         }
         // The price shown includes the commission.
-        layVariant.findViewById<TextView>(R.id.labelCost).text = formatCost(exchangeVariant.cost + exchangeVariant.commission)
+        layVariant.findViewById<TextView>(R.id.labelCost).text = (exchangeVariant.cost + exchangeVariant.commission).formatCost()
         layVariant.findViewById<LinearLayout>(R.id.btnBuy).tag = exchangeVariant.id
         layVariant.findViewById<LinearLayout>(R.id.btnBuy).setOnClickListener {
             // Checkout reads the form again, so any route edits made after the search are sent

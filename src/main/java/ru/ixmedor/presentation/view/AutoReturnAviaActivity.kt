@@ -118,7 +118,7 @@ class AutoReturnAviaActivity : BaseActivity(), AutoReturnAviaPresenter.AutoRetur
                     },
                     // only successfully returned blanks belonging to this ticket
                     blanks = blanks.filter { blank ->
-                        blank.success == true && blank.ticketCode == tripTicketAvia.ticketCode.toString() && tripTicketAvia.blankIdsList.contains(
+                        blank.success == true && blank.ticketCode == tripTicketAvia.ticketCode.toString() && tripTicketAvia.getBlankIdsList().contains(
                             blank.blankId
                         )
                     }.toArrayList()

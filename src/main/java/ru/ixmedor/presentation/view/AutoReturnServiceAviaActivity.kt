@@ -185,7 +185,7 @@ class AutoReturnServiceAviaActivity: BaseActivity(), AutoReturnServiceAviaPresen
         if (layScroll.childCount == 0)
             // Only the first block added to the list can show the round-trip label.
             orderTripLay.findViewById<TextView>(R.id.isRoundLabel).visibility =
-                if (presenter.order.isRound() == 1) View.VISIBLE else View.GONE
+                if (presenter.order.isRound == 1) View.VISIBLE else View.GONE
 
         orderTripLay.tag = trip.id
         layScroll.addView(orderTripLay)
@@ -224,7 +224,7 @@ class AutoReturnServiceAviaActivity: BaseActivity(), AutoReturnServiceAviaPresen
         var orderTicketLay = inflater.inflate(R.layout.item_avia_check_ticket, null, false) as LinearLayout
 
         orderTicketLay.findViewById<TextView>(R.id.labelTitle).text = service.name.toString()
-        orderTicketLay.findViewById<TextView>(R.id.labelAmount).text = formatCost(blanks.map { it.amount }.sum())
+        orderTicketLay.findViewById<TextView>(R.id.labelAmount).text = (blanks.map { it.amount }.sum()).formatCost()
 
         orderTicketLay.findViewById<CheckBox>(R.id.checkBox).isChecked = true
         orderTicketLay.findViewById<CheckBox>(R.id.checkBox).isEnabled = false

@@ -100,20 +100,20 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
         findViewById<LinearLayout>(R.id.layScroll).removeAllViews()
 
         // Throws if extraOrders is null or holds no entry with this id.
-        val selectedExtraOrder = presenter.getOrder().extraOrders!!.first { it.id == extraOrderId }
+        val selectedExtraOrder = presenter.order.extraOrders!!.first { it.id == extraOrderId }
 
         // A null extraOrderItems draws no trips. In that case a status other than "success" still
         // fails at the cost sum below.
-        val extraOrderItems = presenter.getOrder().extraOrderItems?.filter { it.extraOrderId == extraOrderId }
+        val extraOrderItems = presenter.order.extraOrderItems?.filter { it.extraOrderId == extraOrderId }
         val tripsTicketsAvia =
             extraOrderItems?.filter { it.entityType == "trip_ticket_avia" }?.map {
-                presenter.getOrder().tripTicketsAvia!!.first { item -> item.id == it.entityId }
+                presenter.order.tripTicketsAvia!!.first { item -> item.id == it.entityId }
             }
 
         // маршруты{рейсы}
         val tripsAviaSel = ArrayList<TripAviaModel>()
         tripsTicketsAvia?.forEach { ticket ->
-            presenter.getOrder().tripsAvia?.filter { it.idTripTicketAvia == ticket.id }
+            presenter.order.tripsAvia?.filter { it.idTripTicketAvia == ticket.id }
                 ?.let { it1 -> tripsAviaSel.addAll(it1) }
         }
         // трансферы
@@ -122,7 +122,7 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
         tripsAviaSel.forEach { it ->
             if (transfersSel.none { item -> item.id == it.idTrip })
                 transfersSel.add(
-                    presenter.getOrder().trips?.first { it1 -> it1.id == it.idTrip }!!)
+                    presenter.order.trips?.first { it1 -> it1.id == it.idTrip }!!)
         }
 
         // создаем маршруты
@@ -133,12 +133,12 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
             var ticketsAviaSel = tripAviaSel.map { it.idTripTicketAvia }
             var ticketsAviaMod = tripsTicketsAvia!!.filter { it1 -> ticketsAviaSel.contains(it1.id) }
             var passengersSel = tripAviaSel.map { it.idPassenger }
-            var passengersModel = presenter.getOrder().passengers!!.filter { it1 -> passengersSel.contains(it1.id) }
+            var passengersModel = presenter.order.passengers!!.filter { it1 -> passengersSel.contains(it1.id) }
 
             // These are all trips of the first selected ticket, ordered by num. The list is never
             // empty, because this trip was reached through one of that ticket's segments.
-            var tripsTransferSel = presenter.getOrder().tripsAvia!!.filter { it1 -> it1.idTripTicketAvia == ticketsAviaSel.first() }
-                .map { item -> presenter.getOrder().trips!!.first { it1 -> it1.id == item.idTrip } }.sortedBy { it.num }
+            var tripsTransferSel = presenter.order.tripsAvia!!.filter { it1 -> it1.idTripTicketAvia == ticketsAviaSel.first() }
+                .map { item -> presenter.order.trips!!.first { it1 -> it1.id == item.idTrip } }.sortedBy { it.num }
             // Passengers and tariffs are drawn only under a trip whose transportId matches that of
             // the ticket's last leg. Other legs show just the route block.
             if (tripsTransferSel.last().transportId == trip.transportId)
@@ -161,7 +161,7 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
         } else {
             // Рассчитать стоимость
             val cost = extraOrderItems!!.sumOf { it.amount }
-            findViewById<AppCompatButton>(R.id.btnPay).text = "Оплатить - " + formatCost(cost)
+            findViewById<AppCompatButton>(R.id.btnPay).text = "Оплатить - " + cost.formatCost()
             findViewById<AppCompatButton>(R.id.btnPay).setOnClickListener {
                 // The id is read from the intent again at click time, not captured from setupView.
                 presenter.getExtraOrderPayUrl(intent.extras!!.getLong(KEY_EXTRA_ORDER_ID))
@@ -181,9 +181,9 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
         layTransfer.findViewById<TextView>(R.id.labelLocalTime).visibility =
             if (trip.localDeparture.isNullOrEmpty()) View.GONE else View.VISIBLE
         layTransfer.findViewById<TextView>(R.id.labelTimeFrom).text =
-            format(trip.dateFrom, "dd.MM.yyyy | HH:mm")
+            trip.dateFrom.format("dd.MM.yyyy | HH:mm")
         layTransfer.findViewById<TextView>(R.id.labelTimeTo).text =
-            format(trip.dateTo, "dd.MM.yyyy | HH:mm")
+            trip.dateTo.format("dd.MM.yyyy | HH:mm")
         layTransfer.findViewById<TextView>(R.id.labelNumber).text = "№" + trip.transportNum
         layTransfer.findViewById<TextView>(R.id.labelNumber).visibility =
             if (trip.transportNum != null && trip.transportNum!!.isBlank()) View.GONE else View.VISIBLE
@@ -191,7 +191,7 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
         // не забываем поставить отметку, что это туда-обратно
         if (findViewById<LinearLayout>(R.id.layScroll).childCount == 0) {
             layTransfer.findViewById<TextView>(R.id.isRoundLabel).visibility =
-                if (presenter.getOrder().isRound == 1) View.VISIBLE else View.GONE
+                if (presenter.order.isRound == 1) View.VISIBLE else View.GONE
         }
 
         findViewById<LinearLayout>(R.id.layScroll).addView(layTransfer)
@@ -201,23 +201,14 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
         addStationInfo(
             inflater,
             trip.st1Name,
-            format(
-                parseDate(
-                    trip.localDeparture ?: trip.timeFrom,
-                    "yyyy-MM-dd HH:mm:ss"
-                ),
-                "HH:mm'\n'dd.MM.yyyy"
-            ),
+            (trip.localDeparture ?: trip.timeFrom).parseDate("yyyy-MM-dd HH:mm:ss").format("HH:mm'\n'dd.MM.yyyy"),
             R.drawable.checked_route_starting_point
         )
         addStationDivider()
         addStationInfo(
             inflater,
             trip.st2Name,
-            format(
-                parseDate(trip.localArrival ?: trip.timeTo, "yyyy-MM-dd HH:mm:ss"),
-                "HH:mm'\n'dd.MM.yyyy"
-            ),
+            (trip.localArrival ?: trip.timeTo).parseDate("yyyy-MM-dd HH:mm:ss").format("HH:mm'\n'dd.MM.yyyy"),
             R.drawable.checked_route_ending_point
         )
         addSpace()
@@ -257,7 +248,7 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
             ).nameRU + ": " + passenger.documentNum)
 
         var ticket =
-            presenter.getOrder().tripTickets?.filter { it.passengerId == passenger.id && it.tripId == trip.id }
+            presenter.order.tripTickets?.filter { it.passengerId == passenger.id && it.tripId == trip.id }
         // The ETT row shows only if at least one of this passenger's tickets for this trip has a
         // non-blank ett.
         if (ticket?.any { it.ett.isNotBlank() } == true) {
@@ -272,7 +263,7 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
 
     private fun addTripTicketAvia(tripTicket: TripTicketAviaModel, trips: List<TripModel>) {
 
-        var ticketTripAviaSel = presenter.getOrder()?.tripsAvia?.firstOrNull { it.idTripTicketAvia == tripTicket.id }
+        var ticketTripAviaSel = presenter.order?.tripsAvia?.firstOrNull { it.idTripTicketAvia == tripTicket.id }
 
         // Добавлям блок с инфо
         var tariffView =
@@ -287,11 +278,11 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
         tariffView.findViewById<TextView>(R.id.labelName).text = TRANSPORT_TYPE.AVIA.strName
         tariffView.findViewById<ImageView>(R.id.imgTransportType).setImageResource(TRANSPORT_TYPE.AVIA.icon)
         tariffView.findViewById<TextView>(R.id.labelLgota).text = tripTicket.ticketTypeText
-        tariffView.findViewById<TextView>(R.id.labelTariff).text = formatCost(tripTicket.cost)
+        tariffView.findViewById<TextView>(R.id.labelTariff).text = tripTicket.cost.formatCost()
         tariffView.findViewById<TextView>(R.id.labelComissionCost).text =
-            formatCost(tripTicket.commission)
+            tripTicket.commission.formatCost()
         tariffView.findViewById<TextView>(R.id.labelCost).text =
-            formatCost(tripTicket.cost + tripTicket.commission)
+            (tripTicket.cost + tripTicket.commission).formatCost()
         tariffView.findViewById<LinearLayout>(R.id.downloadLayout).visibility = View.GONE
         findViewById<LinearLayout>(R.id.layScroll).addView(tariffView)
     }
@@ -303,7 +294,7 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
             null, false
         ) as LinearLayout
         serviceView.findViewById<TextView>(R.id.labelName).text = service.name
-        serviceView.findViewById<TextView>(R.id.labelCost).text = formatCost(service.cost + service.commission)
+        serviceView.findViewById<TextView>(R.id.labelCost).text = (service.cost + service.commission).formatCost()
         findViewById<LinearLayout>(R.id.layScroll).addView(serviceView)
     }
 

@@ -227,11 +227,11 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
     }
 
     override fun onFailLoadTicketPdf() {
-        webPageOpen("${API_URL}order/pdf_blank/$id?key-client=${URLEncode(MainPreferences.keyClient)}&key-user=${URLEncode(MainPreferences.keyUser)}")
+        webPageOpen("${API_URL}order/pdf_blank/$id?key-client=${MainPreferences.keyClient.URLEncode()}&key-user=${MainPreferences.keyUser.URLEncode()}")
     }
 
     override fun onFailLoadTicketAviaPdf() {
-        webPageOpen("${API_URL}order/avia_pdf_blank/$id?key-client=${URLEncode(MainPreferences.keyClient)}&key-user=${URLEncode(MainPreferences.keyUser)}")
+        webPageOpen("${API_URL}order/avia_pdf_blank/$id?key-client=${MainPreferences.keyClient.URLEncode()}&key-user=${MainPreferences.keyUser.URLEncode()}")
     }
 
     override fun onSuccessLoadInsurancePdf(insuranceId: Long) {
@@ -239,7 +239,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
     }
 
     override fun onFailLoadInsurancePdf(insuranceId: Long) {
-        webPageOpen("${API_URL}order/insurance_pdf_blank/$insuranceId?key-client=${URLEncode(MainPreferences.keyClient)}&key-user=${URLEncode(MainPreferences.keyUser)}")
+        webPageOpen("${API_URL}order/insurance_pdf_blank/$insuranceId?key-client=${MainPreferences.keyClient.URLEncode()}&key-user=${MainPreferences.keyUser.URLEncode()}")
     }
 
     /**
@@ -358,7 +358,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         val amounts = presenter.order.extraOrderItems?.filter { it.extraOrderId == extra.id }?.map { it.amount }
         // extraOrderItems must not be null here, or !! throws. An extra order with no items shows
         // a sum of 0.
-        lay.findViewById<TextView>(R.id.labelAmount).text = formatCost(amounts!!.sum())
+        lay.findViewById<TextView>(R.id.labelAmount).text = amounts!!.sum().formatCost()
         lay.findViewById<AppCompatButton>(R.id.btnExtraOrderDetail).tag = extra.id
         lay.findViewById<AppCompatButton>(R.id.btnExtraOrderDetail).setOnClickListener {
             // Opens the extra order together with the parent order id from this activity's extras.
@@ -374,8 +374,8 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         lay.findViewById<TextView>(R.id.labelName).text = type.strName
         lay.findViewById<ImageView>(R.id.imgTransportType).setImageResource(type.icon)
         lay.findViewById<TextView>(R.id.labelLocalTime).visibility = if (trip.localDeparture.isNullOrEmpty()) View.GONE else View.VISIBLE
-        lay.findViewById<TextView>(R.id.labelTimeFrom).text = format(trip.dateFrom, "EE, dd.MM.yyyy | HH:mm")
-        lay.findViewById<TextView>(R.id.labelTimeTo).text = format(trip.dateTo, "EE, dd.MM.yyyy | HH:mm")
+        lay.findViewById<TextView>(R.id.labelTimeFrom).text = trip.dateFrom.format("EE, dd.MM.yyyy | HH:mm")
+        lay.findViewById<TextView>(R.id.labelTimeTo).text = trip.dateTo.format("EE, dd.MM.yyyy | HH:mm")
         lay.findViewById<TextView>(R.id.labelNumber).text = "\u2116${trip.transportNum}"
         lay.findViewById<TextView>(R.id.labelNumber).visibility = if (trip.transportNum?.isBlank() == true) View.GONE else View.VISIBLE
         // The round-trip label is set only on the first view added to an empty list. If an extra
@@ -410,11 +410,11 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         // Local departure and arrival times take priority over timeFrom and timeTo. Both are
         // parsed as "yyyy-MM-dd HH:mm:ss" and shown as the time above the date.
         addStationInfo(inflater, trip.st1Name + tmpCityFromAirport,
-                format(parseDate(trip.localDeparture ?: trip.timeFrom, "yyyy-MM-dd HH:mm:ss"), "HH:mm'\n'dd.MM.yyyy"),
+                (trip.localDeparture ?: trip.timeFrom).parseDate("yyyy-MM-dd HH:mm:ss").format("HH:mm'\n'dd.MM.yyyy"),
                 R.drawable.checked_route_starting_point)
         addStationDivider()
         addStationInfo(inflater, trip.st2Name + tmpCityToAirport,
-                format(parseDate(trip.localArrival ?: trip.timeTo, "yyyy-MM-dd HH:mm:ss"), "HH:mm'\n'dd.MM.yyyy"),
+                (trip.localArrival ?: trip.timeTo).parseDate("yyyy-MM-dd HH:mm:ss").format("HH:mm'\n'dd.MM.yyyy"),
                 R.drawable.checked_route_ending_point)
     }
 
@@ -447,7 +447,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         rootView.findViewById<ImageView>(R.id.imgTransportType).visibility = View.GONE
         rootView.findViewById<TextView>(R.id.labelName).text = TransportCity.from(route.transportType).nameRu
         rootView.findViewById<TextView>(R.id.labelNumber).text = "\u2116${route.routeList.joinToString(", ")}"
-        rootView.findViewById<TextView>(R.id.labelCost).text = formatCost(cityTicketModel.cost)
+        rootView.findViewById<TextView>(R.id.labelCost).text = cityTicketModel.cost.formatCost()
         parentView.addView(rootView)
         // A route needs at least one stop; first() and last() throw on an empty list. With a
         // single stop the same title shows as start and end. City stops carry no time.
@@ -494,8 +494,8 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         item.findViewById<TextView>(R.id.labelName).text = type.strName
         item.findViewById<ImageView>(R.id.imgTransportType).setImageResource(type.icon)
         item.findViewById<TextView>(R.id.labelLgota).text = tripTicket.ticketTypeText
-        item.findViewById<TextView>(R.id.labelTariff).text = formatCost(tripTicket.cost)
-        item.findViewById<TextView>(R.id.labelComissionCost).text = formatCost(tripTicket.commission)
+        item.findViewById<TextView>(R.id.labelTariff).text = tripTicket.cost.formatCost()
+        item.findViewById<TextView>(R.id.labelComissionCost).text = tripTicket.commission.formatCost()
         if (tripTicket.returned == 1) {
             item.findViewById<LinearLayout>(R.id.returnedDownloadLayout).visibility = View.VISIBLE
         } else {
@@ -545,8 +545,8 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         order.insurance?.filter { it.idTripTicket == tripTicket.id }?.forEach { insuranceModel ->
             val layout = layoutInflater.inflate(R.layout.insurance_item, null)
             layout.findViewById<TextView>(R.id.insuranceSupplierTextView).text = "${insuranceModel.packageName}\n\n${insuranceModel.productDescription!!.insuranceSupplier}"
-            layout.findViewById<TextView>(R.id.amountTextView).text = formatCost(insuranceModel.amount)
-            layout.findViewById<TextView>(R.id.compensationTextView).text = formatCost(insuranceModel.compensation)
+            layout.findViewById<TextView>(R.id.amountTextView).text = insuranceModel.amount.formatCost()
+            layout.findViewById<TextView>(R.id.compensationTextView).text = insuranceModel.compensation.formatCost()
             layout.findViewById<AppCompatButton>(R.id.downloadInsurancePdf).tag = insuranceModel
             layout.findViewById<AppCompatButton>(R.id.downloadInsurancePdf).visibility = if (insuranceModel.status == "return") {
                 View.GONE
@@ -570,8 +570,8 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             }
             amountInsurance += insuranceModel.amount
         }
-        item.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = formatCost(amountInsurance)
-        item.findViewById<TextView>(R.id.labelCost).text = formatCost(totalCost)
+        item.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = amountInsurance.formatCost()
+        item.findViewById<TextView>(R.id.labelCost).text = totalCost.formatCost()
         item.findViewById<AppCompatButton>(R.id.btnPdfBlank).text = "Загрузить электронный билет\n${tripTicket.ticketCode}"
         item.findViewById<AppCompatButton>(R.id.btnPdfBlank).tag = tripTicket
         item.findViewById<ImageButton>(R.id.openWebPdfButton).tag = tripTicket
@@ -589,13 +589,13 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             id = (it.tag as TripTicketAviaModel).id
             // Opens the server's PDF blank in the browser. Both keys are URL-encoded because they
             // go into the query string.
-            val url = "${API_URL}order/avia_pdf_blank/$id?key-client=${URLEncode(MainPreferences.keyClient)}&key-user=${URLEncode(MainPreferences.keyUser)}"
+            val url = "${API_URL}order/avia_pdf_blank/$id?key-client=${MainPreferences.keyClient.URLEncode()}&key-user=${MainPreferences.keyUser.URLEncode()}"
             webPageOpen(url)
         }
 
         item.findViewById<ImageButton>(R.id.openWebPdfButton).setOnClickListener {
             id = (it.tag as TripTicketAviaModel).id
-            val url = "${API_URL}order/avia_pdf_blank/$id?key-client=${URLEncode(MainPreferences.keyClient)}&key-user=${URLEncode(MainPreferences.keyUser)}"
+            val url = "${API_URL}order/avia_pdf_blank/$id?key-client=${MainPreferences.keyClient.URLEncode()}&key-user=${MainPreferences.keyUser.URLEncode()}"
             webPageOpen(url)
         }
         item.findViewById<AppCompatImageButton>(R.id.btnQRCode).setOnClickListener {
@@ -610,7 +610,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         val layoutInflater = this.inflater
         val item = layoutInflater.inflate(R.layout.item_additional_service_avia, null, false) as LinearLayout
         item.findViewById<TextView>(R.id.labelName).text = service.name
-        item.findViewById<TextView>(R.id.labelCost).text = formatCost(service.cost + service.commission)
+        item.findViewById<TextView>(R.id.labelCost).text = (service.cost + service.commission).formatCost()
         when {
             service.status == ServiceAviaStatus.PROCESS_RETURN.value -> {
                 item.findViewById<LinearLayout>(R.id.layServiceStatus).visibility = View.VISIBLE
@@ -650,8 +650,8 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             null
         }
         val model = insurance?.first { it.idTripTicket == tripTicket.id }
-        item.findViewById<TextView>(R.id.labelTariff).text = formatCost(tripTicket.cost)
-        item.findViewById<TextView>(R.id.labelComissionCost).text = formatCost(tripTicket.commission)
+        item.findViewById<TextView>(R.id.labelTariff).text = tripTicket.cost.formatCost()
+        item.findViewById<TextView>(R.id.labelComissionCost).text = tripTicket.commission.formatCost()
         if (tripTicket.ett.isNotBlank()) {
             item.findViewById<LinearLayout>(R.id.TotalCostLay).visibility = View.GONE
             item.findViewById<LinearLayout>(R.id.discountLay).visibility = View.VISIBLE
@@ -659,11 +659,10 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             // Example: cost 1000, commission 50, insurance 200 gives 1250. With commission 0 it is
             // 1200; a negative commission is also left out. Tickets with an ETT hide the total and
             // show the discount block instead.
-            item.findViewById<TextView>(R.id.labelCost).text = formatCost(
-                    if (tripTicket.commission > 0)
+            item.findViewById<TextView>(R.id.labelCost).text = (if (tripTicket.commission > 0)
                         tripTicket.cost + tripTicket.commission + (model?.amount ?: 0.0)
                     else
-                        tripTicket.cost + (model?.amount ?: 0.0))
+                        tripTicket.cost + (model?.amount ?: 0.0)).formatCost()
         }
         // Place details apply to RZD and PRIG_COMF only. Each field is hidden for babyWithoutPlace
         // tickets.
@@ -738,7 +737,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         }
         item.findViewById<ImageButton>(R.id.openWebPdfButton).setOnClickListener {
             id = (it.tag as TripTicketModel).id
-            val url = "${API_URL}order/pdf_blank/$id?key-client=${URLEncode(MainPreferences.keyClient)}&key-user=${URLEncode(MainPreferences.keyUser)}"
+            val url = "${API_URL}order/pdf_blank/$id?key-client=${MainPreferences.keyClient.URLEncode()}&key-user=${MainPreferences.keyUser.URLEncode()}"
             webPageOpen(url)
         }
 
@@ -747,8 +746,8 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         if (tripTicket.insurance.isNotEmpty()) {
             val layout = layoutInflater.inflate(R.layout.insurance_item, null)
             layout.findViewById<TextView>(R.id.insuranceSupplierTextView).text = "${model!!.packageName}\n\n${model.productDescription!!.insuranceSupplier}"
-            layout.findViewById<TextView>(R.id.amountTextView).text = formatCost(model.amount)
-            layout.findViewById<TextView>(R.id.compensationTextView).text = formatCost(model.compensation)
+            layout.findViewById<TextView>(R.id.amountTextView).text = model.amount.formatCost()
+            layout.findViewById<TextView>(R.id.compensationTextView).text = model.compensation.formatCost()
             layout.findViewById<AppCompatButton>(R.id.downloadInsurancePdf).tag = model
             layout.findViewById<AppCompatButton>(R.id.downloadInsurancePdf).visibility = if (model.status == "return" || tripTicket.returned == 1) {
                 View.GONE
@@ -768,7 +767,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
                     // Policy details open only while the ticket is not returned and the trip's end
                     // time has not passed.
                     if (tripTicket.returned != 1) {
-                        if (!Date().after(parseDate(trip.timeTo, "yyyy-MM-dd HH:mm:ss"))) {
+                        if (!Date().after(trip.timeTo.parseDate("yyyy-MM-dd HH:mm:ss"))) {
                             InsuranceActivity.newInstance((this), true, tripTicket.insurance.toLongArray(), tripTicket.id, arrayListOf(model))
                         }
                     }
@@ -776,7 +775,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             } else {
                 layout.alpha = 0.6F
             }
-            item.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = formatCost(model.amount)
+            item.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = model.amount.formatCost()
         }
 
         item.findViewById<AppCompatImageButton>(R.id.btnQRCode).setOnClickListener {
@@ -786,7 +785,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         }
         item.findViewById<AppCompatButton>(R.id.btnPdfKRC).setOnClickListener {
             id = (it.tag as TripTicketModel).id
-            val url = "${API_URL}order/pdf_blank/$id?key-client=${URLEncode(MainPreferences.keyClient)}&key-user=${URLEncode(MainPreferences.keyUser)}"
+            val url = "${API_URL}order/pdf_blank/$id?key-client=${MainPreferences.keyClient.URLEncode()}&key-user=${MainPreferences.keyUser.URLEncode()}"
             webPageOpen(url)
         }
         item.findViewById<AppCompatButton>(R.id.btnReturn).setOnClickListener {
@@ -797,7 +796,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         // the trip has not ended. The returnInProcess check below runs later and hides the button
         // in any case.
         if ((tripTicket.canReturn == null || tripTicket.canReturn != 0) && tripTicket.returned != 1) {
-            if (Date().after(parseDate(trip.timeTo, "yyyy-MM-dd HH:mm:ss"))) {
+            if (Date().after(trip.timeTo.parseDate("yyyy-MM-dd HH:mm:ss"))) {
                 item.findViewById<AppCompatButton>(R.id.btnReturn).visibility = View.GONE
             } else {
                 item.findViewById<AppCompatButton>(R.id.btnReturn).visibility = View.VISIBLE
@@ -839,7 +838,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
                 "accepted" -> "Разрешение получено"
                 else -> "Неизвестно"
             }
-            if (Date().after(parseDate(trip.timeTo, "yyyy-MM-dd HH:mm:ss"))) {
+            if (Date().after(trip.timeTo.parseDate("yyyy-MM-dd HH:mm:ss"))) {
                 item.findViewById<AppCompatButton>(R.id.btnCheckTransit).visibility = View.GONE
             }
             item.findViewById<AppCompatButton>(R.id.btnCheckTransit).setOnClickListener {
@@ -890,7 +889,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
                                     btnUnSet.visibility = View.VISIBLE
                                 }
                             }
-                            if (Date().after(parseDate(trip.timeTo, "yyyy-MM-dd HH:mm:ss"))) {
+                            if (Date().after(trip.timeTo.parseDate("yyyy-MM-dd HH:mm:ss"))) {
                                 btnUnSet.visibility = View.GONE
                                 btnSet.visibility = View.GONE
                             }
@@ -927,7 +926,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
                             btnUnSet.visibility = View.GONE
                             when (tripTicket.electronicRegistration) {
                                 0 -> {
-                                    if (Date().after(parseDate(trip.timeTo, "yyyy-MM-dd HH:mm:ss"))) {
+                                    if (Date().after(trip.timeTo.parseDate("yyyy-MM-dd HH:mm:ss"))) {
                                         btnSet.visibility = View.GONE
                                     } else {
                                         btnSet.visibility = View.VISIBLE

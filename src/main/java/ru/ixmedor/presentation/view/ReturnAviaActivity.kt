@@ -105,7 +105,7 @@ class ReturnAviaActivity : BaseActivity()
         btnTickets.tag = true
 
         // extras must be present, so the screen has to be started through newInstance.
-        presenter.imCityOrder = intent.extras!!.getBoolean(KEY_ORDER_TYPE)
+        presenter.isImCityOrder = intent.extras!!.getBoolean(KEY_ORDER_TYPE)
         presenter.loadOrder(intent.extras!!.getLong(KEY_ORDER_ID))
     }
 
@@ -469,8 +469,8 @@ class ReturnAviaActivity : BaseActivity()
         view.labelName.text = TRANSPORT_TYPE.values().filter { t -> t.type == trip.transportType }.first().strName
         view.imgTransportType.setImageResource(TRANSPORT_TYPE.values().filter { t -> t.type == trip.transportType }.first().icon)
         view.labelLocalTime.visibility = if (trip.localDeparture.isNullOrEmpty()) View.GONE else View.VISIBLE
-        view.labelTimeFrom.text = format(trip.dateFrom, "dd.MM.yyyy | HH:mm")
-        view.labelTimeTo.text = format(trip.dateTo, "dd.MM.yyyy | HH:mm")
+        view.labelTimeFrom.text = trip.dateFrom.format("dd.MM.yyyy | HH:mm")
+        view.labelTimeTo.text = trip.dateTo.format("dd.MM.yyyy | HH:mm")
         view.labelNumber.text = "№${trip.transportNum}"
         // Hidden only when transportNum is non-null and blank.
         view.labelNumber.visibility = if (trip.transportNum != null && trip.transportNum!!.isBlank()) View.GONE else View.VISIBLE
@@ -485,11 +485,11 @@ class ReturnAviaActivity : BaseActivity()
         
         // Local departure time wins over timeFrom. The value is parsed as "yyyy-MM-dd HH:mm:ss"
         // and shown as the time, a newline, then the date.
-        addStationInfo(inflater, trip.st1Name, format(parseDate(trip.localDeparture
-                ?: trip.timeFrom, "yyyy-MM-dd HH:mm:ss"), "HH:mm'\n'dd.MM.yyyy"), R.drawable.checked_route_starting_point)
+        addStationInfo(inflater, trip.st1Name, (trip.localDeparture
+                ?: trip.timeFrom).parseDate("yyyy-MM-dd HH:mm:ss").format("HH:mm'\n'dd.MM.yyyy"), R.drawable.checked_route_starting_point)
         addStationDivider(inflater)
-        addStationInfo(inflater, trip.st2Name, format(parseDate(trip.localArrival
-                ?: trip.timeTo, "yyyy-MM-dd HH:mm:ss"), "HH:mm'\n'dd.MM.yyyy"), R.drawable.checked_route_ending_point)
+        addStationInfo(inflater, trip.st2Name, (trip.localArrival
+                ?: trip.timeTo).parseDate("yyyy-MM-dd HH:mm:ss").format("HH:mm'\n'dd.MM.yyyy"), R.drawable.checked_route_ending_point)
         addSpace(inflater)
     }
 
@@ -549,7 +549,7 @@ class ReturnAviaActivity : BaseActivity()
         viewTicket.labelTitle.text = serviceAviaModel.name
         // The displayed price includes commission. For example, a cost of 1000 with a commission
         // of 150 is formatted from 1150.
-        viewTicket.labelAmount.text = formatCost(serviceAviaModel.cost + serviceAviaModel.commission)
+        viewTicket.labelAmount.text = (serviceAviaModel.cost + serviceAviaModel.commission).formatCost()
         viewListTicket.addView(viewTicket)
     }
 
