@@ -38,8 +38,7 @@ class HistoryPresenter(view: MainPresenterView) : BasicPresenter<HistoryPresente
             // Only server results are written to the cache, so a local load never rewrites what it
             // just read.
             if (!fromLocal) {
-                historyRepository.storeOrders(orders)
-                historyRepository.storeOrders(imCityOrders)
+                historyRepository.storeOrders(orders + imCityOrders)
                 historyRepository.storeCityOrders(cityOrders)
             }
             view.onLoadOrders()

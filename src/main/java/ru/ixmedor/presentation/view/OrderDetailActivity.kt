@@ -114,8 +114,8 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         // onActivityResult runs before onResume, so this skips the local reload once and re-arms
         // it. Result 601 leaves the flag alone, so its server reload is followed by a local one.
         if (fromLocal) {
-            presenter.loadOrder(fromLocal, intent.extras!!.getLong(KEY_ORDER_ID))
             presenter.isImCityOrder = intent.extras!!.getBoolean(KEY_ORDER_TYPE)
+            presenter.loadOrder(fromLocal, intent.extras!!.getLong(KEY_ORDER_ID))
         } else {
             fromLocal = true
         }
