@@ -406,7 +406,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
         card.findViewById<AppCompatButton>(R.id.addBonusCard).setOnClickListener { button ->
 
             // код авиакомпании, название которой входит в перевозчика авиарейса
-            val airLineModel = AirBonusCardApiModel("",try { presenter.getAirLines().first { airLine -> presenter.order!!.trips!!.first { it.transportType == TRANSPORT_TYPE.AVIA.type }.carrier.lowercase().contains(airLine.nameEn.lowercase()) }.code } catch (e: Exception){""})
+            val airLineModel = AirBonusCardApiModel("",try { presenter.airLines.first { airLine -> presenter.order!!.trips!!.first { it.transportType == TRANSPORT_TYPE.AVIA.type }.carrier.lowercase().contains(airLine.nameEn.lowercase()) }.code } catch (e: Exception){""})
             airLineModel.id = presenter.order?.tripTicketsAvia?.first { it.id == button.tag as? Long }?.airParams?.cards?.size ?: 0
 
             presenter.order?.tripTicketsAvia?.forEach {
@@ -423,7 +423,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
             }
 
             card.findViewById<LinearLayout>(R.id.cardList).addView(cardV)
-            showKeyboard(cardV.findViewById<AppCompatEditText>(R.id.cardNumber))
+            cardV.findViewById<AppCompatEditText>(R.id.cardNumber).showKeyboard()
         }
 
         listPassengerLayout.addView(card)
@@ -437,7 +437,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
                 dop.findViewById<LinearLayout>(R.id.layServices).visibility = View.VISIBLE
                 servicesCost.filter { it.status == "checkout" }.forEach {
                     val elem = inflater.inflate(R.layout.simple_dropdown_spinner,null, false) as CheckedTextView
-                    elem.text = "${it.name} - ${formatCost(it.cost + it.commission)}"
+                    elem.text = "${it.name} - ${(it.cost + it.commission).formatCost()}"
                     elem.textSize = 12f
                     dop.findViewById<LinearLayout>(R.id.layServices).addView(elem)
                 }
@@ -482,8 +482,8 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
                 routeView.findViewById<TextView>(R.id.labelLocalTime).visibility =
                     if (route.localDeparture.isNullOrEmpty()) View.GONE else View.VISIBLE
 
-                routeView.findViewById<TextView>(R.id.labelTimeFrom).text = format(route.dateFrom, "dd.MM.yyyy | HH:mm")
-                routeView.findViewById<TextView>(R.id.labelTimeTo).text = format(route.dateTo, "dd.MM.yyyy | HH:mm")
+                routeView.findViewById<TextView>(R.id.labelTimeFrom).text = route.dateFrom.format("dd.MM.yyyy | HH:mm")
+                routeView.findViewById<TextView>(R.id.labelTimeTo).text = route.dateTo.format("dd.MM.yyyy | HH:mm")
                 routeView.findViewById<TextView>(R.id.labelNumber).text = "№" + route.transportNum
                 routeView.findViewById<TextView>(R.id.labelNumber).visibility =
                     if (route.transportNum?.isBlank() == true) View.GONE else View.VISIBLE
@@ -495,18 +495,15 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
 
                 addStationInfo(
                     "${route.st1Name}$city1Name",
-                    format(
-                        parseDate(
-                            (route.localDeparture ?: route.timeFrom)!!,
+                    (route.localDeparture ?: route.timeFrom)!!.parseDate(
                             "yyyy-MM-dd HH:mm:ss"
-                        ), "HH:mm'\n'dd.MM.yyyy"
+                        ).format("HH:mm'\n'dd.MM.yyyy"
                     ), R.drawable.checked_route_starting_point
                 )
                 addStationDivider()
                 addStationInfo(
                     "${route.st2Name}$city2Name",
-                    format(
-                        parseDate((route.localArrival ?: route.timeTo)!!, "yyyy-MM-dd HH:mm:ss"),
+                    (route.localArrival ?: route.timeTo)!!.parseDate("yyyy-MM-dd HH:mm:ss").format(
                         "HH:mm'\n'dd.MM.yyyy"
                     ), R.drawable.checked_route_ending_point
                 )
@@ -527,7 +524,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
 
         routeView.findViewById<TextView>(R.id.labelName).text = TransportCity.from(route.transportType).nameRu
         routeView.findViewById<TextView>(R.id.labelNumber).text = "№" + route.routeList.joinToString(", ")
-        routeView.findViewById<TextView>(R.id.labelCost).text = formatCost(city.cost)
+        routeView.findViewById<TextView>(R.id.labelCost).text = city.cost.formatCost()
         findViewById<LinearLayout>(R.id.listPassengerLayout).addView(routeView)
         addSpace()
 
@@ -575,12 +572,12 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
 
         rl.findViewById<TextView>(R.id.labelName).text = passenger.lastname + " " + passenger.firstname + " " + passenger.middlename
 
-        rl.findViewById<TextView>(R.id.labelBirthday).text = format(parseDate(passenger.birthday,"yyyy-MM-dd"), "dd.MM.yyyy")
+        rl.findViewById<TextView>(R.id.labelBirthday).text = passenger.birthday.parseDate("yyyy-MM-dd").format("dd.MM.yyyy")
         rl.findViewById<TextView>(R.id.labelBirthday).visibility = View.VISIBLE
 
         val dateString = if (passenger.documentValidTill != null) {
-            val date = parseDate(passenger.documentValidTill!!,"yyyy-MM-dd")
-            " ${"(до ${format(date, "dd.MM.yyyy")})"}"
+            val date = passenger.documentValidTill!!.parseDate("yyyy-MM-dd")
+            " ${"(до ${date.format("dd.MM.yyyy")})"}"
         } else ""
         rl.findViewById<TextView>(R.id.labelDocNumber).text = "${Documents.getDocumentFromName(passenger.documentTypeText!!).nameRU}: ${passenger.documentNum}$dateString"
 
@@ -617,8 +614,8 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
         ticketTrip.findViewById<ImageView>(R.id.imgTransportType).setImageResource(TRANSPORT_TYPE.AVIA.icon)
         ticketTrip.findViewById<TextView>(R.id.labelLgota).text = tripTicket.ticketTypeText
 
-        ticketTrip.findViewById<TextView>(R.id.labelTariff).text = formatCost(tripTicket.cost)
-        ticketTrip.findViewById<TextView>(R.id.labelComissionCost).text = formatCost(tripTicket.commission)
+        ticketTrip.findViewById<TextView>(R.id.labelTariff).text = tripTicket.cost.formatCost()
+        ticketTrip.findViewById<TextView>(R.id.labelComissionCost).text = tripTicket.commission.formatCost()
         var cost = (tripTicket.cost + tripTicket.commission)
 
         val passIndex = presenter.order!!.passengers!!.indexOf(passenger)
@@ -636,25 +633,25 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
 
                 if(tripTicket.insurance.isNullOrEmpty()) {
                     val policy = policies.first()
-                    ticketTrip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = formatCost(policy.amount)
+                    ticketTrip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = policy.amount.formatCost()
                     insuranceLaout.findViewById<TextView>(R.id.insuranceSupplierTextView).text = "${policy.packageName}\n\n${policy.productDescription!!.insuranceSupplier}"
-                    insuranceLaout.findViewById<TextView>(R.id.amountTextView).text = formatCost(policy.amount)
+                    insuranceLaout.findViewById<TextView>(R.id.amountTextView).text = policy.amount.formatCost()
                     cost += policy.amount
-                    insuranceLaout.findViewById<TextView>(R.id.compensationTextView).text = formatCost(policy.compensation)
+                    insuranceLaout.findViewById<TextView>(R.id.compensationTextView).text = policy.compensation.formatCost()
                 } else {
                     val policy = policies.first { it.id == tripTicket.insurance.first() }
-                    ticketTrip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = formatCost(policy.amount)
+                    ticketTrip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = policy.amount.formatCost()
                     insuranceLaout.findViewById<TextView>(R.id.insuranceSupplierTextView).text = "${policy.packageName}\n\n${policy.productDescription!!.insuranceSupplier}"
-                    insuranceLaout.findViewById<TextView>(R.id.amountTextView).text = formatCost(policy.amount)
+                    insuranceLaout.findViewById<TextView>(R.id.amountTextView).text = policy.amount.formatCost()
                     cost += policy.amount
-                    insuranceLaout.findViewById<TextView>(R.id.compensationTextView).text = formatCost(policy.compensation)
+                    insuranceLaout.findViewById<TextView>(R.id.compensationTextView).text = policy.compensation.formatCost()
                 }
 
                 ticketTrip.findViewById<LinearLayout>(R.id.insuranceCardView).addView(insuranceLaout)
             }
         }
 
-        ticketTrip.findViewById<TextView>(R.id.labelCost).text = formatCost(cost)
+        ticketTrip.findViewById<TextView>(R.id.labelCost).text = cost.formatCost()
         findViewById<LinearLayout>(R.id.listPassengerLayout).addView(ticketTrip)
     }
     @SuppressLint("UseRequireInsteadOfGet")
@@ -670,8 +667,8 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
         typeImage.setImageResource(TRANSPORT_TYPE.values().first { it.type == trip.transportType }.icon)
         ticketTrip.findViewById<TextView>(R.id.labelName).text = type
         ticketTrip.findViewById<TextView>(R.id.labelLgota).text = tripTicket.tariffName ?: "N/A"
-        ticketTrip.findViewById<TextView>(R.id.labelTariff).text = formatCost(tripTicket.cost)
-        ticketTrip.findViewById<TextView>(R.id.labelComissionCost).text = formatCost(tripTicket.commission)
+        ticketTrip.findViewById<TextView>(R.id.labelTariff).text = tripTicket.cost.formatCost()
+        ticketTrip.findViewById<TextView>(R.id.labelComissionCost).text = tripTicket.commission.formatCost()
 
         var cost = (tripTicket.cost + tripTicket.commission)
         ticketTrip.findViewById<LinearLayout>(R.id.tariffLay).visibility = View.VISIBLE
@@ -746,7 +743,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
         // Проверка для показа скидки ЭТТ
         if (ettValue) {
             ticketTrip.findViewById<LinearLayout>(R.id.discountLay).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.labelTotalCost).text = formatCost(0.0)
+            findViewById<TextView>(R.id.labelTotalCost).text = 0.0.formatCost()
         }
 
         //Visibility PDF button Gone
@@ -776,18 +773,18 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
 
                     if(tripTicket.insurance.isNullOrEmpty()) {
                         val policy = policies.first()
-                        ticketTrip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = formatCost(policy.amount)
+                        ticketTrip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = policy.amount.formatCost()
                         insuranceLaout.findViewById<TextView>(R.id.insuranceSupplierTextView).text = "${policy.packageName}\n\n${policy.productDescription!!.insuranceSupplier}"
-                        insuranceLaout.findViewById<TextView>(R.id.amountTextView).text = formatCost(policy.amount)
+                        insuranceLaout.findViewById<TextView>(R.id.amountTextView).text = policy.amount.formatCost()
                         cost += policy.amount
-                        insuranceLaout.findViewById<TextView>(R.id.compensationTextView).text = formatCost(policy.compensation)
+                        insuranceLaout.findViewById<TextView>(R.id.compensationTextView).text = policy.compensation.formatCost()
                     } else {
                         val policy = policies.first { it.id == tripTicket.insurance.first() }
-                        ticketTrip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = formatCost(policy.amount)
+                        ticketTrip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = policy.amount.formatCost()
                         insuranceLaout.findViewById<TextView>(R.id.insuranceSupplierTextView).text = "${policy.packageName}\n\n${policy.productDescription!!.insuranceSupplier}"
-                        insuranceLaout.findViewById<TextView>(R.id.amountTextView).text = formatCost(policy.amount)
+                        insuranceLaout.findViewById<TextView>(R.id.amountTextView).text = policy.amount.formatCost()
                         cost += policy.amount
-                        insuranceLaout.findViewById<TextView>(R.id.compensationTextView).text = formatCost(policy.compensation)
+                        insuranceLaout.findViewById<TextView>(R.id.compensationTextView).text = policy.compensation.formatCost()
                     }
 
                     ticketTrip.findViewById<LinearLayout>(R.id.insuranceCardView).addView(insuranceLaout)
@@ -795,7 +792,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
             }
         }
 
-        ticketTrip.findViewById<TextView>(R.id.labelCost).text = formatCost(cost)
+        ticketTrip.findViewById<TextView>(R.id.labelCost).text = cost.formatCost()
         findViewById<LinearLayout>(R.id.listPassengerLayout).addView(ticketTrip)
     }
 
@@ -825,7 +822,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
             sumCost += c * (presenter.order?.passengers?.size ?: 0)
         }
 
-        findViewById<TextView>(R.id.labelTotalCost).text = formatCost(sumCost)
+        findViewById<TextView>(R.id.labelTotalCost).text = sumCost.formatCost()
     }
 
     override fun onGetPayUrl(url: String) {
@@ -873,18 +870,18 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
                     val trip = findViewById<LinearLayout>(R.id.listPassengerLayout).findViewWithTag<ViewGroup>(ticketId)
 
                     when (ticket) {
-                        is TripTicketModel -> trip.findViewById<TextView>(R.id.labelCost).text = formatCost(ticket.commission + ticket.cost + (ins ?: 0.0))
-                        is TripTicketAviaModel -> trip.findViewById<TextView>(R.id.labelCost).text = formatCost(ticket.commission + ticket.cost + (ins ?: 0.0))
+                        is TripTicketModel -> trip.findViewById<TextView>(R.id.labelCost).text = (ticket.commission + ticket.cost + (ins ?: 0.0)).formatCost()
+                        is TripTicketAviaModel -> trip.findViewById<TextView>(R.id.labelCost).text = (ticket.commission + ticket.cost + (ins ?: 0.0)).formatCost()
                     }
 
-                    trip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = formatCost(ins ?: 0.0)
+                    trip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = (ins ?: 0.0).formatCost()
 
                     val policy = presenter.order!!.insurance!!.first { it.id == insuranceId!!.first() }
 
                     trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.insuranceSupplierTextView).text = "${policy.packageName}\n\n${policy.productDescription!!.insuranceSupplier}"
-                    trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.amountTextView).text = formatCost(policy.amount)
+                    trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.amountTextView).text = policy.amount.formatCost()
 
-                    trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.compensationTextView).text = formatCost(policy.compensation)
+                    trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.compensationTextView).text = policy.compensation.formatCost()
 
                     checkPassengerTickets()
                 }

@@ -52,7 +52,7 @@ class CountryActivity : BaseActivity(), CountryPresenter.CountryPresenterView,
         tag = intent.getIntExtra("TAG", 0)
         presenter = CountryPresenter(this)
         //Подготовка адаптера для отображения списка доступных стран
-        adapter = CountryAdapter(this, presenter.getCountryIata(), country, this)
+        adapter = CountryAdapter(this, presenter.countryIata, country, this)
         findViewById<RecyclerView>(R.id.countryRecyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.countryRecyclerView).adapter = adapter
         supportActionBar?.setDisplayHomeAsUpEnabled(true) //показать кнопку назад
@@ -94,7 +94,7 @@ class CountryActivity : BaseActivity(), CountryPresenter.CountryPresenterView,
 
     override fun onSuccessLoadCountryIata() {
         // notifyDataSetChanged rebinds every row after the list is replaced.
-        adapter.setItems(presenter.getCountryIata())
+        adapter.items = presenter.countryIata
         adapter.notifyDataSetChanged() //отображаем дату в адаптере
     }
 

@@ -255,10 +255,10 @@ class InputPassengerActivity : BaseActivity(), InputPassengerPresenter.InputPass
                             null
                         },
                         view.layTranslit.visibility == View.VISIBLE,
-                        isNeedTranslit = isNeedTranslit,
+                        useTranslitRequired = isNeedTranslit,
                         nameTranslitEditText = view.nameTranslitEditText,
                         surnameTranslitEditText = view.surnameTranslitEditText,
-                        patronymicTranslitEditText = view.patronymicTranslitEditText
+                        middlenameTranslitEditText = view.patronymicTranslitEditText
                 )
 
                 val isInsuranceCheckedOrNotVisible =

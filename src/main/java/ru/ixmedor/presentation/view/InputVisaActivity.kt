@@ -151,7 +151,7 @@ class InputVisaActivity : BaseActivity(), InputVisaPresenter.InputVisaPresenterV
   fun setupView() {
     // The same listener must act as both text watcher and focus listener for the date mask to
     // apply.
-    val listener = MaskedTextChangedListener(AllMask.date.getMask(), editVisaIssueDate)
+    val listener = MaskedTextChangedListener(AllMask.date.mask, editVisaIssueDate)
     editVisaIssueDate.addTextChangedListener(listener)
     editVisaIssueDate.onFocusChangeListener = listener
 

@@ -187,7 +187,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
                     if (card2.cardNumber.length != 13) {
                         showMessage("Заполните данные бонусной карты")
                         layout.findViewById<AppCompatEditText>(ru.ixmedor.R.id.editCardNum).apply {
-                            showKeyboard(this)
+                            this.showKeyboard()
                         }
                         return
                     }
@@ -251,7 +251,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun getPresenter(): BasicPresenter<BasicView>? {
+    override fun getPresenter(): BasicPresenter<BasicView> {
         return placePresenter as BasicPresenter<BasicView>
     }
 

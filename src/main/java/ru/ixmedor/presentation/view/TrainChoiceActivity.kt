@@ -77,16 +77,15 @@ class TrainChoiceActivity : AppCompatActivity(), OnRouteChoiceClickListener {
                             route.routeTickets!!.add(
                                 RouteTicketApiModel(
                                     carNumber = place.carNumber,
-                                    place = place.placeNumber,
+                                    placeNumber = place.placeNumber,
                                     insurance = passenger.insurance,
-                                    bedding = place.rejectBedding,
-                                    bonusCards = place.railwayBonusCards,
-                                    discountTariff = place.discountTariff,
-                                    noRefund = place.nonRefundable,
-                                    privilegeDocument = place.hasElectronicRegistration,
+                                    rejectBedding = place.rejectBedding,
+                                    railwayBonusCards = place.railwayBonusCards,
+                                    discount = place.discountTariff,
+                                    isNonRefundableTariff = place.nonRefundable,
+                                    electronicRegistration = place.hasElectronicRegistration,
                                     peopleIndex = passenger.id!!.toInt(),
-                                    additionalChild = place.additionalChild,
-                                    serviceClass = null
+                                    additionalChild = place.additionalChild
                                 )
                             )
 
@@ -138,7 +137,7 @@ class TrainChoiceActivity : AppCompatActivity(), OnRouteChoiceClickListener {
         order.trip.map { route ->
             var passedOk = true
 
-            if (route.transportType == TRANSPORT_TYPE.RZD.type &&
+            if (route.transportType == TRANSPORT_TYPE.RZD.type ||
                 route.transportType == TRANSPORT_TYPE.PRIG_COMF.type
             ) {
                 val withAllAdults = (order.passengers
