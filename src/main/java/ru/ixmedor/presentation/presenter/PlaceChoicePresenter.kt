@@ -73,7 +73,7 @@ class PlaceChoicePresenter(override var view: PlaceChoicePresenterView) : BasicP
                 .map { carriage ->
                     carriage
                         .discounts
-                        .filter { discount -> discount.discountType != "RoundTrip" }
+                        .removeAll { discount -> discount.discountType == "RoundTrip" }
                     carriage
                 }
                 .toArrayList()

@@ -1042,13 +1042,10 @@ class ValidateController(val context: Context) {
             val a = getCalendar(first)
             val b = getCalendar(last)
             var diff = b[Calendar.YEAR] - a[Calendar.YEAR]
-            if (diff == 0) {
-                // For two dates in the same year this yields 1 whenever last's month is not
-                // earlier, so a child born this year counts as 1.
-                if (b[Calendar.MONTH] >= a[Calendar.MONTH]) diff++
-            } else if (b[Calendar.MONTH] < a[Calendar.MONTH] ||
+            // Two dates in the same year are less than a full year apart.
+            if (diff != 0 && (b[Calendar.MONTH] < a[Calendar.MONTH] ||
                 b[Calendar.MONTH] == a[Calendar.MONTH] &&
-                b[Calendar.DAY_OF_YEAR] < a[Calendar.DAY_OF_YEAR]
+                b[Calendar.DAY_OF_YEAR] < a[Calendar.DAY_OF_YEAR])
             ) diff--
             return diff
         }
