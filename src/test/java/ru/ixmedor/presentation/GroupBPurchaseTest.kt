@@ -1,0 +1,316 @@
+package ru.ixmedor.presentation
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import java.net.HttpURLConnection
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import ru.ixmedor.presentation.view.CountryActivity
+import ru.ixmedor.presentation.view.InsuranceActivity
+import com.google.android.gms.wallet.WalletTestSwitch
+import org.robolectric.shadows.ShadowToast
+import android.widget.Spinner
+import android.widget.CheckBox
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ru.ixmedor.MainPreferences
+import ru.ixmedor.R
+import ru.ixmedor.data.model.OrderInternalModel
+import ru.ixmedor.data.repository.PassengerRepository
+import ru.ixmedor.data.repository.RouteRepository
+import ru.ixmedor.data.repository.api.model.UserApiModel
+import ru.ixmedor.presentation.view.CheckOrderActivity
+import ru.ixmedor.presentation.view.InputPassengerActivity
+import ru.ixmedor.presentation.view.PlaceChoiceActivity
+import ru.ixmedor.presentation.view.TrainChoiceActivity
+import ru.ixmedor.presentation.view.WebPaymentActivity
+import android.webkit.WebView
+
+@RunWith(RobolectricTestRunner::class)
+class GroupBPurchaseTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var base: String
+
+    /** A signed-in user whose main passenger the profile has stored, as after signing in. */
+    @Before
+    fun signedIn() {
+        base = backend.Backend.start()
+        System.setProperty("ru.ixmedor.api_url", base)
+        val client = post("mobile_client", """{"brand":"maas"}""")["key_client"] as String
+        val email = "buyer${System.nanoTime()}@example.ru"
+        val out = System.out
+        val log = java.io.ByteArrayOutputStream()
+        System.setOut(java.io.PrintStream(log, true))
+        try {
+            post("mobile_user", """{"email":"$email","password":"secret","passenger":{"firstname":"Иван","middlename":"Петрович",
+                "lastname":"Сидоров","birthday":"12.04.1985","sex":1,"country":"RU","document_type_text":"RussianPassport",
+                "document_num":"3604123456","phone":"79271234567"}}""")
+        } finally { System.setOut(out) }
+        val code = Regex("for $email: (\\d+)").find(log.toString())!!.groupValues[1]
+        val user = Gson().fromJson(post("mobile_user/confirm", """{"email":"$email","confirm_code":"$code"}""").let { Gson().toJson(it) }, UserApiModel::class.java)
+        app.getSharedPreferences("MaasPreferences", Context.MODE_PRIVATE).edit()
+            .putString(app.getString(R.string.API_CLIENT_KEY), client)
+            .putString(app.getString(R.string.API_USER_KEY), user.keyUser)
+            .putString(app.getString(R.string.API_USER_EMAIL), email)
+            .putBoolean("licence_agree", true).commit()
+        MainPreferences::class.java.getDeclaredField("mainPreferences").apply { isAccessible = true }.set(null, null)
+        MainPreferences.getInstance(app)
+        PassengerRepository().storePassengers(user.passengers!!)
+    }
+
+    private fun post(path: String, json: String): Map<*, *> {
+        val c = URL(base + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(json.toByteArray()) }
+        return Gson().fromJson(c.inputStream.reader().readText(), Map::class.java)
+    }
+
+    private fun idle(ms: Long = 1500) {
+        for (t in 0 until ms step 100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+    }
+
+    private fun texts(a: Activity): String = buildString {
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) appendLine(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(a.window.decorView)
+    }
+
+    private val started = HashMap<Activity, Intent>()
+    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).also { controllers[it.get()] = it }.setup().visible().get().also { idle() }
+
+    /** Starts the activity [from] asked for, as the system does: [from] pauses behind it. */
+    private fun <T : Activity> next(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: error("nothing started from ${from.javaClass.simpleName}:\n" + texts(from))
+        assertEquals(cls.name, intent.component!!.className)
+        controllers[from]!!.pause()
+        return open(cls, intent).also { started[it] = intent }
+    }
+
+    /** Hands [child]'s result back to [parent] and resumes it, as the system does when the child finishes. */
+    private fun back(parent: Activity, child: Activity) {
+        assertTrue(child.isFinishing)
+        shadowOf(parent).receiveResult(started[child], shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        controllers[parent]!!.resume()
+        idle()
+    }
+
+    private fun type(v: View, id: Int, text: String) { v.findViewById<EditText>(id).apply { requestFocus(); setText(text) } }
+
+    /** The Samara - Moscow train found as the route list finds it, days ahead. */
+    private fun trainOrder(adults: Int = 1, children: Int = 0, babies: Int = 0): OrderInternalModel {
+        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }.time
+        val routes = RouteRepository().getTrainRoutes("4", adults, children, babies, 0, "city", "city", "2024000", "2000000",
+            SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date)).blockingFirst()
+        return OrderInternalModel().apply {
+            adultCount = adults; childCount = children; babyWithPlaceCount = babies
+            trip = routes.first { r -> r.all { it.transportType == 4 } }
+        }
+    }
+
+    private fun inputPassengers(order: OrderInternalModel) = open(InputPassengerActivity::class.java,
+        Intent(app, InputPassengerActivity::class.java).putExtra(InputPassengerActivity.KEY_ORDER, order))
+
+    /** Types one passenger into the form's row [row]. */
+    private fun fillPassenger(a: Activity, row: Int, surname: String, name: String, birthday: String, doc: String) {
+        val v = a.findViewById<ViewGroup>(R.id.listPassengerLay).getChildAt(row)
+        type(v, R.id.surnameEditText, surname)
+        type(v, R.id.nameEditText, name)
+        type(v, R.id.patronymicEditText, "Петрович")
+        (v.findViewById<ViewGroup>(R.id.sexRadioGroup).getChildAt(0) as RadioButton).performClick()
+        type(v, R.id.birthdayEditText, birthday)
+        type(v, R.id.numberOfDocumentEditText, doc)
+        type(v, R.id.emailEditText, "buyer@example.ru")
+        type(v, R.id.phoneEditText, "9271234567")
+    }
+
+    /** Job 19 and on: the passenger form typed in, then on to the seats. */
+    private fun toTrains(order: OrderInternalModel = trainOrder(), insurance: Boolean = false): TrainChoiceActivity {
+        val input = inputPassengers(order)
+        fillPassenger(input, 0, "Сидоров", "Иван", "12041985", "3604123456")
+        if (insurance) input.findViewById<ViewGroup>(R.id.listPassengerLay).getChildAt(0).apply {
+            findViewById<CheckBox>(R.id.insuranceCheckBox).isChecked = true
+            findViewById<CheckBox>(R.id.insuranceLicenseCheckBox).isChecked = true
+        }
+        input.findViewById<View>(R.id.confirmPassengerInfoButton).performClick()
+        idle()
+        return next(input, TrainChoiceActivity::class.java)
+    }
+
+    /** Jobs 21-22: the train leg opened, the first free seat of the first carriage taken. */
+    private fun choosePlace(trains: TrainChoiceActivity, scheme: ((PlaceChoiceActivity) -> Unit)? = null) {
+        trains.findViewById<RecyclerView>(R.id.trainRecycler).getChildAt(0).performClick()
+        val places = next(trains, PlaceChoiceActivity::class.java)
+        scheme?.invoke(places)
+        places.findViewById<View>(R.id.nextButton).performClick()
+        back(trains, places)
+    }
+
+    private fun toCheck(insurance: Boolean = false): CheckOrderActivity {
+        val trains = toTrains(insurance = insurance)
+        choosePlace(trains)
+        trains.findViewById<View>(R.id.nextButton).performClick()
+        idle()
+        return next(trains, CheckOrderActivity::class.java)
+    }
+
+    @Test
+    fun passengersEntered() {
+        val trains = toTrains()
+        assertEquals("79271234567", MainPreferences.phone.ifEmpty { app.getSharedPreferences("MaasPreferences", 0).getString("phone", "") })
+        val passenger = trains.intent.getParcelableExtra<OrderInternalModel>("order")!!.passengers.single()
+        assertEquals("Сидоров Иван Петрович 12.04.1985 RussianPassport 3604123456",
+            "${passenger.lastName} ${passenger.firstName} ${passenger.middleName} ${passenger.birthday} ${passenger.documentTypeText} ${passenger.documentNum}")
+        assertTrue(texts(trains).contains("Нажмите, чтобы выбрать места"))
+    }
+
+    @Test
+    fun seatChosen() {
+        val trains = toTrains()
+        choosePlace(trains)
+        val shown = texts(trains)
+        assertTrue(shown, shown.contains("Сидоров Иван Петрович") && shown.contains("002"))
+        assertEquals(View.VISIBLE, trains.findViewById<View>(R.id.nextButtonLayout).visibility)
+    }
+
+    @Test
+    fun seatPickedOnScheme() {
+        val trains = toTrains()
+        choosePlace(trains) { places ->
+            places.findViewById<View>(R.id.showCarriageSchemeButton).performClick()
+            idle()
+            val web = places.findViewById<WebView>(R.id.webView)
+            // the page's script calls the bridge with the seat tapped
+            val bridge = shadowOf(web).getJavascriptInterface("test")
+            bridge.javaClass.getMethod("onSelectPlace", String::class.java).invoke(bridge, "004")
+            idle()
+            assertEquals("004", places.findViewById<Spinner>(R.id.placeSpinner).selectedItem)
+        }
+        assertTrue(texts(trains).contains("004"))
+    }
+
+    @Test
+    fun orderReservedThenPaidByCard() {
+        val check = toCheck()
+        val shown = texts(check)
+        assertTrue(shown, shown.contains("Оплата вашего заказа должна быть произведена в течение 14:5"))
+        assertTrue(shown, shown.contains("Итого:\n6 332.44 ₽"))
+        check.findViewById<View>(R.id.btnBuy).performClick()
+        idle()
+        val pay = next(check, WebPaymentActivity::class.java)
+        // the bank's page: the card is paid and the bank redirects to the result page, which the web view opens
+        val url = shadowOf(pay.webView).lastLoadedUrl
+        val confirm = URL("$url/confirm").openConnection() as HttpURLConnection
+        confirm.requestMethod = "POST"; confirm.instanceFollowRedirects = false
+        val result = confirm.getHeaderField("Location")
+        assertEquals(200, (URL(result).openConnection() as HttpURLConnection).responseCode)
+        shadowOf(pay.webView).webViewClient.onPageStarted(pay.webView, result, null)
+        back(check, pay)
+        idle(3000)
+        // tickets issued: their codes are fetched, the history tab opens
+        val load = shadowOf(app).nextStartedService
+        assertEquals("ru.ixmedor.services.action.load_code", load.action)
+        assertEquals(1, (load.getSerializableExtra("ru.ixmedor.services.extra.id") as ArrayList<*>).size)
+        assertEquals(R.id.bottom_navigation_item_history, shadowOf(check).nextStartedActivity.getIntExtra("key_navigate", 0))
+        assertTrue(check.isFinishing)
+    }
+
+    @Test
+    fun paymentPageRefused() {
+        val check = toCheck()
+        check.findViewById<View>(R.id.btnBuy).performClick()
+        idle()
+        val pay = next(check, WebPaymentActivity::class.java)
+        shadowOf(pay.webView).webViewClient.onPageStarted(pay.webView, shadowOf(pay.webView).lastLoadedUrl + "/pay_error.html", null)
+        back(check, pay)
+        assertEquals("Ошибка при оплате", ShadowToast.getTextOfLatestToast())
+        assertTrue(!check.isFinishing)
+    }
+
+    @Test
+    fun unpaidOrderCancelled() {
+        val check = toCheck()
+        check.onSupportNavigateUp()
+        idle()
+        assertEquals("Заказ аннулирован", ShadowToast.getTextOfLatestToast())
+        assertTrue(check.isFinishing)
+    }
+
+    @Test
+    fun googlePayHiddenWhileWalletNotReady() {
+        val check = toCheck()
+        assertEquals(View.GONE, check.findViewById<View>(R.id.googlePayButton).visibility)
+    }
+
+    @Test
+    fun paidWithGooglePay() {
+        WalletTestSwitch.readyToPay = true
+        WalletTestSwitch.payer = "IVAN SIDOROV"
+        try {
+            val check = toCheck()
+            check.findViewById<View>(R.id.googlePayButton).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+            idle(3000)
+            assertEquals("ru.ixmedor.services.action.load_code", shadowOf(app).nextStartedService.action)
+            assertTrue(check.isFinishing)
+        } finally {
+            WalletTestSwitch.readyToPay = false
+            WalletTestSwitch.payer = null
+        }
+    }
+
+    @Test
+    fun insuranceChosen() {
+        val check = toCheck(insurance = true)
+        val before = check.findViewById<TextView>(R.id.labelTotalCost).text.toString()
+        check.findViewById<ViewGroup>(R.id.insuranceCardView).getChildAt(0).performClick()
+        val insurance = next(check, InsuranceActivity::class.java)
+        println(texts(insurance))
+        val list = insurance.findViewById<RecyclerView>(R.id.insuranceRecycler)
+        list.getChildAt(list.childCount - 1).performClick()
+        shadowOf(insurance).clickMenuItem(R.id.agreeItem)
+        back(check, insurance)
+        println(before + " -> " + texts(check))
+        assertTrue(before != check.findViewById<TextView>(R.id.labelTotalCost).text.toString())
+    }
+
+    @Test
+    fun citizenshipChosen() {
+        val input = inputPassengers(trainOrder())
+        val row = input.findViewById<ViewGroup>(R.id.listPassengerLay).getChildAt(0)
+        row.findViewById<View>(R.id.countryEditText).performClick()
+        val countries = next(input, CountryActivity::class.java)
+        countries.findViewById<EditText>(R.id.country_search).setText("Казах")
+        idle(1500)
+        val list = countries.findViewById<RecyclerView>(R.id.countryRecyclerView)
+        println(texts(countries))
+        list.getChildAt(0).performClick()
+        back(input, countries)
+        assertEquals("KZ", row.findViewById<EditText>(R.id.countryEditText).text.toString())
+    }
+}
