@@ -164,17 +164,22 @@ class GroupBPurchaseTest {
     }
 
     /** Jobs 21-22: the train leg opened, the first free seat of the first carriage taken. */
-    private fun choosePlace(trains: TrainChoiceActivity, scheme: ((PlaceChoiceActivity) -> Unit)? = null) {
+    private fun choosePlace(trains: TrainChoiceActivity, scheme: ((PlaceChoiceActivity) -> Unit)? = null): String {
         trains.findViewById<RecyclerView>(R.id.trainRecycler).getChildAt(0).performClick()
         val places = next(trains, PlaceChoiceActivity::class.java)
+        assertTrue(texts(places).contains("Вагон №01"))
         scheme?.invoke(places)
+        val place = places.findViewById<Spinner>(R.id.placeSpinner).selectedItem as String
         places.findViewById<View>(R.id.nextButton).performClick()
         back(trains, places)
+        return place
     }
+
+    private var place = ""
 
     private fun toCheck(insurance: Boolean = false): CheckOrderActivity {
         val trains = toTrains(insurance = insurance)
-        choosePlace(trains)
+        place = choosePlace(trains)
         trains.findViewById<View>(R.id.nextButton).performClick()
         idle()
         return next(trains, CheckOrderActivity::class.java)
@@ -183,7 +188,7 @@ class GroupBPurchaseTest {
     @Test
     fun passengersEntered() {
         val trains = toTrains()
-        assertEquals("79271234567", MainPreferences.phone.ifEmpty { app.getSharedPreferences("MaasPreferences", 0).getString("phone", "") })
+        assertEquals("+7 (927) 123-45-67", app.getSharedPreferences("MaasPreferences", 0).getString("phone", ""))
         val passenger = trains.intent.getParcelableExtra<OrderInternalModel>("order")!!.passengers.single()
         assertEquals("Сидоров Иван Петрович 12.04.1985 RussianPassport 3604123456",
             "${passenger.lastName} ${passenger.firstName} ${passenger.middleName} ${passenger.birthday} ${passenger.documentTypeText} ${passenger.documentNum}")
@@ -193,9 +198,9 @@ class GroupBPurchaseTest {
     @Test
     fun seatChosen() {
         val trains = toTrains()
-        choosePlace(trains)
+        val place = choosePlace(trains)
         val shown = texts(trains)
-        assertTrue(shown, shown.contains("Сидоров Иван Петрович") && shown.contains("002"))
+        assertTrue(shown, shown.contains("Сидоров Иван Петрович \n01\n$place\n"))
         assertEquals(View.VISIBLE, trains.findViewById<View>(R.id.nextButtonLayout).visibility)
     }
 
@@ -219,7 +224,8 @@ class GroupBPurchaseTest {
     fun orderReservedThenPaidByCard() {
         val check = toCheck()
         val shown = texts(check)
-        assertTrue(shown, shown.contains("Оплата вашего заказа должна быть произведена в течение 14:5"))
+        assertTrue(shown, shown.contains("Сидоров Иван Петрович\n12.04.1985\nПаспорт РФ: 3604123456"))
+        assertTrue(shown, shown.contains("Место\n$place\nТариф\n6 148.00 ₽\nСервисный сбор\n184.44 ₽"))
         assertTrue(shown, shown.contains("Итого:\n6 332.44 ₽"))
         check.findViewById<View>(R.id.btnBuy).performClick()
         idle()
@@ -287,16 +293,20 @@ class GroupBPurchaseTest {
     @Test
     fun insuranceChosen() {
         val check = toCheck(insurance = true)
-        val before = check.findViewById<TextView>(R.id.labelTotalCost).text.toString()
+        // the offered policy is counted in the ticket's cost
+        assertTrue(texts(check).contains("Страховка\n100.00 ₽"))
+        assertEquals("6 432.44 ₽", check.findViewById<TextView>(R.id.labelTotalCost).text.toString())
         check.findViewById<ViewGroup>(R.id.insuranceCardView).getChildAt(0).performClick()
         val insurance = next(check, InsuranceActivity::class.java)
-        println(texts(insurance))
-        val list = insurance.findViewById<RecyclerView>(R.id.insuranceRecycler)
-        list.getChildAt(list.childCount - 1).performClick()
+        val policy = insurance.findViewById<RecyclerView>(R.id.insuranceRecycler).getChildAt(0)
+        assertTrue(texts(insurance).contains("Несчастный случай\n\nСтраховая компания «Защита»\nСтоимость: \n100.0"))
+        policy.performClick()
+        idle()
+        assertEquals(View.VISIBLE, insurance.findViewById<RecyclerView>(R.id.insuranceRecycler).getChildAt(0).findViewById<View>(R.id.infoIcon).visibility)
         shadowOf(insurance).clickMenuItem(R.id.agreeItem)
         back(check, insurance)
-        println(before + " -> " + texts(check))
-        assertTrue(before != check.findViewById<TextView>(R.id.labelTotalCost).text.toString())
+        assertTrue(texts(check).contains("Страховка\n100.00 ₽"))
+        assertEquals("6 432.44 ₽", check.findViewById<TextView>(R.id.labelTotalCost).text.toString())
     }
 
     @Test
@@ -306,7 +316,8 @@ class GroupBPurchaseTest {
         row.findViewById<View>(R.id.countryEditText).performClick()
         val countries = next(input, CountryActivity::class.java)
         countries.findViewById<EditText>(R.id.country_search).setText("Казах")
-        idle(1500)
+        Thread.sleep(800) // the search waits for typing to pause
+        idle()
         val list = countries.findViewById<RecyclerView>(R.id.countryRecyclerView)
         println(texts(countries))
         list.getChildAt(0).performClick()
