@@ -324,4 +324,29 @@ class GroupBPurchaseTest {
         back(input, countries)
         assertEquals("KZ", row.findViewById<EditText>(R.id.countryEditText).text.toString())
     }
+
+    /** Children under 5 take no seat of their own: one such free ticket per adult ticket on a long-distance train. */
+    @Test
+    fun twoSeatlessChildrenWithOneAdultRefused() {
+        val input = inputPassengers(trainOrder())
+        fillPassenger(input, 0, "Сидоров", "Иван", "12041985", "3604123456")
+        val born = SimpleDateFormat("ddMMyyyy", Locale.US).format(Calendar.getInstance().apply { add(Calendar.YEAR, -3) }.time)
+        for (row in 1..2) {
+            input.findViewById<View>(R.id.addPassengerButton).performClick()
+            idle()
+            input.findViewById<ViewGroup>(R.id.listPassengerLay).getChildAt(row).findViewById<Spinner>(R.id.documentSpinner).apply {
+                setSelection((0 until adapter.count).first { adapter.getItem(it) == "Свидетельство о рождении" }, false)
+            }
+            idle()
+            fillPassenger(input, row, "Сидорова", if (row == 1) "Анна" else "Мария", born, "IVАБ12345$row")
+        }
+        input.findViewById<View>(R.id.confirmPassengerInfoButton).performClick()
+        idle()
+        val trains = next(input, TrainChoiceActivity::class.java)
+        choosePlace(trains)
+        trains.findViewById<View>(R.id.nextButton).performClick()
+        idle()
+        assertEquals("Невозможно оформление более одного «безденежного» билета к одному билету по полному тарифу", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(trains).nextStartedActivity)
+    }
 }
