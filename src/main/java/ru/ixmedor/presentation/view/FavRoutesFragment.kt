@@ -57,7 +57,7 @@ class FavRoutesFragment : DialogFragment(), FavRoutesPresenter.FavRoutesPresente
 
         fragment.findViewById<AppCompatImageButton>(R.id.addNewFavRoute).setOnClickListener() {
             val addFavRouteFragment = AddFavRouteFragment()
-            addFavRouteFragment.setFavRoutes(presenter.favRoutes)
+            addFavRouteFragment.favRoutes = presenter.favRoutes
             addFavRouteFragment.show(activity!!.supportFragmentManager, null)
             // This dialog closes once the add dialog is shown.
             dismiss()

@@ -93,7 +93,7 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
         // cast throws.
         val order = intent.extras!!.getParcelable<Parcelable>(KEY_ORDER)
 
-        presenter.setOrder(order!! as OrderInternalModel)
+        presenter.order = order!! as OrderInternalModel
 
         findViewById<AppCompatButton>(R.id.zoomInButton).setOnClickListener {
             val prevPosition = mapView.map.cameraPosition.target
@@ -191,7 +191,7 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
 
         // routeVariants is updated before drawRoutes, which iterates it.
         routeVariants = presenter.routeVariants
-        routesAdapter.setItems(presenter.routeVariants)
+        routesAdapter.items = presenter.routeVariants
         routesAdapter.notifyDataSetChanged()
 
         drawRoutes()

@@ -52,8 +52,8 @@ class PlaceDialogFragment : BottomSheetDialogFragment() {
         // The listener is the host MainActivity's active fragment. Another host activity throws
         // ClassCastException, and an active fragment that is not a listener throws
         // RuntimeException.
-        if ((context as MainActivity).getActiveFragment() is MapPlaceListener) {
-            listener = (context.getActiveFragment() as MapPlaceListener)
+        if ((context as MainActivity).activeFragment is MapPlaceListener) {
+            listener = (context.activeFragment as MapPlaceListener)
         } else {
             throw RuntimeException("$context must implement ItemClickListener")
         }

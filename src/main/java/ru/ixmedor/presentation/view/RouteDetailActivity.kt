@@ -71,8 +71,8 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
                 setResult(Activity.RESULT_OK)
                 finish()
             } else {
-                if (presenter.order?.isSamaraRoute() == true) {
-                    startActivity(IMRouteConstructorActivity.newInstance(this, presenter.order!!))
+                if (presenter.order?.isSamaraRoute == true) {
+                    IMRouteConstructorActivity.newInstance(this, presenter.order!!)
                 } else {
                     logEvent("buy_button_click_from_detail")
                     // If any leg is a flight, the order goes through TariffActivity; otherwise it
@@ -123,11 +123,11 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
         }
 
         root.findViewById<TextView>(R.id.labelTimeFrom).let {
-            it.text = route.dateFrom_2.format("EE, dd.MM.yyyy | HH:mm")
+            it.text = route.getDateFrom().format("EE, dd.MM.yyyy | HH:mm")
         }
 
         root.findViewById<TextView>(R.id.labelTimeTo).let {
-            it.text = route.dateTo_2.format("EE, dd.MM.yyyy | HH:mm")
+            it.text = route.getDateTo()?.format("EE, dd.MM.yyyy | HH:mm")
         }
 
         if (route.transportType == TRANSPORT_TYPE.AVIA.type) {
@@ -150,7 +150,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
             }
 
             root.findViewById<TextView>(R.id.labelAirlineDetail).let {
-                it.text = route.flightDetail.airplane + "\nВ пути ${dur[0].toInt()} ч ${dur[1]} мин"
+                it.text = route.flightDetail!!.airplane + "\nВ пути ${dur[0].toInt()} ч ${dur[1]} мин"
             }
         }
 
@@ -163,7 +163,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
         root.findViewById<LinearLayout>(R.id.layCommission).visibility = View.VISIBLE
         root.findViewById<TextView>(R.id.labelComission).let {
             it.visibility = View.VISIBLE
-            it.text = route.price.formatCost(route.isFromCost)
+            it.text = route.price.formatCost(route.isFromCost())
             // The fee line comes only from the first car group, and only when its commission is
             // positive.
             if (route.carGroups != null && route.carGroups.firstOrNull() != null && route.carGroups.first().commission > 0) {
@@ -242,7 +242,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
             }
 
             root.findViewById<TextView>(R.id.labelCarrier).let {
-                it.text = "Перевозчик: ${route.detail.carrier ?: "-"}"
+                it.text = "Перевозчик: ${route.detail!!.carrier ?: "-"}"
             }
         } else {
             root.findViewById<LinearLayout>(R.id.layBusDetail).visibility = View.GONE
@@ -325,7 +325,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
         // legs. Example: two outbound and two return legs give 1. With no return legs it equals
         // the last index, which the transfer block below never reaches.
         val backRouteCount = presenter.routesWithDetail.filter { it.isBack != true }.size - 1
-        if (presenter.order!!.isRound()) {
+        if (presenter.order!!.isRound) {
             addDirectionInfo(true)
         }
 
@@ -464,7 +464,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
                     // Baggage info is hidden only between two consecutive flight legs.
                     addTransferInfo(withBaggageInfo = !(route.transportType == TRANSPORT_TYPE.AVIA.type &&
                             presenter.routesWithDetail[index + 1].transportType == TRANSPORT_TYPE.AVIA.type))
-                } else if (presenter.order!!.isRound()) {
+                } else if (presenter.order!!.isRound) {
                     addDirectionInfo(false)
                 }
             }
@@ -473,7 +473,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
         // sumCost is only ever added to, so it totals route.price over every leg drawn. The total
         // is marked as a "from" price if any leg's price is.
         findViewById<AppCompatButton>(R.id.btnNext).text =
-                "Далее ${sumCost.formatCost(presenter.routesWithDetail.any { it.isFromCost })}"
+                "Далее ${sumCost.formatCost(presenter.routesWithDetail.any { it.isFromCost() })}"
     }
 
     override fun onFailGetDetailsRoute() {

@@ -1041,8 +1041,8 @@ class RouteFragment : BaseFragment(), RoutePresenter.MainPresenterView, OnItemCl
 
                         // Both dates are parsed with the pattern set on the DatePickerEditTexts in
                         // setupPickers. Returning on the same day is allowed.
-                        if (parseDate(fragment.findViewById<View>(R.id.topBarLayout).findViewById<DatePickerEditText>(R.id.dateStartEditText).text.toString(), "dd.MM.yyyy").time <=
-                            parseDate(fragment.findViewById<View>(R.id.topBarLayout).findViewById<DatePickerEditText>(R.id.dateEndEditText).text.toString(), "dd.MM.yyyy").time) {
+                        if (fragment.findViewById<View>(R.id.topBarLayout).findViewById<DatePickerEditText>(R.id.dateStartEditText).text.toString().parseDate("dd.MM.yyyy").time <=
+                            fragment.findViewById<View>(R.id.topBarLayout).findViewById<DatePickerEditText>(R.id.dateEndEditText).text.toString().parseDate("dd.MM.yyyy").time) {
 
                             logEvent("find_routes_round")
 
@@ -1084,9 +1084,9 @@ class RouteFragment : BaseFragment(), RoutePresenter.MainPresenterView, OnItemCl
 
         // Days are compared by format() output. "Tomorrow" is now + 86,400,000 ms, which is 24 ×
         // 60 × 60 × 1000.
-        if (format(date) == format(Date()))
+        if (date.format() == Date().format())
             logEvent("find_routes_today")
-        else if (format(date) == format(Date().apply { time += MILLISEC_IN_DAY }))
+        else if (date.format() == Date().apply { time += MILLISEC_IN_DAY }.format())
             logEvent("find_routes_tomorrow")
         else
             logEvent("find_routes_date")
@@ -1153,7 +1153,7 @@ class RouteFragment : BaseFragment(), RoutePresenter.MainPresenterView, OnItemCl
 
         this.banners = banners
 
-        val adapter = BannerAdapter().apply { setContext(requireContext()) }
+        val adapter = BannerAdapter().apply { context = requireContext() }
         fragment.findViewById<BannerViewPager<BannerApiModel>>(R.id.viewBanner).apply {
             setAdapter(adapter)
             setLifecycleRegistry(lifecycle)
@@ -1193,8 +1193,8 @@ class RouteFragment : BaseFragment(), RoutePresenter.MainPresenterView, OnItemCl
                     SortRoutesType.TRANSPORT_TYPE -> it.first().transportType.toLong()
                     // Departure comes from the first leg and arrival from the last leg. The number
                     // of transfers is the leg count, so a direct route counts as 1.
-                    SortRoutesType.TIME_FROM -> parseDate (it.first().dateFrom).time
-                    SortRoutesType.TIME_TO -> parseDate (it.last().dateTo).time
+                    SortRoutesType.TIME_FROM -> it.first().dateFrom.parseDate().time
+                    SortRoutesType.TIME_TO -> it.last().dateTo.parseDate().time
                     SortRoutesType.TRANSFER_COUNT -> it.size.toLong()
                 }
             };
@@ -1205,8 +1205,8 @@ class RouteFragment : BaseFragment(), RoutePresenter.MainPresenterView, OnItemCl
 
                     SortRoutesType.COST -> it.sumByDouble { route -> route.price + route.commission }.roundToLong()
                     SortRoutesType.TRANSPORT_TYPE -> it.first().transportType.toLong()
-                    SortRoutesType.TIME_FROM -> parseDate (it.first().dateFrom).time
-                    SortRoutesType.TIME_TO -> parseDate (it.last().dateTo).time
+                    SortRoutesType.TIME_FROM -> it.first().dateFrom.parseDate().time
+                    SortRoutesType.TIME_TO -> it.last().dateTo.parseDate().time
                     SortRoutesType.TRANSFER_COUNT -> it.size.toLong()
                 }
             }
@@ -1238,7 +1238,7 @@ class RouteFragment : BaseFragment(), RoutePresenter.MainPresenterView, OnItemCl
 
             fillOrModel.startSamaraStation = startPoint as? AddressApiModel
             fillOrModel.endSamaraStation = endPoint as? AddressApiModel
-            fillOrModel.samaraRoute = requireView().findViewById<CheckBox>(R.id.hasSamaraCheckBox).isChecked
+            fillOrModel.isSamaraRoute = requireView().findViewById<CheckBox>(R.id.hasSamaraCheckBox).isChecked
             fillOrModel.isFromSamara = startPoint is PlaceInterface
         }
 
@@ -1268,7 +1268,7 @@ class RouteFragment : BaseFragment(), RoutePresenter.MainPresenterView, OnItemCl
 
                 fillOrModel.startSamaraStation = startPoint as? AddressApiModel
                 fillOrModel.endSamaraStation = endPoint as? AddressApiModel
-                fillOrModel.samaraRoute = requireView().findViewById<CheckBox>(R.id.hasSamaraCheckBox).isChecked
+                fillOrModel.isSamaraRoute = requireView().findViewById<CheckBox>(R.id.hasSamaraCheckBox).isChecked
                 fillOrModel.isFromSamara = startPoint is PlaceInterface
 
                 // Samara orders always go to the IM constructor. Otherwise, a route with any air
@@ -1360,20 +1360,20 @@ class RouteFragment : BaseFragment(), RoutePresenter.MainPresenterView, OnItemCl
         dateAndTime = Calendar.getInstance()
 
         val dateStartEditText = fragment.findViewById<View>(R.id.topBarLayout).findViewById<DatePickerEditText>(R.id.dateStartEditText)
-        dateStartEditText.setMinDate(format(dateAndTime.time, "dd/MM/yyyy"))
+        dateStartEditText.setMinDate(dateAndTime.time.format("dd/MM/yyyy"))
 
         val dateEndEditText = fragment.findViewById<View>(R.id.topBarLayout).findViewById<DatePickerEditText>(R.id.dateEndEditText)
-        dateEndEditText.setMinDate(format(dateAndTime.time, "dd/MM/yyyy"))
+        dateEndEditText.setMinDate(dateAndTime.time.format("dd/MM/yyyy"))
 
         // The round-trip dates get the same today to today + 119 days window as the one-day date
         // dialog.
         dateAndTime.add(Calendar.DATE, 119)
 
         val dateStartEditText1 =  fragment.findViewById<View>(R.id.topBarLayout).findViewById<DatePickerEditText>(R.id.dateStartEditText)
-        dateStartEditText1.setMaxDate(format(dateAndTime.time, "dd/MM/yyyy"))
+        dateStartEditText1.setMaxDate(dateAndTime.time.format("dd/MM/yyyy"))
 
         val dateEndEditText1 = fragment.findViewById<View>(R.id.topBarLayout).findViewById<DatePickerEditText>(R.id.dateEndEditText)
-        dateEndEditText1.setMaxDate(format(dateAndTime.time, "dd/MM/yyyy"))
+        dateEndEditText1.setMaxDate(dateAndTime.time.format("dd/MM/yyyy"))
     }
 
     // Extracts the hour from text like "с 14:00"; falls back to the current hour

@@ -255,7 +255,7 @@ class TariffActivity : BaseActivity(), TariffPresenter.TariffPresenterView, OnTa
         currentTariff = tariff
         // The adapter keeps its own selection, and the full refresh redraws the highlight on every
         // tab.
-        adapter.setSelected(tariff)
+        adapter.selected = tariff
         adapter.notifyDataSetChanged()
         updateTariffView()
     }
