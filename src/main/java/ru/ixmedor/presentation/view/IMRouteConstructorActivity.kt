@@ -393,6 +393,7 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
                       "suburban" -> { mapPolyline.strokeColor = resources.getColor(R.color.suburban_map_marker); return }
                       "minibus" -> { mapPolyline.strokeColor = resources.getColor(R.color.minibus_map_marker); return }
                       "water" -> { mapPolyline.strokeColor = resources.getColor(R.color.water_map_marker); return }
+                      else -> {}
                   }
                 }
                 mapPolyline.strokeColor = resources.getColor(R.color.bus_map_marker)
