@@ -180,7 +180,8 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
 
         // Default time options are used, with no departure or arrival time given.
         val timeOptions = TimeOptions()
-        val transitOptions = TransitOptions(vehicleOptions, timeOptions)
+        // The router takes the types to avoid: every type but those above.
+        val transitOptions = TransitOptions(FilterVehicleTypes.values().sumOf { it.value } xor vehicleOptions, timeOptions)
 
         mtRouter = TransportFactory.getInstance().createMasstransitRouter()
         mtRouter.requestRoutes(points, transitOptions, this)

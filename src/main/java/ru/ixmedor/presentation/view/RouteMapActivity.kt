@@ -134,7 +134,8 @@ class RouteMapActivity : AppCompatActivity(), Session.RouteListener  {
         val resolver: Int = FilterVehicleTypes.UNDERGROUND.value + FilterVehicleTypes.SUBURBAN.value
 
         val o = TimeOptions()
-        val t: TransitOptions = TransitOptions(resolver, o)
+        // The router takes the types to avoid: every type but those above.
+        val t: TransitOptions = TransitOptions(FilterVehicleTypes.values().sumOf { it.value } xor resolver, o)
 
         mtRouter = TransportFactory.getInstance().createMasstransitRouter()
         // The result comes back on onMasstransitRoutes or onMasstransitRoutesError.
