@@ -55,7 +55,7 @@ object RouteApi {
         on("POST", "route/avia/fare_info_by_route/{index}") { r ->
             val routes = routesOf(r)
             val (route, leg) = routes[r.int(0).coerceIn(0, routes.size - 1)]
-            val brand = brandOf(route.fareCode)
+            val brand = brandOf(route.flightDetail?.brandFare?.id ?: route.fareCode)
             FareInfoApiModel(
                 "<h3>${leg.run.num} ${leg.st1.n} — ${leg.st2.n}</h3><p>Тариф «${brand.brand}» (${brand.code}).</p>" +
                     "<ul><li>Багаж: ${brand.bag[1]}</li><li>Ручная кладь: ${brand.carry[1]}</li>" +
