@@ -261,7 +261,7 @@ class MainActivity : AppCompatActivity() {
                 // commit() runs the transaction later, so the route type and title are applied
                 // after a 300 ms delay, once the fragment has been shown.
                 it.postDelayed({
-                    routeFragment.setRouteType_2(
+                    routeFragment.setRouteType(
                         when (view.id) {
                             // The multimodal layout, or any other id, falls through to
                             // MULTI_MODAL.
