@@ -70,7 +70,7 @@ class GroupARouteDetailTest {
         detail.findViewById<View>(R.id.btnNext).performClick()
         assertTrue(detail.isFinishing)
         shadowOf(main).receiveResult(asked.intent, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
-        GroupA.host.idle()
+        GroupA.backToMain()
         assertEquals(R.id.bottom_navigation_item_profile, main.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId)
     }
 

@@ -85,7 +85,7 @@ class GroupARoutesTest {
         scan.onQRCodeRead("station|2024010|Самара", arrayOf(PointF()))
         assertTrue(scan.isFinishing)
         shadowOf(main).receiveResult(asked.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
-        GroupA.host.idle()
+        GroupA.backToMain()
         assertEquals("Самара", routes.field(R.id.startPointMultiText).text.toString())
         assertEquals("2024010", routes.startPoint!!.stationCode)
     }
@@ -268,6 +268,13 @@ class GroupARoutesTest {
 /** What the group's tests share: the app with its backend, the routes tab, typing, waiting. */
 object GroupA {
     lateinit var host: AppHost.Host
+    lateinit var mainScreen: org.robolectric.android.controller.ActivityController<MainActivity>
+
+    /** The main screen comes back to the front: the results it was sent are handed over. */
+    fun backToMain() {
+        mainScreen.pause().resume()
+        host.idle()
+    }
 
     fun newProcess() {
         MainPreferences::class.java.getDeclaredField("mainPreferences").apply { isAccessible = true }.set(null, null)
@@ -277,7 +284,8 @@ object GroupA {
     fun routesTab(type: Int = R.id.mmLayout): Pair<MainActivity, RouteFragment> {
         host = AppHost.Host()
         val intent = Intent(host.app, MainActivity::class.java).putExtra(MainActivity.KEY_NAVIGATE, R.id.bottom_navigation_item_history)
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible().get()
+        mainScreen = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible()
+        val main = mainScreen.get()
         main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottom_bar).selectedItemId =
             R.id.bottom_navigation_item_routes
         main.findViewById<View>(type).performClick()
@@ -301,8 +309,10 @@ object GroupA {
         fun index() = (0 until field.adapter.count).firstOrNull { (field.adapter.getItem(it) as StationInterface).stationName == name }
         waitUntil("$name in the list") { index() != null }
         field.showDropDown()
-        field.listSelection = index()!!
-        field.performCompletion()
+        assertTrue("the list drops down", field.isPopupShowing)
+        val popup = AutoCompleteTextView::class.java.getDeclaredField("mPopup").apply { isAccessible = true }.get(field) as android.widget.ListPopupWindow
+        popup.listView!!.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        popup.performItemClick(index()!!)
         host.idle()
         assertEquals(name, field.text.toString())
     }
