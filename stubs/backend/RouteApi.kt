@@ -311,7 +311,7 @@ object RouteApi {
         val cost = money(prices.sumOf { it.amount })
         val flights = legs.map { leg ->
             AirBrandFareApiModel(
-                leg.id, leg.run.carrier, leg.run.num, brand.sub, brand.code, brand.brand, brand.code, brand.code, null,
+                leg.id, leg.run.carrier, leg.run.num.removePrefix(leg.run.carrier), brand.sub, brand.code, brand.brand, brand.code, brand.code, null,
                 info(brand.bag), info(brand.refund), info(brand.exchange), info(brand.carry), info(brand.meal), null
             )
         }

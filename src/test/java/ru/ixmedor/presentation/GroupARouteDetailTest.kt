@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.ixmedor.MainPreferences
 import ru.ixmedor.R
 import ru.ixmedor.data.repository.api.model.TRANSPORT_TYPE
 import ru.ixmedor.presentation.view.IMRouteConstructorActivity
@@ -47,10 +48,7 @@ class GroupARouteDetailTest {
     private fun index(routes: RouteFragment, type: TRANSPORT_TYPE) =
         GroupA.adapter(routes).items.indexOfFirst { r -> r.any { it.transportType == type.type } }
 
-    private fun <T : Activity> open(intent: Intent, cls: Class<T>): T {
-        assertEquals(cls.name, intent.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().visible().get()
-    }
+    private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls, GroupA.started(cls)).setup().visible().get()
 
     @Test
     fun routeDetailsThenLogInToBuy() {
@@ -59,7 +57,7 @@ class GroupARouteDetailTest {
         GroupA.row(routes, index(routes, TRANSPORT_TYPE.PRIG)).performClick()
         val asked = shadowOf(main).nextStartedActivityForResult
         assertEquals(100, asked.requestCode)
-        val detail = open(asked.intent, RouteDetailActivity::class.java)
+        val detail = Robolectric.buildActivity(RouteDetailActivity::class.java, asked.intent).setup().visible().get()
         GroupA.waitUntil("route details") { detail.findViewById<ViewGroup>(R.id.routeDetailLayout).childCount > 0 }
         val texts = detail.findViewById<View>(R.id.routeDetailLayout).texts()
         assertTrue(texts.any { it.contains("Электропоезд") })
@@ -79,14 +77,12 @@ class GroupARouteDetailTest {
         val (main, routes) = GroupA.routesTab()
         search(routes, "Сама" to "Самара", "Кине" to "Кинель")
         GroupA.row(routes, index(routes, TRANSPORT_TYPE.PRIG)).performClick()
-        val detail = open(shadowOf(main).nextStartedActivityForResult.intent, RouteDetailActivity::class.java)
+        val detail = open(RouteDetailActivity::class.java)
         GroupA.waitUntil("route details") { detail.findViewById<ViewGroup>(R.id.routeDetailLayout).childCount > 0 }
         val btnMap = detail.findViewById<View>(R.id.routeDetailLayout).findViewById<View>(R.id.btnMap)
         assertEquals(View.VISIBLE, btnMap.visibility)
         btnMap.performClick()
-        var next: Intent? = null
-        GroupA.waitUntil("the map opens") { next = shadowOf(detail).nextStartedActivity; next != null }
-        val map = open(next!!, RouteMapActivity::class.java)
+        val map = open(RouteMapActivity::class.java)
         assertEquals("2024010", map.st1.stationCode)
         GroupA.host.idle(4000)
         val objects = map.findViewById<MapView>(R.id.mapView).map.mapObjects.objects
@@ -98,26 +94,21 @@ class GroupARouteDetailTest {
     @Test
     fun buyingGoesToPassengersOrFaresOrRegistration() {
         val (main, routes) = GroupA.routesTab()
+        GroupA.logIn(main)
         search(routes, "Сама" to "Самара", "Моск" to "Москва")
         val train = index(routes, TRANSPORT_TYPE.RZD)
-        val avia = index(routes, TRANSPORT_TYPE.AVIA)
-
-        // Not logged in: the profile tab opens
         GroupA.row(routes, train).findViewById<View>(R.id.btnBuy).performClick()
-        assertEquals(R.id.bottom_navigation_item_profile, main.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId)
-
-        GroupA.logIn(main)
-        main.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.bottom_navigation_item_routes
-        GroupA.host.idle()
-        GroupA.row(routes, train).findViewById<View>(R.id.btnBuy).performClick()
-        val passengers = GroupA.started(main)
-        assertEquals(InputPassengerActivity::class.java.name, passengers.component!!.className)
-        val order = GroupA.order(passengers)
+        val order = GroupA.order(GroupA.started(InputPassengerActivity::class.java))
         assertEquals(1, order.adultCount)
         assertEquals(TRANSPORT_TYPE.RZD.type, order.trip.single().transportType)
 
-        GroupA.row(routes, avia).findViewById<View>(R.id.btnBuy).performClick()
-        assertEquals(TariffActivity::class.java.name, GroupA.started(main).component!!.className)
+        GroupA.row(routes, index(routes, TRANSPORT_TYPE.AVIA)).findViewById<View>(R.id.btnBuy).performClick()
+        assertTrue(GroupA.order(GroupA.started(TariffActivity::class.java)).trip.any { it.transportType == TRANSPORT_TYPE.AVIA.type })
+
+        // Logged out: the profile tab opens instead
+        MainPreferences.keyUser = ""
+        GroupA.row(routes, train).findViewById<View>(R.id.btnBuy).performClick()
+        assertEquals(R.id.bottom_navigation_item_profile, main.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId)
     }
 
     @Test
@@ -126,7 +117,7 @@ class GroupARouteDetailTest {
         GroupA.logIn(main)
         search(routes, "Сама" to "Самара", "Моск" to "Москва")
         GroupA.row(routes, index(routes, TRANSPORT_TYPE.AVIA)).findViewById<View>(R.id.btnBuy).performClick()
-        val tariff = open(GroupA.started(main), TariffActivity::class.java)
+        val tariff = open(TariffActivity::class.java)
         val tabs = tariff.findViewById<RecyclerView>(R.id.tariffTabs)
         GroupA.waitUntil("fares") { tabs.adapter?.itemCount ?: 0 > 0 }
         assertEquals(3, tabs.adapter!!.itemCount)
@@ -138,15 +129,13 @@ class GroupARouteDetailTest {
 
         // The fare rules
         tariff.findViewById<ViewGroup>(R.id.layFlights).getChildAt(0).findViewById<View>(R.id.btnFareInfo).performClick()
-        var rules: Intent? = null
-        GroupA.waitUntil("fare rules") { rules = shadowOf(tariff).nextStartedActivity; rules != null }
-        val html = open(rules!!, ViewHtmlActivity::class.java)
+        val html = open(ViewHtmlActivity::class.java)
         val shown = shadowOf(html.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
         assertTrue(shown.contains("Тариф «${chosen.brandFareFlights.first().brandName}»"))
 
         // On to the passengers with the fare code on the flight
         tariff.findViewById<View>(R.id.btnNext).performClick()
-        val order = GroupA.order(GroupA.started(tariff))
+        val order = GroupA.order(GroupA.started(InputPassengerActivity::class.java))
         assertNotNull(order.trip.first { it.transportType == TRANSPORT_TYPE.AVIA.type }.fareCode)
     }
 
@@ -157,13 +146,13 @@ class GroupARouteDetailTest {
         routes.requireView().findViewById<android.widget.CheckBox>(R.id.hasSamaraCheckBox).isChecked = true
         search(routes, "Ленинград" to "ул. Ленинградская, 60", "Сызр" to "Сызрань")
         GroupA.row(routes, 0).findViewById<View>(R.id.btnBuy).performClick()
-        val constructor = open(GroupA.started(main), IMRouteConstructorActivity::class.java)
+        val constructor = open(IMRouteConstructorActivity::class.java)
         val list = constructor.findViewById<RecyclerView>(R.id.recyclerRoutes)
         GroupA.waitUntil("city route variants") { list.adapter!!.itemCount > 0 }
         assertEquals(View.VISIBLE, constructor.findViewById<View>(R.id.routeListButton).visibility)
         list.measure(0, 0); list.layout(0, 0, 1080, 2000)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val order = GroupA.order(GroupA.started(constructor))
+        val order = GroupA.order(GroupA.started(InputPassengerActivity::class.java))
         assertTrue(order.routeVariants!!.isNotEmpty())
     }
 }

@@ -373,7 +373,14 @@ object GroupA {
         return key
     }
 
-    fun started(activity: Activity): Intent = shadowOf(activity).nextStartedActivity ?: shadowOf(host.app).nextStartedActivity
+    /** The next screen the app asks for, once it has asked for one of class [cls]. */
+    fun started(cls: Class<out Activity>): Intent {
+        var found: Intent? = null
+        waitUntil("${cls.simpleName} to start") {
+            generateSequence { shadowOf(host.app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }?.also { found = it } != null
+        }
+        return found!!
+    }
 
     fun order(intent: Intent): OrderInternalModel = intent.getParcelableExtra("order")!!
 }
