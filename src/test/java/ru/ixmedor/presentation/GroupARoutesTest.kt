@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.PointF
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.AutoCompleteTextView
@@ -177,7 +178,16 @@ class GroupARoutesTest {
         assertEquals(2, routes.banners.size)
         assertTrue(routes.banners.all { it.redirect.startsWith("https://") })
         assertEquals(View.VISIBLE, routes.requireView().findViewById<View>(R.id.layBanner).visibility)
-        assertTrue(pager.isShown || pager.visibility == View.VISIBLE)
+        assertEquals(2, pager.adapter.itemCount)
+
+        // A tap on a banner opens its page
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        pager.layout(0, 0, 1080, 400)
+        GroupA.host.idle()
+        pager.findViewById<View>(R.id.imageBanner).performClick()
+        val page = shadowOf(GroupA.host.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(routes.banners.any { it.redirect == page.dataString || Uri.parse(it.redirect) == page.data })
     }
 
     private fun favourites(main: MainActivity): FavRoutesFragment {
