@@ -3,6 +3,8 @@ package ru.ixmedor
 
 import android.app.Activity
 import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -52,6 +54,10 @@ class AppHost {
 
         init {
             System.setProperty("ru.ixmedor.api_url", Backend.start())
+            // The content providers of the manifest, which Android starts with the app
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it)
+            }
         }
 
         /** Starts the launcher activity from its MAIN/LAUNCHER intent and returns the screen shown once the splash has passed. */

@@ -48,6 +48,11 @@ class StartTest {
         val main = host.next() as MainActivity
         assertTrue(prefs.getBoolean("licence_agree", false))
         assertEquals(R.id.bottom_navigation_item_history, main.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId)
+        // The first push token is stored and sent with app_info
+        host.idle()
+        val token = prefs.getString("push_token", "")!!
+        assertTrue(token.isNotBlank())
+        assertEquals(token, Store.clients[key]!!.pushToken)
 
         // Next start: the stored push token goes out with app_info and the main screen opens directly
         prefs.edit().putString("push_token", "token-next-start").commit()
