@@ -9,6 +9,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import backend.Backend
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -191,17 +193,24 @@ class J14ProfileTest {
 
     // --- the steps the tests share ---
 
-    /** The app started as a user starts it, then its profile tab, drawn once before the backend answers (as on a device). */
+    /**
+     * The app started as a user starts it, then its profile tab. As on a device, the tab is drawn
+     * once before the backend's answer comes (the stand-in here answers within the same frame).
+     */
     private fun profile(): MainActivity {
         val main = host.launch() as MainActivity
-        main.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.bottom_navigation_item_profile
-        main.supportFragmentManager.executePendingTransactions()
-        main.window.decorView.apply { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) }
+        val network = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { network }
+        try {
+            main.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.bottom_navigation_item_profile
+            host.idle(100)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        network.triggerActions()
         host.idle(1500)
         return main
     }
-
-    private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
 
     private fun openFromProfile(main: Activity, button: Int): Activity {
         main.findViewById<View>(button).performClick()
