@@ -191,6 +191,76 @@ class J14ProfileTest {
         assertTrue(auth["email"] == null || auth["email"].isJsonNull)
     }
 
+    // --- rules and error paths ---
+
+    @Test
+    fun logInRefusedKeepsTheLoginForm() {
+        signedUp()
+        val main = profile()
+        type(main, R.id.emailLoginEditText, email)
+        type(main, R.id.passLoginEditText, "short")
+        main.findViewById<View>(R.id.loginButton).performClick()
+        assertEquals("Введите пароль!", ShadowToast.getTextOfLatestToast())
+        type(main, R.id.passLoginEditText, "wrongpass1")
+        main.findViewById<View>(R.id.loginButton).performClick()
+        host.idle(1500)
+        assertEquals("Ошибка авторизации!", ShadowToast.getTextOfLatestToast())
+        assertTrue(main.findViewById<View>(R.id.layLogin).isShown)
+        assertEquals("", prefs.getString(host.app.getString(R.string.API_USER_KEY), ""))
+        assertEquals(0, stored().size)
+    }
+
+    @Test
+    fun signUpChecksTheFormAndTheCode() {
+        val ext = openFromProfile(profile(), R.id.signUpButton) as ProfileExtensionActivity
+        type(ext, R.id.emailSignUpEditText, email)
+        type(ext, R.id.passSignUpEditText, " secret ")
+        fillForm(ext.findViewById(R.id.passengerLayout), "Сидоров", "Иван")
+        ext.findViewById<View>(R.id.newSignUpButton).performClick()
+        host.idle(500)
+        assertEquals("Пароль должен содержать не менее 8 символов!", ShadowToast.getTextOfLatestToast())
+        assertFalse(Backend.journal.any { it.contains(" for $email: ") })
+
+        type(ext, R.id.passSignUpEditText, "secret123")
+        ext.findViewById<View>(R.id.newSignUpButton).performClick()
+        host.idle(1500)
+        val code = mailedCode(email)
+        type(ext, R.id.confirmEditText, if (code == "111111") "222222" else "111111")
+        ext.findViewById<View>(R.id.confirmButton).performClick()
+        host.idle(1500)
+        assertEquals("Ошибка подтверждения!", ShadowToast.getTextOfLatestToast())
+        assertTrue(ext.findViewById<View>(R.id.layConfirm).isShown)
+        assertEquals("", prefs.getString(host.app.getString(R.string.API_USER_KEY), ""))
+    }
+
+    @Test
+    fun ownDataChecksTheFormBeforeSaving() {
+        signedIn()
+        val main = profile()
+        type(main, R.id.nameEditText, "Иван2")
+        main.findViewById<View>(R.id.saveChangesButton).performClick()
+        host.idle(500)
+        assertEquals("Поле <Имя> должно содержать только буквы", ShadowToast.getTextOfLatestToast())
+        assertEquals("Иван", passengers().first { it["main"].asInt == 1 }["firstname"].asString)
+        assertEquals(listOf("Иван"), stored().map { it.firstName })
+    }
+
+    @Test
+    fun refusedDeleteKeepsTheStoredPassenger() {
+        signedIn(extra = listOf("Петрова"))
+        val main = profile()
+        row(main, "Петрова").performClick()
+        val edit = host.next() as AddFavPassengerActivity
+        // Removed meanwhile elsewhere: the backend no longer knows it
+        val id = passengers().first { it["lastname"].asString == "Петрова" }["id"].asLong
+        userHttp(userKey, "fav_pass/delete/$id", "")
+        edit.findViewById<View>(R.id.deleteFavPassengerButton).performClick()
+        host.idle(1500)
+        assertEquals("Ошибка удаления пассажира", ShadowToast.getTextOfLatestToast())
+        assertFalse(edit.isFinishing)
+        assertEquals(setOf("Сидоров", "Петрова"), stored().map { it.lastName }.toSet())
+    }
+
     // --- the steps the tests share ---
 
     /**
