@@ -229,7 +229,9 @@ object UserApi {
         val samara = data.samara
         on("GET", "city/find_places/{q}") { r ->
             PlacesListApiModel(ArrayList(samara.stops.filter { has(r.args[0], it.t) }.map { stopModel(it) }),
-                ArrayList(samara.addresses.filter { has(r.args[0], it.a) }.map { address(it) }))
+                // the app lists only "address": the stops found are offered there too, as places of type "stop"
+                ArrayList(samara.addresses.filter { has(r.args[0], it.a) }.map { address(it) } +
+                    samara.stops.filter { has(r.args[0], it.t) }.map { AddressApiModel("stop", it.t, "Остановка", it.lat, it.lon) }))
         }
         on("GET", "city/stops") { ArrayList(samara.stops.map { stopModel(it) }) }
         on("GET", "city/address_location/{address}") { r ->
@@ -286,7 +288,7 @@ object UserApi {
                 CityRouteVariantApiModel(p.routeList, p.transportType, v.krIds, v.stops, variantCost(v))
             }
             RouteMultiModalVariantApiModel(ArrayList(vs), mm.index)
-        })
+        }.filter { mm -> mm.routeVariants.isNotEmpty() && mm.routeVariants.all { !it.krIds.isNullOrEmpty() } }) // a route no city line serves is not sold
 
     /** Three vehicles per line, each at the point of its round trip that the clock gives, heading to its next stop. */
     private fun vehicles(line: Line): List<MapTransportApiModel> {
