@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import ru.ixmedor.AppHost
 import ru.ixmedor.MainPreferences
@@ -80,11 +81,12 @@ class J11CityOrderTest {
         host.idle(1500)
         val town = (main.activeFragment as CityFragment).requireView()
         find(main, town, R.id.startSearchEditText, "Моск", "Московское шоссе, 4")
+        until { main.supportFragmentManager.fragments.any { it is PlaceDialogFragment } }
         main.supportFragmentManager.fragments.filterIsInstance<PlaceDialogFragment>().last()
             .requireView().findViewById<View>(R.id.btnRouteFrom).performClick()
         host.idle()
         find(main, town, R.id.endSearchEditText, "Побед", "ул. Победы, 86")
-        host.idle(1500)
+        until { town.findViewById<View>(R.id.routeListButton).visibility == View.VISIBLE }
         town.findViewById<View>(R.id.routeListButton).performClick()
         val list = town.findViewById<RecyclerView>(R.id.recyclerRoutes).also { it.measure(0, 0); it.layout(0, 0, 1080, 4000) }
         list.getChildAt(0).performClick()
@@ -102,7 +104,7 @@ class J11CityOrderTest {
         check.findViewById<View>(R.id.btnBuy).performClick()
         host.idle()
         pay(check, "pay_ok.html")
-        host.idle(1500)
+        until { check.isFinishing }
         assertEquals("Заказ успешно оформлен", ShadowToast.getTextOfLatestToast())
         // the order stored, the history tab opened
         assertEquals(R.id.bottom_navigation_item_history, shadowOf(check).nextStartedActivity.getIntExtra("key_navigate", 0))
@@ -153,7 +155,7 @@ class J11CityOrderTest {
             val check = open(CheckCityOrderActivity.newIntent(app, transfer()))
             check.findViewById<View>(R.id.btnAddPassCount).performClick()
             check.findViewById<View>(R.id.googlePayButton).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
-            host.idle(2000)
+            until { check.isFinishing }
             assertEquals("Заказ успешно оформлен", ShadowToast.getTextOfLatestToast())
             val order = Realm.getDefaultInstance().where(CityOrderDbModel::class.java).findAll().last { it.email == email }
             assertEquals(listOf(70.0, 240.0), order.tickets.map { it.cost })
@@ -181,7 +183,9 @@ class J11CityOrderTest {
 
     /** The payment page the app opened: the bank's answer [end] comes to the web view, its result back to [check]. */
     private fun pay(check: Activity, end: String) {
-        val started = shadowOf(check).nextStartedActivityForResult
+        var found: ShadowActivity.IntentForResult? = null
+        until { shadowOf(check).nextStartedActivityForResult.also { found = it } != null }
+        val started = found!!
         assertEquals(WebPaymentActivity::class.java.name, started.intent.component!!.className)
         val pay = Robolectric.buildActivity(WebPaymentActivity::class.java, started.intent).setup().get()
         val url = shadowOf(pay.webView).lastLoadedUrl + "/" + end
@@ -189,7 +193,7 @@ class J11CityOrderTest {
         shadowOf(pay.webView).webViewClient.onPageStarted(pay.webView, url, null)
         assertTrue(pay.isFinishing)
         shadowOf(check).receiveResult(started.intent, shadowOf(pay).resultCode, shadowOf(pay).resultIntent)
-        host.idle(1500)
+        host.idle()
     }
 
     /** Types [query] into the search opened from [field] and taps the result [pick]. */
@@ -199,11 +203,16 @@ class J11CityOrderTest {
         host.idle(200)
         town.findViewById<EditText>(R.id.searchEditText).setText(query)
         Thread.sleep(800)
-        host.idle(1500)
         val list = town.findViewById<ListView>(R.id.resultsListView)
+        until { list.adapter.count > 0 }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         list.getChildAt((0 until list.adapter.count).first { (list.adapter.getItem(it) as AddressApiModel).address == pick }).performClick()
-        host.idle(1500)
+    }
+
+    /** Lets the app run until [done] holds, the backend stand-in answering on its own threads. */
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 300) { if (done()) return; host.idle(100) }
+        assertTrue("not reached in time", done())
     }
 }

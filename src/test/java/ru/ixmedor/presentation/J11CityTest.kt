@@ -26,7 +26,6 @@ import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,6 +72,7 @@ class J11CityTest {
         search(root, R.id.startSearchEditText, "Моск")
         assertEquals(listOf("Московское шоссе, 4", "Московская"), results(root).map { it.address })
         pick(root, "Московское шоссе, 4")
+        until { dialogs().isNotEmpty() }
         assertEquals("Московское шоссе, 4", dialog().requireView().findViewById<TextView>(R.id.titleTextView).text.toString())
         assertTrue(placemarks(root).any { it.geometry.latitude == 53.211 && it.geometry.longitude == 50.168 })
         dialog().requireView().findViewById<View>(R.id.btnRouteFrom).performClick()
@@ -81,7 +81,7 @@ class J11CityTest {
         // with the start set, the place found for the end is taken at once and the routes are asked for
         search(root, R.id.endSearchEditText, "Побед")
         pick(root, "ул. Победы, 86")
-        host.idle(1500)
+        until { root.findViewById<View>(R.id.routeListButton).visibility == View.VISIBLE }
         assertEquals("ул. Победы, 86", root.findViewById<EditText>(R.id.endSearchEditText).text.toString())
         val list = routes(root)
         // bus, trolleybus and tram (underground and suburban avoided), each priced by the city's fare
@@ -113,7 +113,7 @@ class J11CityTest {
         val t = SystemClock.uptimeMillis()
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.width / 2f, map.height / 2f, 0))
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, map.width / 2f, map.height / 2f, 0))
-        host.idle()
+        until { dialogs().isNotEmpty() }
         assertEquals("Московское шоссе, 4", dialog().requireView().findViewById<TextView>(R.id.titleTextView).text.toString())
         dialog().requireView().findViewById<View>(R.id.btnRouteTo).performClick()
         host.idle()
@@ -130,15 +130,17 @@ class J11CityTest {
         }
         val root = town()
         answer(true)
+        until { map(root).cameraPosition.target.latitude != 0.0 }
         assertEquals(53.1907, map(root).cameraPosition.target.latitude, 1e-9)
         // only the end is chosen: the start is the address where the user stands
         search(root, R.id.startSearchEditText, "Побед")
         pick(root, "ул. Победы, 86")
+        until { dialogs().isNotEmpty() }
         dialog().requireView().findViewById<View>(R.id.btnRouteTo).performClick()
         // vehicles are asked for again every 15 s: that clock is driven from here on
         val clock = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { clock }
-        host.idle(2000)
+        until { vehicles(root).size == 9 }
         assertEquals("ул. Ленинградская, 60", root.findViewById<EditText>(R.id.startSearchEditText).text.toString())
         assertEquals(3, routes(root).adapter!!.itemCount)
         // three vehicles of each variant's line, where the backend has them now
@@ -146,12 +148,10 @@ class J11CityTest {
         assertEquals(9, before.size)
         Thread.sleep(300)
         clock.advanceTimeBy(15, TimeUnit.SECONDS)
-        host.idle(1000)
-        clock.advanceTimeBy(5, TimeUnit.SECONDS)
-        host.idle(1000)
-        val after = vehicles(root).associate { (it.userData as MapTransportApiModel).hullNo to it.geometry }
-        assertEquals(before.keys, after.keys)
-        before.forEach { (hull, p) -> assertNotEquals(hull, p.latitude to p.longitude, after[hull]!!.latitude to after[hull]!!.longitude) }
+        // each marker glides to where the backend has its vehicle now
+        val moved = { vehicles(root).count { v -> before[(v.userData as MapTransportApiModel).hullNo].let { it != null && it.latitude != v.geometry.latitude } } }
+        until { clock.advanceTimeBy(1, TimeUnit.SECONDS); moved() == 9 }
+        assertEquals(9, vehicles(root).size)
     }
 
     /** The app started as a user starts it, then its town tab, the map made ready. */
@@ -182,7 +182,8 @@ class J11CityTest {
         host.idle(200)
         root.findViewById<EditText>(R.id.searchEditText).setText(query)
         Thread.sleep(800)
-        host.idle(1500)
+        host.idle(200)
+        if (query.length > 2) until { results(root).isNotEmpty() }
     }
 
     private fun results(root: View): List<AddressApiModel> {
@@ -196,10 +197,18 @@ class J11CityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
         list.getChildAt(results(root).indexOfFirst { it.address == address }).performClick()
-        host.idle(1500)
+        host.idle(200)
     }
 
-    private fun dialog(): PlaceDialogFragment = main.supportFragmentManager.fragments.filterIsInstance<PlaceDialogFragment>().last()
+    private fun dialogs() = main.supportFragmentManager.fragments.filterIsInstance<PlaceDialogFragment>()
+
+    private fun dialog(): PlaceDialogFragment = dialogs().last()
+
+    /** Lets the app run until [done] holds, the backend stand-in answering on its own threads. */
+    private fun until(done: () -> Boolean) {
+        for (i in 0 until 300) { if (done()) return; host.idle(100) }
+        assertTrue("not reached in time", done())
+    }
 
     /** The route variants' list, opened from its button. */
     private fun routes(root: View): RecyclerView {
