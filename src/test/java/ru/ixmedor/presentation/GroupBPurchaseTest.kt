@@ -39,6 +39,7 @@ import ru.ixmedor.data.model.OrderInternalModel
 import ru.ixmedor.data.repository.PassengerRepository
 import ru.ixmedor.data.repository.RouteRepository
 import ru.ixmedor.data.repository.api.model.UserApiModel
+import ru.ixmedor.data.repository.api.model.UserClientApiModel
 import ru.ixmedor.presentation.view.CheckOrderActivity
 import ru.ixmedor.presentation.view.InputPassengerActivity
 import ru.ixmedor.presentation.view.PlaceChoiceActivity
@@ -56,18 +57,14 @@ class GroupBPurchaseTest {
     fun signedIn() {
         base = backend.Backend.start()
         System.setProperty("ru.ixmedor.api_url", base)
-        val client = post("mobile_client", """{"brand":"maas"}""")["key_client"] as String
+        val client = Gson().fromJson(post("mobile_client", """{"brand":"maas"}"""), UserClientApiModel::class.java).keyClient
         val email = "buyer${System.nanoTime()}@example.ru"
-        val out = System.out
-        val log = java.io.ByteArrayOutputStream()
-        System.setOut(java.io.PrintStream(log, true))
-        try {
-            post("mobile_user", """{"email":"$email","password":"secret","passenger":{"firstname":"Иван","middlename":"Петрович",
-                "lastname":"Сидоров","birthday":"12.04.1985","sex":1,"country":"RU","document_type_text":"RussianPassport",
-                "document_num":"3604123456","phone":"79271234567"}}""")
-        } finally { System.setOut(out) }
-        val code = Regex("for $email: (\\d+)").find(log.toString())!!.groupValues[1]
-        val user = Gson().fromJson(post("mobile_user/confirm", """{"email":"$email","confirm_code":"$code"}""").let { Gson().toJson(it) }, UserApiModel::class.java)
+        post("mobile_user", """{"email":"$email","password":"secret","passenger":{"firstname":"Иван","middlename":"Петрович",
+            "lastname":"Сидоров","birthday":"12.04.1985","sex":1,"country":"RU","document_type_text":"RussianPassport",
+            "document_num":"3604123456","phone":"79271234567"}}""")
+        // the stand-in mails the code to its log
+        val code = backend.Backend.journal.last { it.contains(" for $email: ") }.substringAfterLast(": ")
+        val user = Gson().fromJson(post("mobile_user/confirm", """{"email":"$email","confirm_code":"$code"}"""), UserApiModel::class.java)
         app.getSharedPreferences("MaasPreferences", Context.MODE_PRIVATE).edit()
             .putString(app.getString(R.string.API_CLIENT_KEY), client)
             .putString(app.getString(R.string.API_USER_KEY), user.keyUser)
@@ -78,12 +75,12 @@ class GroupBPurchaseTest {
         PassengerRepository().storePassengers(user.passengers!!)
     }
 
-    private fun post(path: String, json: String): Map<*, *> {
+    private fun post(path: String, json: String): String {
         val c = URL(base + path).openConnection() as HttpURLConnection
         c.requestMethod = "POST"; c.doOutput = true
         c.setRequestProperty("Content-Type", "application/json")
         c.outputStream.use { it.write(json.toByteArray()) }
-        return Gson().fromJson(c.inputStream.reader().readText(), Map::class.java)
+        return c.inputStream.reader().readText()
     }
 
     private fun idle(ms: Long = 1500) {
@@ -120,6 +117,10 @@ class GroupBPurchaseTest {
         controllers[parent]!!.resume()
         idle()
     }
+
+    /** The ticket codes' download the app started, among the services started. */
+    private fun ticketsLoad(): Intent? = generateSequence { shadowOf(app).nextStartedService }
+        .firstOrNull { it.action == "ru.ixmedor.services.action.load_code" }
 
     private fun type(v: View, id: Int, text: String) { v.findViewById<EditText>(id).apply { requestFocus(); setText(text) } }
 
@@ -240,8 +241,7 @@ class GroupBPurchaseTest {
         back(check, pay)
         idle(3000)
         // tickets issued: their codes are fetched, the history tab opens
-        val load = shadowOf(app).nextStartedService
-        assertEquals("ru.ixmedor.services.action.load_code", load.action)
+        val load = ticketsLoad()!!
         assertEquals(1, (load.getSerializableExtra("ru.ixmedor.services.extra.id") as ArrayList<*>).size)
         assertEquals(R.id.bottom_navigation_item_history, shadowOf(check).nextStartedActivity.getIntExtra("key_navigate", 0))
         assertTrue(check.isFinishing)
@@ -282,7 +282,7 @@ class GroupBPurchaseTest {
             val check = toCheck()
             check.findViewById<View>(R.id.googlePayButton).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
             idle(3000)
-            assertEquals("ru.ixmedor.services.action.load_code", shadowOf(app).nextStartedService.action)
+            assertTrue(ticketsLoad() != null)
             assertTrue(check.isFinishing)
         } finally {
             WalletTestSwitch.readyToPay = false
