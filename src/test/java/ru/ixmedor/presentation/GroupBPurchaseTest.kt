@@ -349,4 +349,39 @@ class GroupBPurchaseTest {
         assertEquals("Невозможно оформление более одного «безденежного» билета к одному билету по полному тарифу", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(trains).nextStartedActivity)
     }
+
+    /** The Samara - Moscow flight found as the route list finds it, with the fare the tariff screen preselects. */
+    private fun flightOrder(): OrderInternalModel {
+        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }.time
+        val routes = RouteRepository().getRoutes("7", 1, 0, 0, 0, "city", "city", "2024000", "2000000",
+            SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date)).blockingFirst()
+        return OrderInternalModel().apply {
+            adultCount = 1
+            trip = routes.first { r -> r.all { it.transportType == 7 } }
+            trip.forEach { leg ->
+                leg.fareCode = leg.flightDetail!!.brandFare!!.brandFareFlights.first().fareCode
+            }
+        }
+    }
+
+    @Test
+    fun airlineBonusCardAdded() {
+        val input = inputPassengers(flightOrder())
+        fillPassenger(input, 0, "Сидоров", "Иван", "12041985", "3604123456")
+        input.findViewById<View>(R.id.confirmPassengerInfoButton).performClick()
+        idle()
+        // no train to seat: the seats screen goes straight on to the check
+        val trains = next(input, TrainChoiceActivity::class.java)
+        val check = next(trains, CheckOrderActivity::class.java)
+        assertTrue(texts(check).contains("№SU 1202\nАэрофлот"))
+        check.findViewById<View>(R.id.addBonusCard).performClick()
+        idle()
+        val card = check.findViewById<ViewGroup>(R.id.cardList).getChildAt(0)
+        card.findViewById<EditText>(R.id.cardCode).setText("SU")
+        card.findViewById<EditText>(R.id.cardNumber).setText("1234567890")
+        check.findViewById<View>(R.id.btnBuy).performClick()
+        idle()
+        assertTrue(backend.Backend.journal.any { it.startsWith("POST order/avia_param/") })
+        next(check, WebPaymentActivity::class.java)
+    }
 }
