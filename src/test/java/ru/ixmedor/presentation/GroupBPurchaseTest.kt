@@ -37,6 +37,8 @@ import ru.ixmedor.MainPreferences
 import ru.ixmedor.R
 import ru.ixmedor.data.model.OrderInternalModel
 import ru.ixmedor.data.repository.PassengerRepository
+import ru.ixmedor.data.repository.HistoryRepository
+import ru.ixmedor.data.model.HistoryModel
 import ru.ixmedor.data.repository.RouteRepository
 import ru.ixmedor.data.repository.api.model.UserApiModel
 import ru.ixmedor.data.repository.api.model.UserClientApiModel
@@ -240,7 +242,12 @@ class GroupBPurchaseTest {
         shadowOf(pay.webView).webViewClient.onPageStarted(pay.webView, result, null)
         back(check, pay)
         idle(3000)
-        // tickets issued: their codes are fetched, the history tab opens
+        // tickets issued: the order is kept for the history, their codes are fetched, the history tab opens
+        assertEquals("Заказ успешно оформлен", ShadowToast.getTextOfLatestToast())
+        var stored: HistoryModel? = null
+        HistoryRepository().ordersList(true).subscribe { history -> stored = history }
+        idle()
+        assertTrue(stored!!.orders.any { o -> o.tripTickets.orEmpty().any { it.carriageNum == "01" && it.placeNum == place } })
         val load = ticketsLoad()!!
         assertEquals(1, (load.getSerializableExtra("ru.ixmedor.services.extra.id") as ArrayList<*>).size)
         assertEquals(R.id.bottom_navigation_item_history, shadowOf(check).nextStartedActivity.getIntExtra("key_navigate", 0))
