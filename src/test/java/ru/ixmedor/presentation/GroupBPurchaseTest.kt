@@ -6,10 +6,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.wallet.WalletTestSwitch
 import com.google.gson.Gson
 import java.net.HttpURLConnection
 import java.net.URL
@@ -20,12 +24,6 @@ import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import ru.ixmedor.presentation.view.CountryActivity
-import ru.ixmedor.presentation.view.InsuranceActivity
-import com.google.android.gms.wallet.WalletTestSwitch
-import org.robolectric.shadows.ShadowToast
-import android.widget.Spinner
-import android.widget.CheckBox
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,21 +31,23 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import ru.ixmedor.MainPreferences
 import ru.ixmedor.R
-import ru.ixmedor.data.model.OrderInternalModel
-import ru.ixmedor.data.repository.PassengerRepository
-import ru.ixmedor.data.repository.HistoryRepository
 import ru.ixmedor.data.model.HistoryModel
+import ru.ixmedor.data.model.OrderInternalModel
+import ru.ixmedor.data.repository.HistoryRepository
+import ru.ixmedor.data.repository.PassengerRepository
 import ru.ixmedor.data.repository.RouteRepository
 import ru.ixmedor.data.repository.api.model.UserApiModel
 import ru.ixmedor.data.repository.api.model.UserClientApiModel
 import ru.ixmedor.presentation.view.CheckOrderActivity
+import ru.ixmedor.presentation.view.CountryActivity
 import ru.ixmedor.presentation.view.InputPassengerActivity
+import ru.ixmedor.presentation.view.InsuranceActivity
 import ru.ixmedor.presentation.view.PlaceChoiceActivity
 import ru.ixmedor.presentation.view.TrainChoiceActivity
 import ru.ixmedor.presentation.view.WebPaymentActivity
-import android.webkit.WebView
 
 @RunWith(RobolectricTestRunner::class)
 class GroupBPurchaseTest {
@@ -127,12 +127,12 @@ class GroupBPurchaseTest {
     private fun type(v: View, id: Int, text: String) { v.findViewById<EditText>(id).apply { requestFocus(); setText(text) } }
 
     /** The Samara - Moscow train found as the route list finds it, days ahead. */
-    private fun trainOrder(adults: Int = 1, children: Int = 0, babies: Int = 0): OrderInternalModel {
+    private fun trainOrder(): OrderInternalModel {
         val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }.time
-        val routes = RouteRepository().getTrainRoutes("4", adults, children, babies, 0, "city", "city", "2024000", "2000000",
+        val routes = RouteRepository().getTrainRoutes("4", 1, 0, 0, 0, "city", "city", "2024000", "2000000",
             SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date)).blockingFirst()
         return OrderInternalModel().apply {
-            adultCount = adults; childCount = children; babyWithPlaceCount = babies
+            adultCount = 1
             trip = routes.first { r -> r.all { it.transportType == 4 } }
         }
     }
@@ -326,7 +326,6 @@ class GroupBPurchaseTest {
         Thread.sleep(800) // the search waits for typing to pause
         idle()
         val list = countries.findViewById<RecyclerView>(R.id.countryRecyclerView)
-        println(texts(countries))
         list.getChildAt(0).performClick()
         back(input, countries)
         assertEquals("KZ", row.findViewById<EditText>(R.id.countryEditText).text.toString())
