@@ -27,6 +27,7 @@ import ru.ixmedor.data.repository.api.model.DescriptionUrlApiModel
 import ru.ixmedor.data.repository.api.model.ExtraOrderApiModel
 import ru.ixmedor.data.repository.api.model.ExtraOrderItemApiModel
 import ru.ixmedor.data.repository.api.model.HistoryApiModel
+import ru.ixmedor.data.repository.api.model.NotificationApiModel
 import ru.ixmedor.data.repository.api.model.InsuranceApiModel
 import ru.ixmedor.data.repository.api.model.ListTripTicketApiModel
 import ru.ixmedor.data.repository.api.model.OrderApiModel
@@ -34,6 +35,7 @@ import ru.ixmedor.data.repository.api.model.OrderPassengerApiModel
 import ru.ixmedor.data.repository.api.model.PeopleApiModel
 import ru.ixmedor.data.repository.api.model.ProductDescriptionApiModel
 import ru.ixmedor.data.repository.api.model.ReturnOrderApiModel
+import ru.ixmedor.data.repository.api.model.SendAncillaryMessageApiModel
 import ru.ixmedor.data.repository.api.model.ServiceAviaApiModel
 import ru.ixmedor.data.repository.api.model.ServiceAviaReturnRequestApiModel
 import ru.ixmedor.data.repository.api.model.TripApiModel
@@ -108,7 +110,7 @@ object OrderApi {
         on("GET", "pay/{kind}/{id}/pay_error.html") { Backend.html("<h2>Оплата не прошла</h2>") }
         on("GET", "{type}/messages/{id}") { r -> ArrayList(thread(r)) }
         on("POST", "{type}/messages/{id}") { r ->
-            val text = r.json().asJsonObject.get("text")?.asString ?: throw ApiError(400, "Пустое сообщение")
+            val text = r.body(SendAncillaryMessageApiModel::class.java).text.ifBlank { throw ApiError(400, "Пустое сообщение") }
             thread(r).add(AncillaryMessageApiModel(next(), LocalDateTime.now().format(Store.iso), text, true, false))
             ArrayList(thread(r))
         }
@@ -412,14 +414,22 @@ object OrderApi {
         val o = order(r, r.args[0].toLong())
         if (!o.paid && o.total == 0.0 && !o.cancelled) o.paid = true
         if (!o.paid) return failed("Заказ ${o.api.id} не оплачен").also { it.id = null }
-        issue(o)
+        if (issue(o)) notify(r, o.api.id!!, "Заказ № ${o.api.id} оплачен", mapOf("order_id" to o.api.id!!, "im_city" to (o.kind == "im")))
         o.api.processCode = 0
         o.api.errorMess = null
         return o.api
     }
 
-    private fun issue(o: Ord) {
-        if (o.api.tripTickets.orEmpty().any { it.ticketCode.isNotEmpty() } || o.api.tripTicketsAvia.orEmpty().any { it.ticketCode != 0L }) return
+    /** A push about the order to the client that paid it; it shows in the client's notification list. */
+    private fun notify(r: Req, id: Long, title: String, param: Map<String, Any>) {
+        Store.notes.getOrPut(r.keyClient) { java.util.concurrent.CopyOnWriteArrayList() }.add(
+            NotificationApiModel(next(), Store.clients.keys.indexOf(r.keyClient).toLong() + 1, 3, title, "Билеты — в разделе «История»", param, 1, now())
+        )
+    }
+
+    /** Issues the order's tickets once; false when they were issued before. */
+    private fun issue(o: Ord): Boolean {
+        if (o.api.tripTickets.orEmpty().any { it.ticketCode.isNotEmpty() } || o.api.tripTicketsAvia.orEmpty().any { it.ticketCode != 0L }) return false
         val chosen = o.api.tripTickets.orEmpty().flatMap { ids(it.insurance) } + o.api.tripTicketsAvia.orEmpty().flatMap { ids(it.insurance) }
         o.api.tripTickets = o.api.tripTickets.orEmpty().map {
             it.copy(ticketCode = "7${it.id.toString().padStart(12, '0')}", blankIds = it.id.toString(), canReturn = 1)
@@ -434,7 +444,10 @@ object OrderApi {
             ServiceAviaApiModel(s.id, "purchase", s.idRelationService, null, 0, 0, "S${s.id}", s.serviceType, s.code, s.name, s.cost, s.commission)
         }
         o.api.cardHash = o.api.cardPan?.hashCode()?.toString()
+        val tickets = o.api.tripTickets.orEmpty().map { it.id } + o.api.tripTicketsAvia.orEmpty().map { it.id }
+        Store.sold.filter { it.ticketId in tickets }.forEach { it.until = Long.MAX_VALUE }
         Backend.log("order ${o.api.id} issued")
+        return true
     }
 
     private fun cancel(r: Req): BaseResponseApiModel {
@@ -519,18 +532,18 @@ object OrderApi {
     }
 
     private fun say(type: String, id: Long, text: String) {
-        messages.getOrPut("$type/$id") { java.util.Collections.synchronizedList(arrayListOf()) }
+        messages.getOrPut("$type/$id") { java.util.concurrent.CopyOnWriteArrayList() }
             .add(AncillaryMessageApiModel(next(), LocalDateTime.now().format(Store.iso), text, false, true))
     }
 
     private fun thread(r: Req): MutableList<AncillaryMessageApiModel> {
         val id = r.args[1].toLong()
         when (r.args[0]) {
-            "trip_ticket", "trip_ticket_avia" -> aviaTicket(r, id)
+            "trip_ticket" -> runCatching { aviaTicket(r, id) }.getOrElse { ticket(r, id) }
             "service_avia" -> orders.values.firstOrNull { o -> o.owner == r.owner && o.api.serviceAvia.orEmpty().any { it.id == id } }
                 ?: throw ApiError(404, "Услуга $id не найдена")
         }
-        return messages.getOrPut("${r.args[0]}/$id") { java.util.Collections.synchronizedList(arrayListOf()) }
+        return messages.getOrPut("${r.args[0]}/$id") { java.util.concurrent.CopyOnWriteArrayList() }
     }
 
     private fun aviaRequest(r: Req, status: String, what: String): OrderApiModel {
@@ -681,6 +694,7 @@ object OrderApi {
                     t.category, t.ticketTypeText, "R${t.id}", t.cost, t.commission, "basic", 0, 0, t.insurance, 1, 1, t.autoRefund, t.autoExchange)
                 else t
             }
+            Store.sold.filter { it.ticketId in items }.forEach { it.until = Long.MAX_VALUE }
         }
         return o to e
     }
@@ -713,8 +727,11 @@ object OrderApi {
 
     private fun citySuccess(r: Req, id: Long = r.args[0].toLong()): CityOrderApiModel {
         val o = cityOrder(r, id)
-        if (!o.paid) return o.api.copy(error = "Заказ $id не оплачен")
-        if (o.api.payDate == null) o.api = o.api.copy(payDate = now(), urlPay = null)
+        if (!o.paid) throw ApiError(402, "Заказ $id не оплачен")
+        if (o.api.payDate == null) {
+            o.api = o.api.copy(payDate = now(), urlPay = null)
+            notify(r, id, "Заказ № $id оплачен", mapOf("city_order_id" to id))
+        }
         return o.api
     }
 }
