@@ -46,6 +46,7 @@ import ru.ixmedor.presentation.view.CountryActivity
 import ru.ixmedor.presentation.view.InputPassengerActivity
 import ru.ixmedor.presentation.view.InsuranceActivity
 import ru.ixmedor.presentation.view.PlaceChoiceActivity
+import ru.ixmedor.presentation.view.TariffActivity
 import ru.ixmedor.presentation.view.TrainChoiceActivity
 import ru.ixmedor.presentation.view.WebPaymentActivity
 
@@ -356,30 +357,30 @@ class GroupBPurchaseTest {
         assertEquals(null, shadowOf(trains).nextStartedActivity)
     }
 
-    /** The Samara - Moscow flight found as the route list finds it, with the fare the tariff screen preselects. */
-    private fun flightOrder(): OrderInternalModel {
+    /** The Samara - Moscow flight found as the route list finds it, its fare taken on the tariff screen. */
+    private fun flightPassengers(): InputPassengerActivity {
         val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }.time
         val routes = RouteRepository().getRoutes("7", 1, 0, 0, 0, "city", "city", "2024000", "2000000",
             SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date)).blockingFirst()
-        return OrderInternalModel().apply {
+        val order = OrderInternalModel().apply {
             adultCount = 1
             trip = routes.first { r -> r.all { it.transportType == 7 } }
-            trip.forEach { leg ->
-                leg.fareCode = leg.flightDetail!!.brandFare!!.brandFareFlights.first().fareCode
-            }
         }
+        val tariff = open(TariffActivity::class.java, Intent(app, TariffActivity::class.java).putExtra(TariffActivity.KEY_ORDER, order))
+        tariff.findViewById<View>(R.id.btnNext).performClick()
+        return next(tariff, InputPassengerActivity::class.java)
     }
 
     @Test
     fun airlineBonusCardAdded() {
-        val input = inputPassengers(flightOrder())
+        val input = flightPassengers()
         fillPassenger(input, 0, "Сидоров", "Иван", "12041985", "3604123456")
         input.findViewById<View>(R.id.confirmPassengerInfoButton).performClick()
         idle()
         // no train to seat: the seats screen goes straight on to the check
         val trains = next(input, TrainChoiceActivity::class.java)
         val check = next(trains, CheckOrderActivity::class.java)
-        assertTrue(texts(check).contains("№SU 1202\nАэрофлот"))
+        assertTrue(texts(check).contains("№SU1202\nАэрофлот"))
         check.findViewById<View>(R.id.addBonusCard).performClick()
         idle()
         val card = check.findViewById<ViewGroup>(R.id.cardList).getChildAt(0)
