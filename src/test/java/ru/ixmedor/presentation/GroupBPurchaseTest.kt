@@ -127,9 +127,9 @@ class GroupBPurchaseTest {
 
     private fun type(v: View, id: Int, text: String) { v.findViewById<EditText>(id).apply { requestFocus(); setText(text) } }
 
-    /** The Samara - Moscow train found as the route list finds it, days ahead. */
+    /** The Samara - Moscow train found as the route list finds it, a day no other group books. */
     private fun trainOrder(): OrderInternalModel {
-        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }.time
+        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 12) }.time
         val routes = RouteRepository().getTrainRoutes("4", 1, 0, 0, 0, "city", "city", "2024000", "2000000",
             SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date)).blockingFirst()
         return OrderInternalModel().apply {
@@ -211,17 +211,20 @@ class GroupBPurchaseTest {
     @Test
     fun seatPickedOnScheme() {
         val trains = toTrains()
-        choosePlace(trains) { places ->
+        val place = choosePlace(trains) { places ->
             places.findViewById<View>(R.id.showCarriageSchemeButton).performClick()
             idle()
             val web = places.findViewById<WebView>(R.id.webView)
-            // the page's script calls the bridge with the seat tapped
+            val seats = places.findViewById<Spinner>(R.id.placeSpinner)
+            val free = seats.adapter.getItem(seats.adapter.count - 1) as String
+            assertTrue(free != seats.selectedItem)
+            // the page's script calls the bridge with the free seat tapped
             val bridge = shadowOf(web).getJavascriptInterface("test")
-            bridge.javaClass.getMethod("onSelectPlace", String::class.java).invoke(bridge, "004")
+            bridge.javaClass.getMethod("onSelectPlace", String::class.java).invoke(bridge, free)
             idle()
-            assertEquals("004", places.findViewById<Spinner>(R.id.placeSpinner).selectedItem)
+            assertEquals(free, seats.selectedItem)
         }
-        assertTrue(texts(trains).contains("004"))
+        assertTrue(texts(trains).contains("\n01\n$place\n"))
     }
 
     @Test
@@ -359,7 +362,7 @@ class GroupBPurchaseTest {
 
     /** The Samara - Moscow flight found as the route list finds it, its fare taken on the tariff screen. */
     private fun flightPassengers(): InputPassengerActivity {
-        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }.time
+        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 12) }.time
         val routes = RouteRepository().getRoutes("7", 1, 0, 0, 0, "city", "city", "2024000", "2000000",
             SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date)).blockingFirst()
         val order = OrderInternalModel().apply {
