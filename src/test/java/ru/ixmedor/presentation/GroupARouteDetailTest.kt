@@ -145,8 +145,14 @@ class GroupARouteDetailTest {
         GroupA.logIn(main)
         routes.requireView().findViewById<android.widget.CheckBox>(R.id.hasSamaraCheckBox).isChecked = true
         search(routes, "Ленинград" to "ул. Ленинградская, 60", "Сызр" to "Сызрань")
-        GroupA.row(routes, 0).findViewById<View>(R.id.btnBuy).performClick()
-        val constructor = open(IMRouteConstructorActivity::class.java)
+        // From the route's details: the constructor opens once
+        GroupA.row(routes, 0).performClick()
+        val detail = open(RouteDetailActivity::class.java)
+        GroupA.waitUntil("route details") { detail.findViewById<ViewGroup>(R.id.routeDetailLayout).childCount > 0 }
+        detail.findViewById<View>(R.id.btnNext).performClick()
+        val asked = generateSequence { shadowOf(GroupA.host.app).nextStartedActivity }.toList()
+        assertEquals(listOf(IMRouteConstructorActivity::class.java.name), asked.map { it.component!!.className })
+        val constructor = Robolectric.buildActivity(IMRouteConstructorActivity::class.java, asked.single()).setup().visible().get()
         val list = constructor.findViewById<RecyclerView>(R.id.recyclerRoutes)
         GroupA.waitUntil("city route variants") { list.adapter!!.itemCount > 0 }
         assertEquals(View.VISIBLE, constructor.findViewById<View>(R.id.routeListButton).visibility)
