@@ -171,6 +171,22 @@ class GroupARoutesTest {
     }
 
     @Test
+    fun longDistanceTrainsWithNothingFound() {
+        val (main, routes) = GroupA.routesTab(R.id.rzdLayout)
+        assertEquals("Ж/Д Дальнее", main.title)
+        val v = routes.requireView()
+        assertEquals(View.GONE, v.findViewById<View>(R.id.layPassCount).visibility)
+        GroupA.pick(routes.field(R.id.startPointMultiText), "Каза", "Казань")
+        GroupA.pick(routes.field(R.id.endPointMultiText), "Санкт", "Санкт-Петербург")
+        v.findViewById<View>(R.id.tomorrowTextSelect).performClick()
+        GroupA.waitUntil("the search") { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("На указанную дату маршрутов не найдено, попробуйте другую", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, GroupA.adapter(routes).itemCount)
+        assertEquals("Маршруты на выбранную дату не найдены", v.findViewById<View>(R.id.emptyView).findViewById<TextView>(R.id.descTextView).text.toString())
+        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.layBanner).visibility)
+    }
+
+    @Test
     fun bannersShowOnTheEmptyList() {
         val (_, routes) = GroupA.routesTab()
         val pager = routes.requireView().findViewById<BannerViewPager<BannerApiModel>>(R.id.viewBanner)
