@@ -2,8 +2,6 @@
 package backend
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -20,7 +18,6 @@ class Req(
     val contentType: String
 ) {
     val text get() = String(body, Charsets.UTF_8)
-    fun json(): JsonElement = JsonParser.parseString(text.ifEmpty { "{}" })
     fun <T> body(type: Class<T>): T = Backend.gson.fromJson(text, type)
     fun int(i: Int) = args[i].toInt()
     /** The caller's orders, favourites and passengers are kept under the user key, else the client key. */

@@ -50,6 +50,8 @@ class Ord(val owner: String, val kind: String, var api: OrderApiModel) {
     var cancelled = false
     var total = 0.0
     val legs = HashMap<Long, Leg>()
+    /** Which passenger on which flight each offered service is for. */
+    val serviceFor = HashMap<Long, TripPassengerServiceAviaApiModel>()
 }
 
 class CityOrd(val owner: String, var api: CityOrderApiModel) { var paid = false }
@@ -265,8 +267,12 @@ object OrderApi {
                     )
                 }
             }
-        val services = if (aviaTickets.isEmpty()) null else data.aviaServices.map { s ->
-            ServiceAviaApiModel(next(), "pricing", 0, null, 0, 0, null, s.type, s.code, s.name, s.cost, RouteApi.commission(s.cost))
+        val services = if (aviaTickets.isEmpty()) null else tripsAvia.distinctBy { it.idPassenger }.flatMap { link ->
+            val who = passengers.first { it.id == link.idPassenger }
+            data.aviaServices.map { s ->
+                ServiceAviaApiModel(next(), "pricing", 0, null, 0, 0, null, s.type, s.code, "${s.name} — ${who.lastname}", s.cost, RouteApi.commission(s.cost))
+                    .also { o.serviceFor[it.id] = TripPassengerServiceAviaApiModel(next(), link.idTrip, link.idPassenger, it.id) }
+            }
         }
         o.api.trips = trips
         o.api.tripDate = trips.firstOrNull()?.timeFrom
@@ -443,6 +449,7 @@ object OrderApi {
         o.api.serviceAvia = o.api.serviceAvia.orEmpty().filter { it.status == "checkout" }.map { s ->
             ServiceAviaApiModel(s.id, "purchase", s.idRelationService, null, 0, 0, "S${s.id}", s.serviceType, s.code, s.name, s.cost, s.commission)
         }
+        o.api.tripPassengerServiceAvia = o.api.serviceAvia.orEmpty().mapNotNull { o.serviceFor[it.id] }
         o.api.cardHash = o.api.cardPan?.hashCode()?.toString()
         val tickets = o.api.tripTickets.orEmpty().map { it.id } + o.api.tripTicketsAvia.orEmpty().map { it.id }
         Store.sold.filter { it.ticketId in tickets }.forEach { it.until = Long.MAX_VALUE }

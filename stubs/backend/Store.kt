@@ -2,14 +2,12 @@
 package backend
 
 import com.google.gson.JsonObject
-import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
-import kotlin.math.abs
 import kotlin.math.roundToLong
 
 class City(val c: String, val n: String, val r: String, val rw: String?, val iata: String?, val samara: Boolean?)
@@ -239,5 +237,4 @@ object Store {
         return Math.sqrt(dx * dx + dy * dy)
     }
 
-    fun near(v: Double, w: Double) = abs(v - w) < 1e-9
 }
