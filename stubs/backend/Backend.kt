@@ -9,13 +9,11 @@ import java.net.URLDecoder
 import java.util.concurrent.Executors
 
 class Req(
-    val method: String,
     val args: List<String>,
     val query: Map<String, String>,
     val keyClient: String,
     val keyUser: String,
-    val body: ByteArray,
-    val contentType: String
+    val body: ByteArray
 ) {
     val text get() = String(body, Charsets.UTF_8)
     fun <T> body(type: Class<T>): T = Backend.gson.fromJson(text, type)
@@ -97,10 +95,10 @@ object Backend {
             if (route.method != ex.requestMethod) continue
             val m = route.regex.find(path) ?: continue
             val req = Req(
-                ex.requestMethod, m.groupValues.drop(1).map { decode(it) }, query,
+                m.groupValues.drop(1).map { decode(it) }, query,
                 ex.requestHeaders.getFirst("key-client") ?: query["key-client"] ?: "",
                 ex.requestHeaders.getFirst("key-user") ?: query["key-user"] ?: "",
-                body, ex.requestHeaders.getFirst("Content-Type") ?: ""
+                body
             )
             log("${ex.requestMethod} $path")
             return when (val out = route.handle(req)) {
