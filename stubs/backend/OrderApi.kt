@@ -241,7 +241,7 @@ object OrderApi {
                         tariffName = rt?.discount?.description, cost = cost, commission = RouteApi.commission(cost),
                         rejectBedding = if (rt?.rejectBedding == true) 1 else 0, insurance = arrayListOf<Long>(),
                         discountType = rt?.discount?.discountType, discountDesc = rt?.discount?.description,
-                        transitDocument = p.transitDocument, transitPermission = if (leg.run.transit == true) "Не проверено" else "",
+                        transitDocument = p.transitDocument, transitPermission = if (leg.run.transit == true) "no_value" else "",
                         hasElectronicRegistration = if (leg.run.elreg == true || leg.run.t == 5) 1 else 0,
                         electronicRegistration = if (rt?.electronicRegistration == true) 1 else 0,
                         electronicRegistrationStatus = if (leg.run.elreg == true || leg.run.t == 5) "basic" else "hide",
@@ -433,6 +433,10 @@ object OrderApi {
         o.api.serviceAvia = o.api.serviceAvia.orEmpty().filter { it.status == "checkout" }.map { s ->
             ServiceAviaApiModel(s.id, "purchase", s.idRelationService, null, 0, 0, "S${s.id}", s.serviceType, s.code, s.name, s.cost, s.commission)
         }
+        // each bought service serves every passenger on every air trip of the order
+        o.api.tripPassengerServiceAvia = o.api.tripsAvia.orEmpty().flatMap { ta ->
+            o.api.serviceAvia.orEmpty().map { TripPassengerServiceAviaApiModel(next(), ta.idTrip, ta.idPassenger, it.id) }
+        }
         o.api.cardHash = o.api.cardPan?.hashCode()?.toString()
         Backend.log("order ${o.api.id} issued")
     }
@@ -480,7 +484,7 @@ object OrderApi {
         if (o.legs[t.tripId]!!.run.transit != true) throw ApiError(409, "Поезд не идёт транзитом")
         val passenger = o.api.passengers.orEmpty().first { it.id == t.passengerId }
         val allowed = t.transitDocument == 1 || passenger.documentTypeText == "RussianForeignPassport"
-        val checked = t.copy(transitPermission = if (allowed) "Разрешён" else "Отказ: нужен заграничный паспорт или УПД")
+        val checked = t.copy(transitPermission = if (allowed) "accepted" else "rejected")
         replace(o, checked)
         return checked
     }
@@ -505,7 +509,7 @@ object OrderApi {
         if (apply) {
             if (out.any { it.success == false }) throw ApiError(409, "Поезд уже отправился")
             o.api.tripTickets = o.api.tripTickets.orEmpty().map { t ->
-                if (t in tickets) t.copy(returned = 2, canReturn = 0, returnedOrderItemId = "RET${t.id}") else t
+                if (t in tickets) t.copy(returned = 1, canReturn = 0, returnedOrderItemId = "RET${t.id}") else t
             }
             release(o, tickets.map { it.id })
         }

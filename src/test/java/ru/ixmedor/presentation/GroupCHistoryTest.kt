@@ -1,6 +1,17 @@
 package ru.ixmedor.presentation
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Environment
+import android.widget.ImageView
+import android.widget.TextView
+import java.io.File
+import org.robolectric.Shadows.shadowOf
+import ru.ixmedor.data.repository.db.datasource.HistoryDbDatasource
+import ru.ixmedor.data.repository.db.model.BarcodeType
+import ru.ixmedor.presentation.view.BarcodeActivity
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -39,6 +50,18 @@ class GroupCHistoryTest {
         return main.findViewById<RecyclerView>(R.id.recyclerOrders).also { it.measure(0, 0); it.layout(0, 0, 1080, 4000) }
     }
 
+    /** The first order of the history tab opened by a tap, storage access granted. */
+    private fun openOrder(): OrderDetailActivity {
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        history().getChildAt(0).performClick()
+        return (host.next() as OrderDetailActivity).also { host.idle(1500) }
+    }
+
+    private fun click(a: Activity, id: Int) {
+        a.findViewById<View>(id).performClick()
+        host.idle(1500)
+    }
+
     @Test
     fun historyListsOrdersAndOpensOne() {
         val id = buy("4", "2024010", "2000003", "009Й", car = "02")
@@ -53,5 +76,59 @@ class GroupCHistoryTest {
         assertTrue(shown, shown.contains("Сидоров0 Иван Петрович"))
         assertTrue(shown, shown.contains("№009Й"))
         assertEquals(id, detail.presenter.order.id)
+    }
+
+    @Test
+    fun ticketPdfIsDownloadedThenOpenedFromTheDevice() {
+        buy("4", "2024010", "2000003", "009Й", car = "02")
+        val detail = openOrder()
+        val ticket = detail.presenter.order.tripTickets!!.first()
+        click(detail, R.id.btnPdfBlank)
+        val file = File(Environment.getExternalStorageDirectory(), "mypdf/${ticket.id}.pdf")
+        assertTrue(file.readBytes().decodeToString(0, 5) == "%PDF-")
+        val viewer = shadowOf(host.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, viewer.action)
+        assertEquals("application/pdf", viewer.type)
+        // The second tap finds the saved ticket: no second download
+        file.setLastModified(0)
+        click(detail, R.id.btnPdfBlank)
+        assertEquals("application/pdf", shadowOf(host.app).nextStartedActivity.type)
+        assertEquals(0, file.lastModified())
+    }
+
+    @Test
+    fun ticketBarcodeShownFullScreen() {
+        buy("4", "2024010", "2000003", "009Й", car = "02")
+        val detail = openOrder()
+        click(detail, R.id.btnQRCode)
+        val barcode = host.next() as BarcodeActivity
+        val image = barcode.findViewById<ImageView>(R.id.barcodeImageView).drawable as BitmapDrawable
+        assertTrue(image.bitmap.width > 0)
+        assertEquals(detail.presenter.order.tripTickets!!.first().id, barcode.barcode!!.id)
+    }
+
+    @Test
+    fun refreshAllTicketsDownloadsThemAgain() {
+        buy("4", "2024010", "2000003", "009Й", car = "02", docs = listOf("RussianPassport", "RussianPassport"))
+        val detail = openOrder()
+        shadowOf(detail).clickMenuItem(R.id.update_item)
+        host.idle(2000)
+        detail.presenter.order.tripTickets!!.forEach { t ->
+            assertTrue(File(Environment.getExternalStorageDirectory(), "mypdf/${t.id}.pdf").exists())
+            assertEquals(1, HistoryDbDatasource().getBarcode(t.id, BarcodeType.BASIC).blockingGet().size)
+        }
+    }
+
+    @Test
+    fun electronicRegistrationSetAndRemoved() {
+        buy("4", "2024010", "2000003", "009Й", car = "02")
+        val detail = openOrder()
+        val label = detail.findViewById<TextView>(R.id.labelRegistration)
+        assertEquals("нет", label.text)
+        click(detail, R.id.btnSetRegistration)
+        assertEquals("установлена", detail.findViewById<TextView>(R.id.labelRegistration).text)
+        assertEquals(1, detail.presenter.order.tripTickets!!.first().electronicRegistration)
+        click(detail, R.id.btnUnSetRegistration)
+        assertEquals("нет", detail.findViewById<TextView>(R.id.labelRegistration).text)
     }
 }

@@ -19,6 +19,8 @@ import ru.ixmedor.R
 
 /** Orders bought at the backend stand-in as the purchase screens buy them, under this install's client key. */
 object GroupCOrders {
+    /** Places are held for the process, so each order takes the next free ones. */
+    private var seat = 1
     private val app get() = RuntimeEnvironment.getApplication()
     private val base get() = System.getProperty("ru.ixmedor.api_url")!!
     private val client get() = app.getSharedPreferences("MaasPreferences", Context.MODE_PRIVATE)
@@ -55,40 +57,45 @@ object GroupCOrders {
 
     /**
      * Finds [num] from [from] to [to] ([days] ahead), orders it for the passengers ([docs] their documents),
-     * seats them in [car] from place [place] on, takes the insurance offers when [insured], pays the page and
+     * seats them in free places of [car], takes the insurance offers when [insured], pays the page and
      * confirms: the id of the paid order.
      */
     fun buy(
         transports: String, from: String, to: String, num: String, days: Long = 10, weekday: Set<DayOfWeek>? = null,
-        docs: List<String> = listOf("RussianPassport"), car: String? = null, place: Int = 11, insured: Boolean = false,
+        docs: List<String> = listOf("RussianPassport"), car: String? = null, insured: Boolean = false,
         elReg: Boolean = false, im: Boolean = false, services: Boolean = false
     ): Long {
         val date = day(days, weekday).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
         val found = http("GET", "route/$transports/${docs.size}-0-0-0/station-station/$from-$to/$date").asJsonArray
         val route = found.map { it.asJsonArray }.first { v -> v.size() == 1 && v[0].asJsonObject["transportNum"].asString == num }
-        route.forEach { leg ->
-            val tickets = JsonArray()
-            docs.indices.forEach { i ->
-                tickets.add(JsonObject().apply {
-                    addProperty("peopleIndex", i)
-                    if (car != null && leg.asJsonObject["transportType"].asInt == 4) {
-                        addProperty("carNumber", car); addProperty("placeNumber", "%03d".format(place + i)); addProperty("electronicRegistration", elReg)
-                    }
-                })
+        var made = JsonObject()
+        for (attempt in 0 until 30) {
+            route.forEach { leg ->
+                val tickets = JsonArray()
+                docs.indices.forEach { i ->
+                    tickets.add(JsonObject().apply {
+                        addProperty("peopleIndex", i)
+                        if (car != null && leg.asJsonObject["transportType"].asInt == 4) {
+                            addProperty("carNumber", car); addProperty("placeNumber", "%03d".format(seat + i)); addProperty("electronicRegistration", elReg)
+                        }
+                    })
+                }
+                leg.asJsonObject.add("routeTickets", tickets)
             }
-            leg.asJsonObject.add("routeTickets", tickets)
+            val people = JsonArray()
+            docs.forEachIndexed { i, doc ->
+                people.add(JsonParser.parseString("""{"firstName":"Иван","middleName":"Петрович","lastName":"Сидоров$i","birthday":"12.03.1985",
+                    "country":"RU","docTypeText":"$doc","docNumber":"36060${i}1234","sex":1,"transitDocument":0,"email":"ivan@example.ru",
+                    "phone":"+79270000000","firstNameTranslit":"Ivan","middleNameTranslit":"Petrovich","lastNameTranslit":"Sidorov"}"""))
+            }
+            val order = JsonObject().apply {
+                add("list_route", route); add("list_people", people); addProperty("email", "ivan@example.ru")
+            }
+            made = http("POST", if (im) "im_city_order/check_complete" else "order/check_complete", order.toString()).asJsonObject
+            seat += docs.size
+            if (made["id"] != null || !made.toString().contains("занято")) break
         }
-        val people = JsonArray()
-        docs.forEachIndexed { i, doc ->
-            people.add(JsonParser.parseString("""{"firstName":"Иван","middleName":"Петрович","lastName":"Сидоров$i","birthday":"12.03.1985",
-                "country":"RU","docTypeText":"$doc","docNumber":"36060${i}1234","sex":1,"transitDocument":0,"email":"ivan@example.ru",
-                "phone":"+79270000000","firstNameTranslit":"Ivan","middleNameTranslit":"Petrovich","lastNameTranslit":"Sidorov"}"""))
-        }
-        val order = JsonObject().apply {
-            add("list_route", route); add("list_people", people); addProperty("email", "ivan@example.ru")
-        }
-        val made = http("POST", if (im) "im_city_order/check_complete" else "order/check_complete", order.toString()).asJsonObject
-        val id = made["id"].asLong
+        val id = made["id"]?.asLong ?: throw AssertionError(made.toString())
         val insurance = made["insurance"]?.takeIf { insured && it.isJsonArray }?.asJsonArray.orEmpty().map { it.asJsonObject }
         val tickets = JsonArray()
         made["trip_ticket"]?.takeIf { it.isJsonArray }?.asJsonArray?.forEach { t ->

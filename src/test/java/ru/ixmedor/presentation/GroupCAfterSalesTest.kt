@@ -1,0 +1,140 @@
+package ru.ixmedor.presentation
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.Backend
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ru.ixmedor.MainPreferences
+import ru.ixmedor.R
+import ru.ixmedor.presentation.GroupCOrders.buy
+import ru.ixmedor.presentation.GroupCOrders.texts
+import ru.ixmedor.presentation.view.AncillaryMessagesActivity
+import ru.ixmedor.presentation.view.AutoReturnAviaActivity
+import ru.ixmedor.presentation.view.MainActivity
+import ru.ixmedor.presentation.view.OrderDetailActivity
+import ru.ixmedor.presentation.view.ReturnAviaActivity
+import ru.ixmedor.presentation.view.ReturnTicketActivity
+
+@RunWith(RobolectricTestRunner::class)
+class GroupCAfterSalesTest {
+    private val app = RuntimeEnvironment.getApplication()
+    /** The activity stack: what the app started, results handed back when the top one finishes. */
+    private val stack = arrayListOf<ActivityController<out Activity>>()
+
+    @Before
+    fun installed() {
+        MainPreferences::class.java.getDeclaredField("mainPreferences").apply { isAccessible = true }.set(null, null)
+        System.setProperty("ru.ixmedor.api_url", Backend.start())
+        GroupCOrders.installed()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    private fun idle(ms: Long = 1500) {
+        for (t in 0 until ms step 100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+    }
+
+    private fun open(intent: Intent): Activity {
+        stack.lastOrNull()?.pause()?.stop()
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        stack.add(Robolectric.buildActivity(cls, intent).setup().visible())
+        idle()
+        return stack.last().get()
+    }
+
+    /** The screen the app started last. */
+    private fun next(): Activity = open(shadowOf(app).nextStartedActivity!!)
+
+    /** The top screen has finished: its result goes to the one below, which comes back. */
+    private fun back(): Activity {
+        val top = stack.removeAt(stack.size - 1)
+        assertTrue(top.get().isFinishing)
+        val below = stack.last()
+        shadowOf(below.get()).receiveResult(top.intent, shadowOf(top.get()).resultCode, shadowOf(top.get()).resultIntent)
+        top.pause().stop().destroy()
+        below.resume()
+        idle()
+        return below.get()
+    }
+
+    private fun click(a: Activity, id: Int) {
+        a.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    /** The history tab of the main screen, its first order opened. */
+    private fun openOrder(): OrderDetailActivity {
+        val main = open(Intent(app, MainActivity::class.java).putExtra(MainActivity.KEY_NAVIGATE, R.id.bottom_navigation_item_history))
+        main.findViewById<RecyclerView>(R.id.recyclerOrders).apply { measure(0, 0); layout(0, 0, 1080, 4000) }.getChildAt(0).performClick()
+        return next() as OrderDetailActivity
+    }
+
+    @Test
+    fun trainTicketReturned() {
+        buy("4", "2024010", "2000003", "009Й", car = "03")
+        var detail = openOrder()
+        val ticket = detail.presenter.order.tripTickets!!.first()
+        click(detail, R.id.btnReturn)
+        val screen = next() as ReturnTicketActivity
+        assertEquals("%.2f".format(ticket.cost * 0.9).replace('.', ','), screen.findViewById<TextView>(R.id.labelReturnCost).text.toString().filter { it.isDigit() || it == ',' })
+        click(screen, R.id.returnButton)
+        detail = back() as OrderDetailActivity
+        assertEquals(1, detail.presenter.order.tripTickets!!.first().returned)
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.returnedLayout).visibility)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.btnReturn).visibility)
+    }
+
+    /** Avia order's return screen from the detail menu, the first ticket ticked. */
+    private fun aviaReturnScreen(): ReturnAviaActivity {
+        buy("7", "KUF", "SVO", "SU 1202")
+        val detail = openOrder()
+        shadowOf(detail).clickMenuItem(R.id.return_avia_item)
+        val screen = next() as ReturnAviaActivity
+        screen.findViewById<CheckBox>(R.id.checkBox).isChecked = true
+        return screen
+    }
+
+    @Test
+    fun aviaReturnRequestedThenDiscussed() {
+        val screen = aviaReturnScreen()
+        screen.findViewById<EditText>(R.id.editComment).setText("Отмена поездки")
+        click(screen, R.id.btnNext)
+        val detail = back() as OrderDetailActivity
+        assertTrue(texts(detail).contains("Процесс возврата"))
+        click(detail, R.id.btnMessages)
+        val chat = next() as AncillaryMessagesActivity
+        assertTrue(texts(chat).contains("Заявка на возврат"))
+        chat.findViewById<EditText>(R.id.editMessage).setText("Когда вернут деньги?")
+        click(chat, R.id.btnSend)
+        assertTrue(texts(chat).contains("Когда вернут деньги?"))
+        assertEquals("", chat.findViewById<EditText>(R.id.editMessage).text.toString())
+    }
+
+    @Test
+    fun aviaTicketReturnedAutomatically() {
+        val screen = aviaReturnScreen()
+        click(screen, R.id.btnAuto)
+        val auto = next() as AutoReturnAviaActivity
+        assertTrue(texts(auto).isNotBlank())
+        click(auto, R.id.btnConfirm)
+        back()
+        val detail = back() as OrderDetailActivity
+        assertTrue(texts(detail).contains("Возврат завершен"))
+    }
+}
