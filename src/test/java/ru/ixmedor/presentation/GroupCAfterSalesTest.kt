@@ -25,12 +25,19 @@ import ru.ixmedor.MainPreferences
 import ru.ixmedor.R
 import ru.ixmedor.presentation.GroupCOrders.buy
 import ru.ixmedor.presentation.GroupCOrders.texts
+import android.webkit.WebView
+import android.widget.LinearLayout
 import ru.ixmedor.presentation.view.AncillaryMessagesActivity
+import ru.ixmedor.presentation.view.AutoExchangeAviaActivity
+import ru.ixmedor.presentation.view.ExtraOrderActivity
+import ru.ixmedor.presentation.view.WebPaymentActivity
 import ru.ixmedor.presentation.view.AutoReturnAviaActivity
+import ru.ixmedor.presentation.view.AutoReturnServiceAviaActivity
 import ru.ixmedor.presentation.view.MainActivity
 import ru.ixmedor.presentation.view.OrderDetailActivity
 import ru.ixmedor.presentation.view.ReturnAviaActivity
 import ru.ixmedor.presentation.view.ReturnTicketActivity
+import unnamed.formatCost
 
 @RunWith(RobolectricTestRunner::class)
 class GroupCAfterSalesTest {
@@ -92,7 +99,8 @@ class GroupCAfterSalesTest {
         val ticket = detail.presenter.order.tripTickets!!.first()
         click(detail, R.id.btnReturn)
         val screen = next() as ReturnTicketActivity
-        assertEquals("%.2f".format(ticket.cost * 0.9).replace('.', ','), screen.findViewById<TextView>(R.id.labelReturnCost).text.toString().filter { it.isDigit() || it == ',' })
+        // The refund before departure: the fare less 10%
+        assertEquals((Math.round(ticket.cost * 90) / 100.0).formatCost(), screen.findViewById<TextView>(R.id.labelReturnCost).text)
         click(screen, R.id.returnButton)
         detail = back() as OrderDetailActivity
         assertEquals(1, detail.presenter.order.tripTickets!!.first().returned)
@@ -102,7 +110,7 @@ class GroupCAfterSalesTest {
 
     /** Avia order's return screen from the detail menu, the first ticket ticked. */
     private fun aviaReturnScreen(): ReturnAviaActivity {
-        buy("7", "KUF", "SVO", "SU 1202")
+        buy("7", "KUF", "SVO", "SU 1202", fare = "YOW", services = true)
         val detail = openOrder()
         shadowOf(detail).clickMenuItem(R.id.return_avia_item)
         val screen = next() as ReturnAviaActivity
@@ -135,6 +143,55 @@ class GroupCAfterSalesTest {
         click(auto, R.id.btnConfirm)
         back()
         val detail = back() as OrderDetailActivity
+        assertTrue(texts(detail).contains("Возврат завершен"))
+    }
+
+    @Test
+    fun aviaTicketExchangedThenSurchargePaid() {
+        val screen = aviaReturnScreen()
+        click(screen, R.id.btnExchange)
+        screen.findViewById<CheckBox>(R.id.checkBox).isChecked = true
+        click(screen, R.id.btnAuto)
+        val exchange = next() as AutoExchangeAviaActivity
+        click(exchange, R.id.btnSearch)
+        val variants = exchange.findViewById<LinearLayout>(R.id.layVariants)
+        assertTrue(variants.childCount > 0)
+        variants.getChildAt(variants.childCount - 1).findViewById<View>(R.id.btnBuy).performClick()
+        idle()
+        back()
+        var detail = back() as OrderDetailActivity
+        assertTrue(texts(detail).contains("Обмен завершен"))
+        val extra = detail.presenter.order.extraOrders!!.single()
+        click(detail, R.id.btnExtraOrderDetail)
+        val surcharge = next() as ExtraOrderActivity
+        click(surcharge, R.id.btnPay)
+        val pay = next() as WebPaymentActivity
+        // The web engine's part: the page's pay button posts its form, which lands on the page's end
+        val web = pay.findViewById<WebView>(R.id.webView)
+        val ok = shadowOf(web).lastLoadedUrl + "/pay_ok.html"
+        GroupCOrders.page("GET", ok.substringAfter("/api/"))
+        shadowOf(web).webViewClient.onPageStarted(web, ok, null)
+        back()
+        detail = back() as OrderDetailActivity
+        assertEquals("success", detail.presenter.order.extraOrders!!.first { it.id == extra.id }.status)
+        assertTrue(detail.presenter.order.tripTicketsAvia!!.any { it.exchanged == 0 && it.status == "basic" && it.ticketCode != 0L })
+    }
+
+    @Test
+    fun aviaServicesReturnedAutomatically() {
+        val screen = aviaReturnScreen()
+        screen.findViewById<CheckBox>(R.id.checkBox).isChecked = false
+        click(screen, R.id.btnServices)
+        val services = screen.presenter.order.servicesAvia!!
+        screen.findViewById<CheckBox>(R.id.checkBoxService).isChecked = true
+        screen.findViewById<EditText>(R.id.editComment).setText("Не нужен багаж")
+        click(screen, R.id.btnAuto)
+        val auto = next() as AutoReturnServiceAviaActivity
+        assertTrue(texts(auto).contains(services.first().name))
+        click(auto, R.id.btnConfirm)
+        back()
+        val detail = back() as OrderDetailActivity
+        assertEquals(1, detail.presenter.order.servicesAvia!!.first { it.id == services.first().id }.returned)
         assertTrue(texts(detail).contains("Возврат завершен"))
     }
 }

@@ -7,7 +7,10 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.widget.ImageView
 import android.widget.TextView
+import android.view.ViewGroup
 import java.io.File
+import java.time.DayOfWeek
+import ru.ixmedor.presentation.view.InsuranceActivity
 import org.robolectric.Shadows.shadowOf
 import ru.ixmedor.data.repository.db.datasource.HistoryDbDatasource
 import ru.ixmedor.data.repository.db.model.BarcodeType
@@ -130,5 +133,33 @@ class GroupCHistoryTest {
         assertEquals(1, detail.presenter.order.tripTickets!!.first().electronicRegistration)
         click(detail, R.id.btnUnSetRegistration)
         assertEquals("нет", detail.findViewById<TextView>(R.id.labelRegistration).text)
+    }
+
+    @Test
+    fun transitPermissionChecked() {
+        buy("4", "2000001", "2058001", "029Ч", weekday = setOf(DayOfWeek.MONDAY, DayOfWeek.WEDNESDAY, DayOfWeek.FRIDAY, DayOfWeek.SUNDAY),
+            docs = listOf("RussianForeignPassport"), car = "08")
+        val detail = openOrder()
+        assertEquals("Ответ не получен", detail.findViewById<TextView>(R.id.labelTransit).text)
+        click(detail, R.id.btnCheckTransit)
+        assertEquals("Разрешение получено", detail.findViewById<TextView>(R.id.labelTransit).text)
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.btnCheckTransit).visibility)
+    }
+
+    @Test
+    fun insurancePolicyOpenedThenReturned() {
+        buy("4", "2024010", "2000003", "009Й", car = "02", insured = true)
+        var detail = openOrder()
+        val policy = detail.presenter.order.insurance!!.single()
+        click(detail, R.id.downloadInsurancePdf)
+        assertTrue(File(Environment.getExternalStorageDirectory(), "mypdf/Страховой_полис_${policy.id}.pdf").exists())
+        assertEquals("application/pdf", shadowOf(host.app).nextStartedActivity.type)
+        (detail.findViewById<View>(R.id.insuranceCardView) as ViewGroup).getChildAt(0).performClick()
+        val screen = host.next() as InsuranceActivity
+        host.idle(1500)
+        screen.findViewById<RecyclerView>(R.id.insuranceRecycler).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        click(screen, R.id.returnInsurance)
+        assertTrue(screen.isFinishing)
+        assertEquals("return", GroupCOrders.http("GET", "history/${detail.presenter.order.id}").asJsonObject["insurance"].asJsonArray[0].asJsonObject["status"].asString)
     }
 }

@@ -57,13 +57,13 @@ object GroupCOrders {
 
     /**
      * Finds [num] from [from] to [to] ([days] ahead), orders it for the passengers ([docs] their documents),
-     * seats them in free places of [car], takes the insurance offers when [insured], pays the page and
+     * seats them in free places of [car], takes the insurance offers when [insured] and the air [services] when asked, air tickets at the [fare] brand, pays the page and
      * confirms: the id of the paid order.
      */
     fun buy(
         transports: String, from: String, to: String, num: String, days: Long = 10, weekday: Set<DayOfWeek>? = null,
         docs: List<String> = listOf("RussianPassport"), car: String? = null, insured: Boolean = false,
-        elReg: Boolean = false, im: Boolean = false, services: Boolean = false
+        elReg: Boolean = false, im: Boolean = false, services: Boolean = false, fare: String? = null
     ): Long {
         val date = day(days, weekday).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))
         val found = http("GET", "route/$transports/${docs.size}-0-0-0/station-station/$from-$to/$date").asJsonArray
@@ -81,6 +81,7 @@ object GroupCOrders {
                     })
                 }
                 leg.asJsonObject.add("routeTickets", tickets)
+                fare?.let { leg.asJsonObject.addProperty("fareCode", it) }
             }
             val people = JsonArray()
             docs.forEachIndexed { i, doc ->

@@ -185,7 +185,7 @@ class ReturnTicketActivity : BaseActivity(), ReturnTicketPresenter.ReturnTicketP
             findViewById<ImageView>(R.id.imgTransportType)
                     .setImageResource(TRANSPORT_TYPE.values().first { it.type == trip.transportType }.icon)
 
-            findViewById<TextView>(R.id.labelLgota).text = ticket.tariffName!!
+            findViewById<TextView>(R.id.labelLgota).text = ticket.tariffName ?: "N/A"
             findViewById<TextView>(R.id.labelTariff).text = ticket.cost.formatCost()
             findViewById<TextView>(R.id.labelComissionCost).text = ticket.commission.formatCost()
             // The total is tariff plus commission, e.g. 1000.0 + 50.0 shows 1050.0.
