@@ -28,6 +28,8 @@ import ru.ixmedor.AppHost
 import ru.ixmedor.MainPreferences
 import ru.ixmedor.R
 import ru.ixmedor.presentation.GroupCOrders.buy
+import ru.ixmedor.presentation.GroupCOrders.buyCity
+import ru.ixmedor.presentation.view.CityOrderDetailActivity
 import ru.ixmedor.presentation.GroupCOrders.texts
 import ru.ixmedor.presentation.view.MainActivity
 import ru.ixmedor.presentation.view.OrderDetailActivity
@@ -161,5 +163,27 @@ class GroupCHistoryTest {
         click(screen, R.id.returnInsurance)
         assertTrue(screen.isFinishing)
         assertEquals("return", GroupCOrders.http("GET", "history/${detail.presenter.order.id}").asJsonObject["insurance"].asJsonArray[0].asJsonObject["status"].asString)
+    }
+
+    @Test
+    fun cityOrderOpened() {
+        buyCity(2)
+        history().getChildAt(0).performClick()
+        val detail = host.next() as CityOrderDetailActivity
+        host.idle(1500)
+        val shown = texts(detail)
+        assertTrue(shown, shown.contains("2 ПАССАЖИР"))
+        assertTrue(shown, shown.contains("№41"))
+        assertTrue(shown, shown.contains("70.00 ₽"))
+        assertTrue(shown, shown.contains("Последняя"))
+    }
+
+    @Test
+    fun historyKeepsRegularAndCityTransportOrdersOnTheDevice() {
+        val regular = buy("4", "2024010", "2000003", "009Й", car = "02")
+        val im = buy("4", "2024010", "2000003", "009Й", car = "02", im = true)
+        assertEquals(2, history().adapter!!.itemCount)
+        val stored = HistoryDbDatasource().getOrders().blockingGet()
+        assertEquals(setOf(regular, im), (stored.orders + stored.imCityOrders).map { it.id }.toSet())
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -28,6 +29,8 @@ object GroupCOrders {
 
     /** This install's client key from the backend, stored as the start screen stores it; the public offer accepted. */
     fun installed() {
+        // A new process: the file provider's roots are found again under this run's storage
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val key = JsonParser.parseString(page("POST", "mobile_client", "{\"brand\":\"maas\"}")).asJsonObject["key_client"].asString
         app.getSharedPreferences("MaasPreferences", Context.MODE_PRIVATE).edit()
             .putString(app.getString(R.string.API_CLIENT_KEY), key).putBoolean("licence_agree", true).commit()
@@ -108,11 +111,22 @@ object GroupCOrders {
         }
         if (services) {
             val list = made["service_avia"].asJsonArray.onEach { it.asJsonObject.addProperty("status", "checkout") }
-            http("POST", "order/avia_param/$id", JsonObject().apply { add("service", list) }.toString())
+            http("POST", "order/avia_param/$id", JsonObject().apply { add("remark_list", JsonArray()); add("service_avia", list) }.toString())
         }
         http("POST", "order/pay/$id", JsonObject().apply { add("trip_ticket", tickets); add("trip_ticket_avia", JsonArray()) }.toString())
         page("GET", "pay/order/$id/pay_ok.html") // the payment page's end: paid
         http("POST", "order/success/$id")
+        return id
+    }
+
+    /** City tickets for bus 41 from its first stop to its last, paid on the payment page: the order's id. */
+    fun buyCity(passengers: Int): Long {
+        val variant = """{"routeList":["41"],"transportType":1,"krIds":[41],"cost":35,"stops":[
+            {"id":1,"title":"Первая","lat":53.19,"lon":50.10},{"id":6,"title":"Последняя","lat":53.21,"lon":50.20}]}"""
+        val id = http("POST", "city/order/pay", """{"list_route_variants":[$variant],"email":"ivan@example.ru","pass_count":$passengers,"card":""}""")
+            .asJsonObject["id"].asLong
+        page("GET", "pay/city/$id/pay_ok.html")
+        http("POST", "city/order/success/$id")
         return id
     }
 
