@@ -2,8 +2,6 @@
 package backend
 
 import com.google.gson.Gson
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -11,16 +9,13 @@ import java.net.URLDecoder
 import java.util.concurrent.Executors
 
 class Req(
-    val method: String,
     val args: List<String>,
     val query: Map<String, String>,
     val keyClient: String,
     val keyUser: String,
-    val body: ByteArray,
-    val contentType: String
+    val body: ByteArray
 ) {
     val text get() = String(body, Charsets.UTF_8)
-    fun json(): JsonElement = JsonParser.parseString(text.ifEmpty { "{}" })
     fun <T> body(type: Class<T>): T = Backend.gson.fromJson(text, type)
     fun int(i: Int) = args[i].toInt()
     /** The caller's orders, favourites and passengers are kept under the user key, else the client key. */
@@ -66,7 +61,7 @@ object Backend {
     }
 
     /** What the stand-in logged, in order: requests, orders, and the codes it mails. */
-    val journal: MutableList<String> = java.util.Collections.synchronizedList(arrayListOf())
+    val journal: MutableList<String> = java.util.concurrent.CopyOnWriteArrayList()
 
     fun log(message: String) {
         journal.add(message)
@@ -100,10 +95,10 @@ object Backend {
             if (route.method != ex.requestMethod) continue
             val m = route.regex.find(path) ?: continue
             val req = Req(
-                ex.requestMethod, m.groupValues.drop(1).map { decode(it) }, query,
+                m.groupValues.drop(1).map { decode(it) }, query,
                 ex.requestHeaders.getFirst("key-client") ?: query["key-client"] ?: "",
                 ex.requestHeaders.getFirst("key-user") ?: query["key-user"] ?: "",
-                body, ex.requestHeaders.getFirst("Content-Type") ?: ""
+                body
             )
             log("${ex.requestMethod} $path")
             return when (val out = route.handle(req)) {

@@ -93,7 +93,7 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
         // cast throws.
         val order = intent.extras!!.getParcelable<Parcelable>(KEY_ORDER)
 
-        presenter.setOrder(order!! as OrderInternalModel)
+        presenter.order = order!! as OrderInternalModel
 
         findViewById<AppCompatButton>(R.id.zoomInButton).setOnClickListener {
             val prevPosition = mapView.map.cameraPosition.target
@@ -180,7 +180,8 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
 
         // Default time options are used, with no departure or arrival time given.
         val timeOptions = TimeOptions()
-        val transitOptions = TransitOptions(vehicleOptions, timeOptions)
+        // The router takes the types to avoid: every type but those above.
+        val transitOptions = TransitOptions(FilterVehicleTypes.values().sumOf { it.value } xor vehicleOptions, timeOptions)
 
         mtRouter = TransportFactory.getInstance().createMasstransitRouter()
         mtRouter.requestRoutes(points, transitOptions, this)
@@ -191,7 +192,7 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
 
         // routeVariants is updated before drawRoutes, which iterates it.
         routeVariants = presenter.routeVariants
-        routesAdapter.setItems(presenter.routeVariants)
+        routesAdapter.items = presenter.routeVariants
         routesAdapter.notifyDataSetChanged()
 
         drawRoutes()
@@ -393,6 +394,7 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
                       "suburban" -> { mapPolyline.strokeColor = resources.getColor(R.color.suburban_map_marker); return }
                       "minibus" -> { mapPolyline.strokeColor = resources.getColor(R.color.minibus_map_marker); return }
                       "water" -> { mapPolyline.strokeColor = resources.getColor(R.color.water_map_marker); return }
+                      else -> {}
                   }
                 }
                 mapPolyline.strokeColor = resources.getColor(R.color.bus_map_marker)
