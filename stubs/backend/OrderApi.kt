@@ -591,7 +591,7 @@ object OrderApi {
         val o = serviceOrder(r, req.serviceAviaIds)
         val services = o.api.serviceAvia.orEmpty().filter { it.id in req.serviceAviaIds && it.returned == 0 }
         return when (complete) {
-            null -> ArrayList(services.map { ReturnOrderApiModel(it.code, it.orderItemId ?: it.id.toString(), it.cost, it.commission, null) })
+            null -> ArrayList(services.map { ReturnOrderApiModel(it.orderItemId ?: it.id.toString(), it.orderItemId ?: it.id.toString(), it.cost, it.commission, null) })
             true -> { setServices(o, services.map { it.id }.toSet()) { copyService(it, "purchase", 1) }; o.api }
             false -> o.api
         }
@@ -623,7 +623,7 @@ object OrderApi {
         val options = req.segments.map { seg ->
             val from = airports(seg.st1.code)
             val to = airports(seg.st2.code)
-            Store.direct(from, to, LocalDate.parse(seg.dateFrom.take(10)), setOf(7)).filter { Store.freeCount(it) >= old.size }
+            Store.direct(from, to, LocalDate.parse(seg.dateFrom.take(10), DateTimeFormatter.ofPattern("dd.MM.yyyy")), setOf(7)).filter { Store.freeCount(it) >= old.size }
         }
         if (options.any { it.isEmpty() }) return arrayListOf()
         val combos = options.fold(listOf(listOf<Leg>())) { acc, legs -> acc.flatMap { c -> legs.map { c + it } } }.take(10)
