@@ -110,7 +110,7 @@ class GroupCAfterSalesTest {
 
     /** Avia order's return screen from the detail menu, the first ticket ticked. */
     private fun aviaReturnScreen(): ReturnAviaActivity {
-        buy("7", "KUF", "SVO", "SU 1202", fare = "YOW", services = true)
+        buy("7", "KUF", "SVO", "SU1202", fare = "YOW", services = true)
         val detail = openOrder()
         shadowOf(detail).clickMenuItem(R.id.return_avia_item)
         val screen = next() as ReturnAviaActivity
