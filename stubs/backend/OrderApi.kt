@@ -245,7 +245,7 @@ object OrderApi {
                         tariffName = rt?.discount?.description, cost = cost, commission = RouteApi.commission(cost),
                         rejectBedding = if (rt?.rejectBedding == true) 1 else 0, insurance = arrayListOf<Long>(),
                         discountType = rt?.discount?.discountType, discountDesc = rt?.discount?.description,
-                        transitDocument = p.transitDocument, transitPermission = if (leg.run.transit == true) "Не проверено" else "",
+                        transitDocument = p.transitDocument, transitPermission = if (leg.run.transit == true) "no_value" else "",
                         hasElectronicRegistration = if (leg.run.elreg == true || leg.run.t == 5) 1 else 0,
                         electronicRegistration = if (rt?.electronicRegistration == true) 1 else 0,
                         electronicRegistrationStatus = if (leg.run.elreg == true || leg.run.t == 5) "basic" else "hide",
@@ -500,7 +500,7 @@ object OrderApi {
         if (o.legs[t.tripId]!!.run.transit != true) throw ApiError(409, "Поезд не идёт транзитом")
         val passenger = o.api.passengers.orEmpty().first { it.id == t.passengerId }
         val allowed = t.transitDocument == 1 || passenger.documentTypeText == "RussianForeignPassport"
-        val checked = t.copy(transitPermission = if (allowed) "Разрешён" else "Отказ: нужен заграничный паспорт или УПД")
+        val checked = t.copy(transitPermission = if (allowed) "accepted" else "rejected")
         replace(o, checked)
         return checked
     }
@@ -525,7 +525,7 @@ object OrderApi {
         if (apply) {
             if (out.any { it.success == false }) throw ApiError(409, "Поезд уже отправился")
             o.api.tripTickets = o.api.tripTickets.orEmpty().map { t ->
-                if (t in tickets) t.copy(returned = 2, canReturn = 0, returnedOrderItemId = "RET${t.id}") else t
+                if (t in tickets) t.copy(returned = 1, canReturn = 0, returnedOrderItemId = "RET${t.id}") else t
             }
             release(o, tickets.map { it.id })
         }
@@ -591,7 +591,7 @@ object OrderApi {
         val o = serviceOrder(r, req.serviceAviaIds)
         val services = o.api.serviceAvia.orEmpty().filter { it.id in req.serviceAviaIds && it.returned == 0 }
         return when (complete) {
-            null -> ArrayList(services.map { ReturnOrderApiModel(it.code, it.orderItemId ?: it.id.toString(), it.cost, it.commission, null) })
+            null -> ArrayList(services.map { ReturnOrderApiModel(it.orderItemId ?: it.id.toString(), it.orderItemId ?: it.id.toString(), it.cost, it.commission, null) })
             true -> { setServices(o, services.map { it.id }.toSet()) { copyService(it, "purchase", 1) }; o.api }
             false -> o.api
         }
@@ -623,7 +623,7 @@ object OrderApi {
         val options = req.segments.map { seg ->
             val from = airports(seg.st1.code)
             val to = airports(seg.st2.code)
-            Store.direct(from, to, LocalDate.parse(seg.dateFrom.take(10)), setOf(7)).filter { Store.freeCount(it) >= old.size }
+            Store.direct(from, to, LocalDate.parse(seg.dateFrom.take(10), DateTimeFormatter.ofPattern("dd.MM.yyyy")), setOf(7)).filter { Store.freeCount(it) >= old.size }
         }
         if (options.any { it.isEmpty() }) return arrayListOf()
         val combos = options.fold(listOf(listOf<Leg>())) { acc, legs -> acc.flatMap { c -> legs.map { c + it } } }.take(10)
