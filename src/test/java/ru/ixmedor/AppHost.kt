@@ -75,7 +75,7 @@ class AppHost {
         /** Runs the app (up to [maxMs] of app time) until it starts an activity, then starts it. */
         fun next(maxMs: Long = 15_000): Activity? {
             for (t in 0 until maxMs step 100) {
-                shadowOf(app).nextStartedActivity?.let { return start(it) }
+                shadowOf(app).nextStartedActivity?.let { if (it.component != null) return start(it) else println("Outside the app: $it") }
                 step()
             }
             return null
