@@ -10,12 +10,15 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import backend.OrderApi
 import backend.Store
+import io.realm.Realm
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.net.HttpURLConnection
@@ -44,11 +47,14 @@ import ru.ixmedor.presentation.view.NotificationsActivity
 import ru.ixmedor.presentation.view.OrderDetailActivity
 import ru.ixmedor.presentation.view.ReferenceInfoActivity
 import ru.ixmedor.presentation.view.ReportActivity
+import ru.ixmedor.data.repository.db.model.BarcodeDbModel
+import ru.ixmedor.data.repository.db.model.BarcodeType
 import ru.ixmedor.services.FirebaseMessagingService
+import ru.ixmedor.services.TicketsLoadService
 
-/** Jobs 62-67: push, the notification list, reference documents, the complaint form and the about screen. */
+/** Jobs 62-68: push, the notification list, reference documents, the complaint form, the about screen, tickets loaded in the background. */
 @RunWith(RobolectricTestRunner::class)
-class J15SettingsTest {
+class J15Test {
     private lateinit var host: AppHost.Host
     private lateinit var main: MainActivity
 
@@ -190,5 +196,31 @@ class J15SettingsTest {
         val store = shadowOf(host.app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("market://details?id=ru.ixmedor", store.dataString)
+    }
+
+    @Test
+    fun ticketsLoadedInTheBackgroundAreStored() {
+        val train = OrderApi.orders[buy("4", "2024010", "2000003", "009Й", car = "02", days = 16, docs = listOf("RussianPassport", "RussianPassport"))]!!
+        val flight = OrderApi.orders[buy("7", "KUF", "SVO", "SU1202", days = 16)]!!
+        val ids = ArrayList(train.api.tripTickets!!.map { it.id })
+        val aviaIds = ArrayList(flight.api.tripTicketsAvia!!.map { it.id })
+        assertEquals(2, ids.size)
+        // each action runs as Android runs the service: its intent handled on the service's thread
+        fun run(start: (Context, ArrayList<Long>, ArrayList<Long>) -> Unit) {
+            start(host.app, ids, aviaIds)
+            Robolectric.buildIntentService(TicketsLoadService::class.java, shadowOf(host.app).nextStartedService).create().handleIntent()
+            host.idle(1500)
+        }
+        run(TicketsLoadService::startActionLoadPdf)
+        val dir = File(Environment.getExternalStorageDirectory(), "mypdf")
+        (ids.map { "$it.pdf" } + aviaIds.map { "2_$it.pdf" }).forEach {
+            assertTrue(it, File(dir, it).readText(Charsets.ISO_8859_1).startsWith("%PDF"))
+        }
+        run(TicketsLoadService::startActionLoadCode)
+        val codes = Realm.getDefaultInstance().where(BarcodeDbModel::class.java).findAll()
+        assertEquals(ids.toSet(), codes.filter { it.type == BarcodeType.BASIC.type }.map { it.id }.toSet())
+        assertEquals(aviaIds.toSet(), codes.filter { it.type == BarcodeType.AVIA.type }.map { it.id }.toSet())
+        // a PNG each
+        assertTrue(codes.all { String(it.image, 1, 3, Charsets.ISO_8859_1) == "PNG" })
     }
 }
