@@ -3,10 +3,12 @@ package ru.ixmedor.presentation
 import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -151,20 +153,27 @@ class J15Test {
         private fun photo(id: String) = File(context!!.cacheDir, "IMG_$id.jpg").apply { if (!exists()) writeBytes(byteArrayOf(-1, -40, -1, -37) + id.toByteArray()) }
     }
 
-    @Test
-    fun complaintWithTwoPhotosIsSent() {
+    /** The complaint form, with the host's gallery and the storage permission granted. */
+    private fun complaintForm(): ReportActivity {
         Robolectric.setupContentProvider(Gallery::class.java, "media")
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        val report = settings(R.id.reportBtn) as ReportActivity
-        fun pick(slot: Int, id: Int) {
-            report.findViewById<View>(slot).performClick()
-            host.idle()
-            val picker = shadowOf(report).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_PICK, picker.intent.action)
-            shadowOf(report).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/$id")))
-        }
-        pick(R.id.img1, 11)
-        pick(R.id.img2, 12)
+        return settings(R.id.reportBtn) as ReportActivity
+    }
+
+    /** A tap on the photo [slot], then the gallery's image [id] picked. */
+    private fun pick(report: ReportActivity, slot: Int, id: Int) {
+        report.findViewById<View>(slot).performClick()
+        host.idle()
+        val picker = shadowOf(report).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, picker.intent.action)
+        shadowOf(report).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/external/images/media/$id")))
+    }
+
+    @Test
+    fun complaintWithTwoPhotosIsSent() {
+        val report = complaintForm()
+        pick(report, R.id.img1, 11)
+        pick(report, R.id.img2, 12)
         assertEquals(View.VISIBLE, report.findViewById<View>(R.id.img3).visibility)
         report.findViewById<EditText>(R.id.emailLabel).setText("ivan@example.ru")
         report.findViewById<EditText>(R.id.contactLabel).setText("9271234567")
@@ -186,6 +195,50 @@ class J15Test {
         assertEquals(2, sent["photos"].asInt)
         assertEquals("Ваше обращение отправлено", ShadowToast.getTextOfLatestToast())
         assertTrue(report.isFinishing)
+    }
+
+    @Test
+    fun complaintChecksAndPhotoRemoval() {
+        val report = complaintForm()
+        val sentBefore = Store.complaints.size
+        listOf(R.id.img1 to 21, R.id.img2 to 22, R.id.img3 to 23).forEach { (slot, id) -> pick(report, slot, id) }
+        report.findViewById<EditText>(R.id.nameEditText).setText("Сидоров Иван")
+        report.findViewById<EditText>(R.id.emailLabel).setText("ivan@example.ru")
+        // a phone number short of a digit is refused
+        report.findViewById<EditText>(R.id.contactLabel).setText("927123456")
+        report.findViewById<View>(R.id.sendReport).performClick()
+        host.idle()
+        assertEquals("Неправильно заполнено поле для телефона", ShadowToast.getTextOfLatestToast())
+        assertEquals(sentBefore, Store.complaints.size)
+        // an empty complaint: the backend refuses it and the form stays
+        report.findViewById<EditText>(R.id.contactLabel).setText("9271234567")
+        report.findViewById<View>(R.id.sendReport).performClick()
+        host.idle(1500)
+        assertEquals("Ошибка отправки обращения", ShadowToast.getTextOfLatestToast())
+        assertFalse(report.isFinishing)
+        assertEquals(View.GONE, report.findViewById<View>(R.id.loadLay).visibility)
+        // a tap on the first photo removes it: the other two move up, the last slot is free again
+        report.findViewById<View>(R.id.img1).performClick()
+        report.findViewById<View>(R.id.img3).performClick()
+        host.idle()
+        assertEquals(Intent.ACTION_PICK, shadowOf(report).nextStartedActivityForResult.intent.action)
+        report.findViewById<EditText>(R.id.commentLabel).setText("Не открывается билет")
+        report.findViewById<View>(R.id.sendReport).performClick()
+        host.idle(1500)
+        assertEquals(2, Store.complaints.last()["photos"].asInt)
+        assertTrue(report.isFinishing)
+    }
+
+    @Test
+    fun aboutOpensTheWebStoreWithoutAStoreApp() {
+        val about = settings(R.id.aboutBtn) as AboutActivity
+        shadowOf(host.app).checkActivities(true)
+        val browser = ComponentName("browser", "Browser")
+        shadowOf(host.app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(host.app.packageManager).addIntentFilterForActivity(browser,
+            IntentFilter(Intent.ACTION_VIEW).apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+        about.findViewById<View>(R.id.reviewBtn).performClick()
+        assertEquals("https://play.google.com/store/apps/details?id=ru.ixmedor", shadowOf(host.app).nextStartedActivity.dataString)
     }
 
     @Test
