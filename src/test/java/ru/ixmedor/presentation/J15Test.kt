@@ -49,6 +49,8 @@ import ru.ixmedor.presentation.view.NotificationsActivity
 import ru.ixmedor.presentation.view.OrderDetailActivity
 import ru.ixmedor.presentation.view.ReferenceInfoActivity
 import ru.ixmedor.presentation.view.ReportActivity
+import ru.ixmedor.data.model.PassengerModel
+import ru.ixmedor.data.repository.PassengerRepository
 import ru.ixmedor.data.repository.db.model.BarcodeDbModel
 import ru.ixmedor.data.repository.db.model.BarcodeType
 import ru.ixmedor.services.FirebaseMessagingService
@@ -195,6 +197,23 @@ class J15Test {
         assertEquals(2, sent["photos"].asInt)
         assertEquals("Ваше обращение отправлено", ShadowToast.getTextOfLatestToast())
         assertTrue(report.isFinishing)
+    }
+
+    @Test
+    fun signedInUsersNameAndEmailComeFilledIn() {
+        // what signing in stored: the user's key and e-mail, the saved passengers with the main one
+        MainPreferences.keyUser = "key-user-1"
+        MainPreferences.email = "ivan@example.ru"
+        PassengerRepository().storePassengers(listOf(
+            PassengerModel(id = 1, firstName = "Пётр", lastName = "Петров", birthday = "01.01.1990", sex = 1, documentTypeText = "RussianPassport", main = 0),
+            PassengerModel(id = 2, firstName = "Иван", middleName = "Петрович", lastName = "Сидоров", birthday = "12.03.1985", sex = 1,
+                documentTypeText = "RussianPassport", main = 1)))
+        val report = complaintForm()
+        val name = report.findViewById<EditText>(R.id.nameEditText)
+        val email = report.findViewById<EditText>(R.id.emailLabel)
+        assertEquals("Сидоров Иван Петрович", name.text.toString().trim())
+        assertEquals("ivan@example.ru", email.text.toString())
+        assertFalse(name.isEnabled || email.isEnabled)
     }
 
     @Test
