@@ -149,7 +149,7 @@ class J11CityTest {
         Thread.sleep(300)
         clock.advanceTimeBy(15, TimeUnit.SECONDS)
         // each marker glides to where the backend has its vehicle now
-        val moved = { vehicles(root).count { v -> before[(v.userData as MapTransportApiModel).hullNo].let { it != null && it.latitude != v.geometry.latitude } } }
+        val moved = { vehicles(root).count { v -> before[(v.userData as MapTransportApiModel).hullNo].let { it != null && (it.latitude != v.geometry.latitude || it.longitude != v.geometry.longitude) } } }
         until { clock.advanceTimeBy(1, TimeUnit.SECONDS); moved() == 9 }
         assertEquals(9, vehicles(root).size)
     }
