@@ -281,7 +281,7 @@ object OrderApi {
         o.api.tripsAvia = tripsAvia
         o.api.insurance = insurance
         o.api.serviceAvia = services
-        o.api.tripPassengerServiceAvia = arrayListOf()
+        o.api.tripPassengerServiceAvia = ArrayList(o.serviceFor.values)
         if (kind == "im") o.api.cityTickets = cityTickets(req.listRouteVariants.orEmpty(), people.size)
         o.total = total(o)
         orders[id] = o

@@ -45,6 +45,7 @@ import ru.ixmedor.presentation.view.CheckOrderActivity
 import ru.ixmedor.presentation.view.CountryActivity
 import ru.ixmedor.presentation.view.InputPassengerActivity
 import ru.ixmedor.presentation.view.InsuranceActivity
+import ru.ixmedor.presentation.view.ListAirParamActivity
 import ru.ixmedor.presentation.view.PlaceChoiceActivity
 import ru.ixmedor.presentation.view.TariffActivity
 import ru.ixmedor.presentation.view.TrainChoiceActivity
@@ -392,6 +393,31 @@ class GroupBPurchaseTest {
         check.findViewById<View>(R.id.btnBuy).performClick()
         idle()
         assertTrue(backend.Backend.journal.any { it.startsWith("POST order/avia_param/") })
+        next(check, WebPaymentActivity::class.java)
+    }
+
+    /** Avia services bought with the ticket. */
+    @Test
+    fun aviaServicesChosen() {
+        val input = flightPassengers()
+        fillPassenger(input, 0, "Сидоров", "Иван", "12041985", "3604123456")
+        input.findViewById<View>(R.id.confirmPassengerInfoButton).performClick()
+        idle()
+        val trains = next(input, TrainChoiceActivity::class.java)
+        val check = next(trains, CheckOrderActivity::class.java)
+        assertEquals("5 998.72 ₽", check.findViewById<TextView>(R.id.labelTotalCost).text.toString())
+        (check.findViewById<View>(R.id.layServices).parent as View).performClick()
+        val services = next(check, ListAirParamActivity::class.java)
+        assertTrue(texts(services).contains("Дополнительное место багажа 23 кг — Сидоров"))
+        val list = services.findViewById<ViewGroup>(R.id.serviceList)
+        list.getChildAt(0).findViewById<CheckBox>(R.id.checkBox).performClick()
+        services.findViewById<View>(R.id.addServiceList).performClick()
+        back(check, services)
+        // the baggage place is added to the order and its cost to the total
+        assertTrue(texts(check).contains("Дополнительное место багажа 23 кг — Сидоров - 2 575.00 ₽"))
+        assertTrue(check.findViewById<TextView>(R.id.labelTotalCost).text.startsWith("8 573.7"))
+        check.findViewById<View>(R.id.btnBuy).performClick()
+        idle()
         next(check, WebPaymentActivity::class.java)
     }
 }
