@@ -25,7 +25,6 @@ import ru.ixmedor.MainPreferences
 import ru.ixmedor.R
 import ru.ixmedor.presentation.GroupCOrders.buy
 import ru.ixmedor.presentation.GroupCOrders.texts
-import android.webkit.WebView
 import android.widget.LinearLayout
 import ru.ixmedor.presentation.view.AncillaryMessagesActivity
 import ru.ixmedor.presentation.view.AutoExchangeAviaActivity
@@ -167,7 +166,7 @@ class GroupCAfterSalesTest {
         click(surcharge, R.id.btnPay)
         val pay = next() as WebPaymentActivity
         // The web engine's part: the page's pay button posts its form, which lands on the page's end
-        val web = pay.findViewById<WebView>(R.id.webView)
+        val web = pay.webView
         val ok = shadowOf(web).lastLoadedUrl + "/pay_ok.html"
         GroupCOrders.page("GET", ok.substringAfter("/api/"))
         shadowOf(web).webViewClient.onPageStarted(web, ok, null)
