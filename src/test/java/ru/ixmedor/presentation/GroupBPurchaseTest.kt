@@ -6,10 +6,14 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.wallet.WalletTestSwitch
 import com.google.gson.Gson
 import java.net.HttpURLConnection
 import java.net.URL
@@ -20,12 +24,6 @@ import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import ru.ixmedor.presentation.view.CountryActivity
-import ru.ixmedor.presentation.view.InsuranceActivity
-import com.google.android.gms.wallet.WalletTestSwitch
-import org.robolectric.shadows.ShadowToast
-import android.widget.Spinner
-import android.widget.CheckBox
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,18 +31,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 import ru.ixmedor.MainPreferences
 import ru.ixmedor.R
+import ru.ixmedor.data.model.HistoryModel
 import ru.ixmedor.data.model.OrderInternalModel
+import ru.ixmedor.data.repository.HistoryRepository
 import ru.ixmedor.data.repository.PassengerRepository
 import ru.ixmedor.data.repository.RouteRepository
 import ru.ixmedor.data.repository.api.model.UserApiModel
+import ru.ixmedor.data.repository.api.model.UserClientApiModel
 import ru.ixmedor.presentation.view.CheckOrderActivity
+import ru.ixmedor.presentation.view.CountryActivity
 import ru.ixmedor.presentation.view.InputPassengerActivity
+import ru.ixmedor.presentation.view.InsuranceActivity
 import ru.ixmedor.presentation.view.PlaceChoiceActivity
+import ru.ixmedor.presentation.view.TariffActivity
 import ru.ixmedor.presentation.view.TrainChoiceActivity
 import ru.ixmedor.presentation.view.WebPaymentActivity
-import android.webkit.WebView
 
 @RunWith(RobolectricTestRunner::class)
 class GroupBPurchaseTest {
@@ -56,18 +60,14 @@ class GroupBPurchaseTest {
     fun signedIn() {
         base = backend.Backend.start()
         System.setProperty("ru.ixmedor.api_url", base)
-        val client = post("mobile_client", """{"brand":"maas"}""")["key_client"] as String
+        val client = Gson().fromJson(post("mobile_client", """{"brand":"maas"}"""), UserClientApiModel::class.java).keyClient
         val email = "buyer${System.nanoTime()}@example.ru"
-        val out = System.out
-        val log = java.io.ByteArrayOutputStream()
-        System.setOut(java.io.PrintStream(log, true))
-        try {
-            post("mobile_user", """{"email":"$email","password":"secret","passenger":{"firstname":"Иван","middlename":"Петрович",
-                "lastname":"Сидоров","birthday":"12.04.1985","sex":1,"country":"RU","document_type_text":"RussianPassport",
-                "document_num":"3604123456","phone":"79271234567"}}""")
-        } finally { System.setOut(out) }
-        val code = Regex("for $email: (\\d+)").find(log.toString())!!.groupValues[1]
-        val user = Gson().fromJson(post("mobile_user/confirm", """{"email":"$email","confirm_code":"$code"}""").let { Gson().toJson(it) }, UserApiModel::class.java)
+        post("mobile_user", """{"email":"$email","password":"secret","passenger":{"firstname":"Иван","middlename":"Петрович",
+            "lastname":"Сидоров","birthday":"12.04.1985","sex":1,"country":"RU","document_type_text":"RussianPassport",
+            "document_num":"3604123456","phone":"79271234567"}}""")
+        // the stand-in mails the code to its log
+        val code = backend.Backend.journal.last { it.contains(" for $email: ") }.substringAfterLast(": ")
+        val user = Gson().fromJson(post("mobile_user/confirm", """{"email":"$email","confirm_code":"$code"}"""), UserApiModel::class.java)
         app.getSharedPreferences("MaasPreferences", Context.MODE_PRIVATE).edit()
             .putString(app.getString(R.string.API_CLIENT_KEY), client)
             .putString(app.getString(R.string.API_USER_KEY), user.keyUser)
@@ -78,12 +78,12 @@ class GroupBPurchaseTest {
         PassengerRepository().storePassengers(user.passengers!!)
     }
 
-    private fun post(path: String, json: String): Map<*, *> {
+    private fun post(path: String, json: String): String {
         val c = URL(base + path).openConnection() as HttpURLConnection
         c.requestMethod = "POST"; c.doOutput = true
         c.setRequestProperty("Content-Type", "application/json")
         c.outputStream.use { it.write(json.toByteArray()) }
-        return Gson().fromJson(c.inputStream.reader().readText(), Map::class.java)
+        return c.inputStream.reader().readText()
     }
 
     private fun idle(ms: Long = 1500) {
@@ -121,15 +121,19 @@ class GroupBPurchaseTest {
         idle()
     }
 
+    /** The ticket codes' download the app started, among the services started. */
+    private fun ticketsLoad(): Intent? = generateSequence { shadowOf(app).nextStartedService }
+        .firstOrNull { it.action == "ru.ixmedor.services.action.load_code" }
+
     private fun type(v: View, id: Int, text: String) { v.findViewById<EditText>(id).apply { requestFocus(); setText(text) } }
 
-    /** The Samara - Moscow train found as the route list finds it, days ahead. */
-    private fun trainOrder(adults: Int = 1, children: Int = 0, babies: Int = 0): OrderInternalModel {
-        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 10) }.time
-        val routes = RouteRepository().getTrainRoutes("4", adults, children, babies, 0, "city", "city", "2024000", "2000000",
+    /** The Samara - Moscow train found as the route list finds it, a day no other group books. */
+    private fun trainOrder(): OrderInternalModel {
+        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 12) }.time
+        val routes = RouteRepository().getTrainRoutes("4", 1, 0, 0, 0, "city", "city", "2024000", "2000000",
             SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date)).blockingFirst()
         return OrderInternalModel().apply {
-            adultCount = adults; childCount = children; babyWithPlaceCount = babies
+            adultCount = 1
             trip = routes.first { r -> r.all { it.transportType == 4 } }
         }
     }
@@ -207,17 +211,20 @@ class GroupBPurchaseTest {
     @Test
     fun seatPickedOnScheme() {
         val trains = toTrains()
-        choosePlace(trains) { places ->
+        val place = choosePlace(trains) { places ->
             places.findViewById<View>(R.id.showCarriageSchemeButton).performClick()
             idle()
             val web = places.findViewById<WebView>(R.id.webView)
-            // the page's script calls the bridge with the seat tapped
+            val seats = places.findViewById<Spinner>(R.id.placeSpinner)
+            val free = seats.adapter.getItem(seats.adapter.count - 1) as String
+            assertTrue(free != seats.selectedItem)
+            // the page's script calls the bridge with the free seat tapped
             val bridge = shadowOf(web).getJavascriptInterface("test")
-            bridge.javaClass.getMethod("onSelectPlace", String::class.java).invoke(bridge, "004")
+            bridge.javaClass.getMethod("onSelectPlace", String::class.java).invoke(bridge, free)
             idle()
-            assertEquals("004", places.findViewById<Spinner>(R.id.placeSpinner).selectedItem)
+            assertEquals(free, seats.selectedItem)
         }
-        assertTrue(texts(trains).contains("004"))
+        assertTrue(texts(trains).contains("\n01\n$place\n"))
     }
 
     @Test
@@ -239,9 +246,13 @@ class GroupBPurchaseTest {
         shadowOf(pay.webView).webViewClient.onPageStarted(pay.webView, result, null)
         back(check, pay)
         idle(3000)
-        // tickets issued: their codes are fetched, the history tab opens
-        val load = shadowOf(app).nextStartedService
-        assertEquals("ru.ixmedor.services.action.load_code", load.action)
+        // tickets issued: the order is kept for the history, their codes are fetched, the history tab opens
+        assertEquals("Заказ успешно оформлен", ShadowToast.getTextOfLatestToast())
+        var stored: HistoryModel? = null
+        HistoryRepository().ordersList(true).subscribe { history -> stored = history }
+        idle()
+        assertTrue(stored!!.orders.any { o -> o.tripTickets.orEmpty().any { it.carriageNum == "01" && it.placeNum == place } })
+        val load = ticketsLoad()!!
         assertEquals(1, (load.getSerializableExtra("ru.ixmedor.services.extra.id") as ArrayList<*>).size)
         assertEquals(R.id.bottom_navigation_item_history, shadowOf(check).nextStartedActivity.getIntExtra("key_navigate", 0))
         assertTrue(check.isFinishing)
@@ -282,7 +293,7 @@ class GroupBPurchaseTest {
             val check = toCheck()
             check.findViewById<View>(R.id.googlePayButton).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
             idle(3000)
-            assertEquals("ru.ixmedor.services.action.load_code", shadowOf(app).nextStartedService.action)
+            assertTrue(ticketsLoad() != null)
             assertTrue(check.isFinishing)
         } finally {
             WalletTestSwitch.readyToPay = false
@@ -319,7 +330,6 @@ class GroupBPurchaseTest {
         Thread.sleep(800) // the search waits for typing to pause
         idle()
         val list = countries.findViewById<RecyclerView>(R.id.countryRecyclerView)
-        println(texts(countries))
         list.getChildAt(0).performClick()
         back(input, countries)
         assertEquals("KZ", row.findViewById<EditText>(R.id.countryEditText).text.toString())
@@ -348,5 +358,40 @@ class GroupBPurchaseTest {
         idle()
         assertEquals("Невозможно оформление более одного «безденежного» билета к одному билету по полному тарифу", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(trains).nextStartedActivity)
+    }
+
+    /** The Samara - Moscow flight found as the route list finds it, its fare taken on the tariff screen. */
+    private fun flightPassengers(): InputPassengerActivity {
+        val date = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 12) }.time
+        val routes = RouteRepository().getRoutes("7", 1, 0, 0, 0, "city", "city", "2024000", "2000000",
+            SimpleDateFormat("dd-MM-yyyy", Locale.US).format(date)).blockingFirst()
+        val order = OrderInternalModel().apply {
+            adultCount = 1
+            trip = routes.first { r -> r.all { it.transportType == 7 } }
+        }
+        val tariff = open(TariffActivity::class.java, Intent(app, TariffActivity::class.java).putExtra(TariffActivity.KEY_ORDER, order))
+        tariff.findViewById<View>(R.id.btnNext).performClick()
+        return next(tariff, InputPassengerActivity::class.java)
+    }
+
+    @Test
+    fun airlineBonusCardAdded() {
+        val input = flightPassengers()
+        fillPassenger(input, 0, "Сидоров", "Иван", "12041985", "3604123456")
+        input.findViewById<View>(R.id.confirmPassengerInfoButton).performClick()
+        idle()
+        // no train to seat: the seats screen goes straight on to the check
+        val trains = next(input, TrainChoiceActivity::class.java)
+        val check = next(trains, CheckOrderActivity::class.java)
+        assertTrue(texts(check).contains("№SU1202\nАэрофлот"))
+        check.findViewById<View>(R.id.addBonusCard).performClick()
+        idle()
+        val card = check.findViewById<ViewGroup>(R.id.cardList).getChildAt(0)
+        card.findViewById<EditText>(R.id.cardCode).setText("SU")
+        card.findViewById<EditText>(R.id.cardNumber).setText("1234567890")
+        check.findViewById<View>(R.id.btnBuy).performClick()
+        idle()
+        assertTrue(backend.Backend.journal.any { it.startsWith("POST order/avia_param/") })
+        next(check, WebPaymentActivity::class.java)
     }
 }
