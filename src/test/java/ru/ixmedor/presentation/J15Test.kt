@@ -103,6 +103,7 @@ class J15Test {
         Robolectric.buildService(FirebaseMessagingService::class.java, push).create().startCommand(0, 1)
         val shown = shadowOf(nm).allNotifications.single()
         assertEquals("Заказ № $id оплачен", shadowOf(shown).contentTitle)
+        assertTrue(shown.smallIcon.resId != 0)
         // the order's screen opens over the main screen's history tab
         val stack = shadowOf(shown.contentIntent).savedIntents
         assertEquals(R.id.bottom_navigation_item_history, stack.first().getIntExtra(MainActivity.KEY_NAVIGATE, 0))
