@@ -79,7 +79,7 @@ object GroupCOrders {
                     tickets.add(JsonObject().apply {
                         addProperty("peopleIndex", i)
                         if (car != null && leg.asJsonObject["transportType"].asInt == 4) {
-                            addProperty("carNumber", car); addProperty("placeNumber", "%03d".format(seat + i)); addProperty("electronicRegistration", elReg)
+                            addProperty("carNumber", car); addProperty("placeNumber", "%03d".format((seat + i - 1) % 36 + 1)); addProperty("electronicRegistration", elReg)
                         }
                     })
                 }
