@@ -119,9 +119,10 @@ fun Double.formatCost(withFrom: Boolean = false): String {
     symbols.decimalSeparator = '.'
     symbols.groupingSeparator = ' '
     val formatter = DecimalFormat("###,###,##0.00", symbols)
-    // Always rounds up: 12.341 gives "12.35 ₽", and 1234567.0 gives "1 234 567.00 ₽".
+    // Always rounds up: 12.341 gives "12.35 ₽", and 1234567.0 gives "1 234 567.00 ₽". A sum's
+    // binary noise (8573.720000000001) is dropped first, so it is not rounded up a kopeck.
     formatter.roundingMode = RoundingMode.CEILING
-    return (if (withFrom) "от " else "")+"${formatter.format(this)} ₽"
+    return (if (withFrom) "от " else "")+"${formatter.format(java.math.BigDecimal.valueOf(this).setScale(6, RoundingMode.HALF_UP))} ₽"
 }
 
 fun String.replaceAllSpaces(): String {

@@ -415,7 +415,7 @@ class GroupBPurchaseTest {
         back(check, services)
         // the baggage place is added to the order and its cost to the total
         assertTrue(texts(check).contains("Дополнительное место багажа 23 кг — Сидоров - 2 575.00 ₽"))
-        assertTrue(check.findViewById<TextView>(R.id.labelTotalCost).text.startsWith("8 573.7"))
+        assertEquals("8 573.72 ₽", check.findViewById<TextView>(R.id.labelTotalCost).text.toString())
         check.findViewById<View>(R.id.btnBuy).performClick()
         idle()
         next(check, WebPaymentActivity::class.java)
