@@ -50,6 +50,8 @@ class Ord(val owner: String, val kind: String, var api: OrderApiModel) {
     var cancelled = false
     var total = 0.0
     val legs = HashMap<Long, Leg>()
+    /** Which passenger on which flight each offered service is for. */
+    val serviceFor = HashMap<Long, TripPassengerServiceAviaApiModel>()
 }
 
 class CityOrd(val owner: String, var api: CityOrderApiModel) { var paid = false }
@@ -243,7 +245,7 @@ object OrderApi {
                         tariffName = rt?.discount?.description, cost = cost, commission = RouteApi.commission(cost),
                         rejectBedding = if (rt?.rejectBedding == true) 1 else 0, insurance = arrayListOf<Long>(),
                         discountType = rt?.discount?.discountType, discountDesc = rt?.discount?.description,
-                        transitDocument = p.transitDocument, transitPermission = if (leg.run.transit == true) "Не проверено" else "",
+                        transitDocument = p.transitDocument, transitPermission = if (leg.run.transit == true) "no_value" else "",
                         hasElectronicRegistration = if (leg.run.elreg == true || leg.run.t == 5) 1 else 0,
                         electronicRegistration = if (rt?.electronicRegistration == true) 1 else 0,
                         electronicRegistrationStatus = if (leg.run.elreg == true || leg.run.t == 5) "basic" else "hide",
@@ -265,8 +267,12 @@ object OrderApi {
                     )
                 }
             }
-        val services = if (aviaTickets.isEmpty()) null else data.aviaServices.map { s ->
-            ServiceAviaApiModel(next(), "pricing", 0, null, 0, 0, null, s.type, s.code, s.name, s.cost, RouteApi.commission(s.cost))
+        val services = if (aviaTickets.isEmpty()) null else tripsAvia.distinctBy { it.idPassenger }.flatMap { link ->
+            val who = passengers.first { it.id == link.idPassenger }
+            data.aviaServices.map { s ->
+                ServiceAviaApiModel(next(), "pricing", 0, null, 0, 0, null, s.type, s.code, "${s.name} — ${who.lastname}", s.cost, RouteApi.commission(s.cost))
+                    .also { o.serviceFor[it.id] = TripPassengerServiceAviaApiModel(next(), link.idTrip, link.idPassenger, it.id) }
+            }
         }
         o.api.trips = trips
         o.api.tripDate = trips.firstOrNull()?.timeFrom
@@ -275,7 +281,7 @@ object OrderApi {
         o.api.tripsAvia = tripsAvia
         o.api.insurance = insurance
         o.api.serviceAvia = services
-        o.api.tripPassengerServiceAvia = arrayListOf()
+        o.api.tripPassengerServiceAvia = ArrayList(o.serviceFor.values)
         if (kind == "im") o.api.cityTickets = cityTickets(req.listRouteVariants.orEmpty(), people.size)
         o.total = total(o)
         orders[id] = o
@@ -443,6 +449,7 @@ object OrderApi {
         o.api.serviceAvia = o.api.serviceAvia.orEmpty().filter { it.status == "checkout" }.map { s ->
             ServiceAviaApiModel(s.id, "purchase", s.idRelationService, null, 0, 0, "S${s.id}", s.serviceType, s.code, s.name, s.cost, s.commission)
         }
+        o.api.tripPassengerServiceAvia = o.api.serviceAvia.orEmpty().mapNotNull { o.serviceFor[it.id] }
         o.api.cardHash = o.api.cardPan?.hashCode()?.toString()
         val tickets = o.api.tripTickets.orEmpty().map { it.id } + o.api.tripTicketsAvia.orEmpty().map { it.id }
         Store.sold.filter { it.ticketId in tickets }.forEach { it.until = Long.MAX_VALUE }
@@ -493,7 +500,7 @@ object OrderApi {
         if (o.legs[t.tripId]!!.run.transit != true) throw ApiError(409, "Поезд не идёт транзитом")
         val passenger = o.api.passengers.orEmpty().first { it.id == t.passengerId }
         val allowed = t.transitDocument == 1 || passenger.documentTypeText == "RussianForeignPassport"
-        val checked = t.copy(transitPermission = if (allowed) "Разрешён" else "Отказ: нужен заграничный паспорт или УПД")
+        val checked = t.copy(transitPermission = if (allowed) "accepted" else "rejected")
         replace(o, checked)
         return checked
     }
@@ -518,7 +525,7 @@ object OrderApi {
         if (apply) {
             if (out.any { it.success == false }) throw ApiError(409, "Поезд уже отправился")
             o.api.tripTickets = o.api.tripTickets.orEmpty().map { t ->
-                if (t in tickets) t.copy(returned = 2, canReturn = 0, returnedOrderItemId = "RET${t.id}") else t
+                if (t in tickets) t.copy(returned = 1, canReturn = 0, returnedOrderItemId = "RET${t.id}") else t
             }
             release(o, tickets.map { it.id })
         }
@@ -584,7 +591,7 @@ object OrderApi {
         val o = serviceOrder(r, req.serviceAviaIds)
         val services = o.api.serviceAvia.orEmpty().filter { it.id in req.serviceAviaIds && it.returned == 0 }
         return when (complete) {
-            null -> ArrayList(services.map { ReturnOrderApiModel(it.code, it.orderItemId ?: it.id.toString(), it.cost, it.commission, null) })
+            null -> ArrayList(services.map { ReturnOrderApiModel(it.orderItemId ?: it.id.toString(), it.orderItemId ?: it.id.toString(), it.cost, it.commission, null) })
             true -> { setServices(o, services.map { it.id }.toSet()) { copyService(it, "purchase", 1) }; o.api }
             false -> o.api
         }
@@ -616,7 +623,7 @@ object OrderApi {
         val options = req.segments.map { seg ->
             val from = airports(seg.st1.code)
             val to = airports(seg.st2.code)
-            Store.direct(from, to, LocalDate.parse(seg.dateFrom.take(10)), setOf(7)).filter { Store.freeCount(it) >= old.size }
+            Store.direct(from, to, LocalDate.parse(seg.dateFrom.take(10), DateTimeFormatter.ofPattern("dd.MM.yyyy")), setOf(7)).filter { Store.freeCount(it) >= old.size }
         }
         if (options.any { it.isEmpty() }) return arrayListOf()
         val combos = options.fold(listOf(listOf<Leg>())) { acc, legs -> acc.flatMap { c -> legs.map { c + it } } }.take(10)
