@@ -126,20 +126,17 @@ class J14ProfileTest {
     fun favouritePassengersAddEditDelete() {
         signedIn(extra = listOf("Петрова"))
         val main = profile()
-        val mainScreen = host.current!!
         val add = openFromProfile(main, R.id.addFavPassengerButton) as AddFavPassengerActivity
         fillForm(add.findViewById(R.id.inputFormProfileLayout), "Орлова", "Анна", male = false)
         add.findViewById<View>(R.id.addNewFavPassengerButton).performClick()
         host.idle(1500)
         assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing)
+        assertTrue(host.current!!.get() is MainActivity)
         assertEquals("Пассажир успешно добавлен", ShadowToast.getTextOfLatestToast())
         assertEquals(setOf("Сидоров", "Петрова", "Орлова"), remote())
         assertEquals(remote(), stored().map { it.lastName }.toSet())
 
         // Back on the profile, the new row opens the passenger for editing
-        host.current!!.pause().stop().destroy()
-        mainScreen.restart().resume()
-        host.current = mainScreen
         host.idle(500)
         row(main, "Орлова").performClick()
         val edit = host.next() as AddFavPassengerActivity
@@ -151,9 +148,6 @@ class J14ProfileTest {
         assertEquals(setOf("Сидоров", "Петрова", "Соколова"), remote())
         assertEquals(remote(), stored().map { it.lastName }.toSet())
 
-        host.current!!.pause().stop().destroy()
-        mainScreen.restart().resume()
-        host.current = mainScreen
         host.idle(500)
         row(main, "Петрова").performClick()
         val delete = host.next() as AddFavPassengerActivity
