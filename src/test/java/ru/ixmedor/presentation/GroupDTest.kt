@@ -60,6 +60,18 @@ class GroupDTest {
 
     private fun type(root: View, id: Int, text: String) = root.findViewById<EditText>(id).setText(text)
 
+    /** The code the stand-in mails to [email] (it prints it to its log) once [action] has run. */
+    private fun mailed(email: String, action: () -> Unit): String {
+        val log = ByteArrayOutputStream()
+        val out = System.out
+        System.setOut(PrintStream(log, true))
+        try {
+            action()
+            host.idle(1500)
+        } finally { System.setOut(out) }
+        return Regex("for $email: (\\d+)").find(log.toString())!!.groupValues[1]
+    }
+
     /** Signs up on the profile tab with the code the stand-in mailed, back on the profile tab signed in. */
     private fun signUp(email: String) {
         tab(R.id.bottom_navigation_item_profile)
@@ -73,21 +85,14 @@ class GroupDTest {
             R.id.birthdayEditText to "01.02.1990", R.id.numberOfDocumentEditText to "3601123456", R.id.countryEditText to "RU",
             R.id.emailEditText to email, R.id.phoneEditText to "9001234567").forEach { (id, text) -> type(p, id, text) }
         (p.findViewById<RadioGroup>(R.id.sexRadioGroup).getChildAt(0) as RadioButton).isChecked = true
-        val log = ByteArrayOutputStream()
-        val out = System.out
-        System.setOut(PrintStream(log, true))
-        try {
-            form.findViewById<View>(R.id.newSignUpButton).performClick()
-            host.idle(1500)
-        } finally { System.setOut(out) }
-        type(root, R.id.confirmEditText, Regex("for $email: (\\d+)").find(log.toString())!!.groupValues[1])
+        type(root, R.id.confirmEditText, mailed(email) { form.findViewById<View>(R.id.newSignUpButton).performClick() })
         form.findViewById<View>(R.id.confirmButton).performClick()
         main = host.next() as MainActivity
         host.idle(1500)
     }
 
     @Test
-    fun profileSignUpEditFavouritesLogInOutAndDelete() {
+    fun profileSignUpEditFavouritesPasswordLogInOutAndDelete() {
         signUp("ivan@example.org")
         assertTrue(MainPreferences.keyUser.isNotBlank())
         assertTrue(main.findViewById<View>(R.id.layPersonalArea).isShown)
@@ -112,16 +117,28 @@ class GroupDTest {
         host.idle(1500)
         assertTrue(AppHost.describe(main).contains("Петрова М.И."))
 
-        // Out, in again with the data kept by the backend, then the account deleted
+        // Out, a new password by the mailed code, out again and in with it; the data kept by the backend
         main.findViewById<View>(R.id.logOutButton).performClick()
         assertEquals("", MainPreferences.keyUser)
         assertTrue(main.findViewById<View>(R.id.layLogin).isShown)
+        main.findViewById<View>(R.id.forgetPassButton).performClick()
+        val recovery = host.next() as ProfileExtensionActivity
+        val r = recovery.window.decorView
+        type(r, R.id.confirmEmailEditText, "ivan@example.org")
+        type(r, R.id.confirmCodeEmailEditText, mailed("ivan@example.org") { recovery.findViewById<View>(R.id.confirmEmailButton).performClick() })
+        type(r, R.id.newPassEditText, "newsecret1")
+        type(r, R.id.repeatNewPassEditText, "newsecret1")
+        recovery.findViewById<View>(R.id.setNewPassButton).performClick()
+        main = host.next() as MainActivity
+        host.idle(1500)
+        assertTrue(MainPreferences.keyUser.isNotBlank())
+        main.findViewById<View>(R.id.logOutButton).performClick()
         type(main.window.decorView, R.id.emailLoginEditText, "ivan@example.org")
-        type(main.window.decorView, R.id.passLoginEditText, "secret123")
+        type(main.window.decorView, R.id.passLoginEditText, "newsecret1")
         main.findViewById<View>(R.id.loginButton).performClick()
         host.idle(1500)
         assertTrue(MainPreferences.keyUser.isNotBlank())
-        assertEquals("Сергеевна", form.findViewById<EditText>(R.id.patronymicEditText).text.toString())
+        assertEquals("Сергеевна", main.findViewById<View>(R.id.layPersonalArea).findViewById<EditText>(R.id.patronymicEditText).text.toString())
         main.findViewById<View>(R.id.btnDeleteUser).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         host.idle(1500)
