@@ -275,6 +275,7 @@ object OrderApi {
             }
         }
         o.api.trips = trips
+        o.api.isNeedVisa = if (o.legs.values.any { it.abroad }) 1 else 0
         o.api.tripDate = trips.firstOrNull()?.timeFrom
         o.api.tripTickets = tickets
         o.api.tripTicketsAvia = aviaTickets
@@ -304,7 +305,7 @@ object OrderApi {
             st1Type = 0, st2Type = 0, st1 = s1.c, st2 = s2.c, st1Name = s1.n, st2Name = s2.n,
             st1City = Store.cityOf(s1).n, st2City = Store.cityOf(s2).n,
             timeFrom = leg.dep.format(Store.plain), timeTo = leg.arr.format(Store.plain), localDeparture = null, localArrival = null,
-            transit = if (leg.run.transit == true) 1 else 0, cancelled = 0, exchanged = 0, createdAt = created, updatedAt = created
+            transit = if (leg.run.transit == true || leg.abroad) 1 else 0, cancelled = 0, exchanged = 0, createdAt = created, updatedAt = created
         )
     }
 
@@ -357,6 +358,7 @@ object OrderApi {
             ServiceAviaApiModel(s.id, if (s.id in chosen) "checkout" else "pricing", s.idRelationService, s.returnOrderItemId,
                 s.returned, s.exchanged, s.orderItemId, s.serviceType, s.code, s.name, s.cost, s.commission)
         }
+        req.remarkList.orEmpty().forEach { it.visaAddress?.let { v -> Backend.log("visa for ticket ${it.idTripTicket}: ${v.documentNumber}, ${v.city.nameEn}, ${v.street}") } }
         o.api.isNeedVisa = if (req.remarkList.orEmpty().any { it.visaAddress != null }) 0 else o.api.isNeedVisa
         o.total = total(o)
         return AirOrderParamsApiModel(req.remarkList, ArrayList(o.api.serviceAvia!!))

@@ -10,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.math.roundToLong
 
-class City(val c: String, val n: String, val r: String, val rw: String?, val iata: String?, val samara: Boolean?)
+/** A city; country is given for a city outside Russia. */
+class City(val c: String, val n: String, val r: String, val rw: String?, val iata: String?, val samara: Boolean?, val country: String?)
 class Station(val c: String, val n: String, val city: String, val rw: String?, val lat: Double, val lon: Double, val air: Boolean?)
 class CarTypeData(
     val name: String, val cls: String, val clsName: String, val desc: String, val places: Int,
@@ -64,6 +65,8 @@ class Leg(val runIndex: Int, val day: LocalDate, val from: Int, val to: Int) {
     val km get() = run.km(to) - run.km(from)
     val st1 get() = Store.station(run.code(from))
     val st2 get() = Store.station(run.code(to))
+    /** Whether the leg leaves or reaches a city outside Russia. */
+    val abroad get() = listOf(st1, st2).any { (Store.cityOf(it).country ?: "RU") != "RU" }
     /** The trip's cost for one adult place: per km for the line or the carriage, or the air fare. */
     fun price(car: String? = null): Double {
         val r = run
