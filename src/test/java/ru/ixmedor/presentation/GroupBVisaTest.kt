@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
 import com.google.gson.Gson
@@ -59,7 +60,7 @@ class GroupBVisaTest {
         System.setProperty("ru.ixmedor.api_url", base)
         val client = Gson().fromJson(post("mobile_client", """{"brand":"maas"}"""), UserClientApiModel::class.java).keyClient
         val email = "visa${System.nanoTime()}@example.ru"
-        post("mobile_user", """{"email":"$email","password":"secret","passenger":{"firstname":"Иван","lastname":"Сидоров",
+        post("mobile_user", """{"email":"$email","password":"secret","passenger":{"firstname":"Иван","middlename":"Петрович","lastname":"Сидоров",
             "birthday":"12.04.1985","sex":1,"country":"RU","document_type_text":"RussianPassport","document_num":"3604123456","phone":"79271234567"}}""")
         val code = backend.Backend.journal.last { it.contains(" for $email: ") }.substringAfterLast(": ")
         val user = Gson().fromJson(post("mobile_user/confirm", """{"email":"$email","confirm_code":"$code"}"""), UserApiModel::class.java)
@@ -115,8 +116,9 @@ class GroupBVisaTest {
         Thread.sleep(700) // the lookup waits for typing to pause
         idle()
         v.showDropDown()
-        v.listSelection = 0
-        v.performCompletion()
+        idle(300)
+        val list = shadowOf(app).latestPopupWindow.contentView as ListView
+        list.performItemClick(list.getChildAt(0), 0, 0)
         idle()
     }
 
