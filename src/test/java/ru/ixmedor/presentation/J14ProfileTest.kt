@@ -9,6 +9,8 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import backend.Backend
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -124,20 +126,17 @@ class J14ProfileTest {
     fun favouritePassengersAddEditDelete() {
         signedIn(extra = listOf("Петрова"))
         val main = profile()
-        val mainScreen = host.current!!
         val add = openFromProfile(main, R.id.addFavPassengerButton) as AddFavPassengerActivity
         fillForm(add.findViewById(R.id.inputFormProfileLayout), "Орлова", "Анна", male = false)
         add.findViewById<View>(R.id.addNewFavPassengerButton).performClick()
         host.idle(1500)
         assertTrue(ShadowToast.getTextOfLatestToast(), add.isFinishing)
+        assertTrue(host.current!!.get() is MainActivity)
         assertEquals("Пассажир успешно добавлен", ShadowToast.getTextOfLatestToast())
         assertEquals(setOf("Сидоров", "Петрова", "Орлова"), remote())
         assertEquals(remote(), stored().map { it.lastName }.toSet())
 
         // Back on the profile, the new row opens the passenger for editing
-        host.current!!.pause().stop().destroy()
-        mainScreen.restart().resume()
-        host.current = mainScreen
         host.idle(500)
         row(main, "Орлова").performClick()
         val edit = host.next() as AddFavPassengerActivity
@@ -149,9 +148,6 @@ class J14ProfileTest {
         assertEquals(setOf("Сидоров", "Петрова", "Соколова"), remote())
         assertEquals(remote(), stored().map { it.lastName }.toSet())
 
-        host.current!!.pause().stop().destroy()
-        mainScreen.restart().resume()
-        host.current = mainScreen
         host.idle(500)
         row(main, "Петрова").performClick()
         val delete = host.next() as AddFavPassengerActivity
@@ -189,19 +185,96 @@ class J14ProfileTest {
         assertTrue(auth["email"] == null || auth["email"].isJsonNull)
     }
 
+    // --- rules and error paths ---
+
+    @Test
+    fun logInRefusedKeepsTheLoginForm() {
+        signedUp()
+        val main = profile()
+        type(main, R.id.emailLoginEditText, email)
+        type(main, R.id.passLoginEditText, "short")
+        main.findViewById<View>(R.id.loginButton).performClick()
+        assertEquals("Введите пароль!", ShadowToast.getTextOfLatestToast())
+        type(main, R.id.passLoginEditText, "wrongpass1")
+        main.findViewById<View>(R.id.loginButton).performClick()
+        host.idle(1500)
+        assertEquals("Ошибка авторизации!", ShadowToast.getTextOfLatestToast())
+        assertTrue(main.findViewById<View>(R.id.layLogin).isShown)
+        assertEquals("", prefs.getString(host.app.getString(R.string.API_USER_KEY), ""))
+        assertEquals(0, stored().size)
+    }
+
+    @Test
+    fun signUpChecksTheFormAndTheCode() {
+        val ext = openFromProfile(profile(), R.id.signUpButton) as ProfileExtensionActivity
+        type(ext, R.id.emailSignUpEditText, email)
+        type(ext, R.id.passSignUpEditText, " secret ")
+        fillForm(ext.findViewById(R.id.passengerLayout), "Сидоров", "Иван")
+        ext.findViewById<View>(R.id.newSignUpButton).performClick()
+        host.idle(500)
+        assertEquals("Пароль должен содержать не менее 8 символов!", ShadowToast.getTextOfLatestToast())
+        assertFalse(Backend.journal.any { it.contains(" for $email: ") })
+
+        type(ext, R.id.passSignUpEditText, "secret123")
+        ext.findViewById<View>(R.id.newSignUpButton).performClick()
+        host.idle(1500)
+        val code = mailedCode(email)
+        type(ext, R.id.confirmEditText, if (code == "111111") "222222" else "111111")
+        ext.findViewById<View>(R.id.confirmButton).performClick()
+        host.idle(1500)
+        assertEquals("Ошибка подтверждения!", ShadowToast.getTextOfLatestToast())
+        assertTrue(ext.findViewById<View>(R.id.layConfirm).isShown)
+        assertEquals("", prefs.getString(host.app.getString(R.string.API_USER_KEY), ""))
+    }
+
+    @Test
+    fun ownDataChecksTheFormBeforeSaving() {
+        signedIn()
+        val main = profile()
+        type(main, R.id.nameEditText, "Иван2")
+        main.findViewById<View>(R.id.saveChangesButton).performClick()
+        host.idle(500)
+        assertEquals("Поле <Имя> должно содержать только буквы", ShadowToast.getTextOfLatestToast())
+        assertEquals("Иван", passengers().first { it["main"].asInt == 1 }["firstname"].asString)
+        assertEquals(listOf("Иван"), stored().map { it.firstName })
+    }
+
+    @Test
+    fun refusedDeleteKeepsTheStoredPassenger() {
+        signedIn(extra = listOf("Петрова"))
+        val main = profile()
+        row(main, "Петрова").performClick()
+        val edit = host.next() as AddFavPassengerActivity
+        // Removed meanwhile elsewhere: the backend no longer knows it
+        val id = passengers().first { it["lastname"].asString == "Петрова" }["id"].asLong
+        userHttp(userKey, "fav_pass/delete/$id", "")
+        edit.findViewById<View>(R.id.deleteFavPassengerButton).performClick()
+        host.idle(1500)
+        assertEquals("Ошибка удаления пассажира", ShadowToast.getTextOfLatestToast())
+        assertFalse(edit.isFinishing)
+        assertEquals(setOf("Сидоров", "Петрова"), stored().map { it.lastName }.toSet())
+    }
+
     // --- the steps the tests share ---
 
-    /** The app started as a user starts it, then its profile tab, drawn once before the backend answers (as on a device). */
+    /**
+     * The app started as a user starts it, then its profile tab. As on a device, the tab is drawn
+     * once before the backend's answer comes (the stand-in here answers within the same frame).
+     */
     private fun profile(): MainActivity {
         val main = host.launch() as MainActivity
-        main.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.bottom_navigation_item_profile
-        main.supportFragmentManager.executePendingTransactions()
-        main.window.decorView.apply { measure(exactly(1080), exactly(1920)); layout(0, 0, 1080, 1920) }
+        val network = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { network }
+        try {
+            main.findViewById<BottomNavigationView>(R.id.bottom_bar).selectedItemId = R.id.bottom_navigation_item_profile
+            host.idle(100)
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        network.triggerActions()
         host.idle(1500)
         return main
     }
-
-    private fun exactly(px: Int) = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
 
     private fun openFromProfile(main: Activity, button: Int): Activity {
         main.findViewById<View>(button).performClick()
