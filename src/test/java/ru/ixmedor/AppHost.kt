@@ -4,6 +4,7 @@ package ru.ixmedor
 import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -12,6 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import backend.Backend
 import java.io.File
 import java.net.HttpURLConnection
@@ -50,7 +53,9 @@ class AppHost {
     /** Android's part: starts the activities the app asks for from their intents, runs the main looper and the clock. */
     class Host {
         val app: Application = RuntimeEnvironment.getApplication()
-        var current: ActivityController<out Activity>? = null
+        /** The task's activities, the top one resumed, the others stopped. */
+        val stack = arrayListOf<ActivityController<out Activity>>()
+        val current get() = stack.lastOrNull()
 
         init {
             System.setProperty("ru.ixmedor.api_url", Backend.start())
@@ -60,32 +65,51 @@ class AppHost {
             }
         }
 
-        /** Starts the launcher activity from its MAIN/LAUNCHER intent and returns the screen shown once the splash has passed. */
+        /** Starts the launcher activity from its MAIN/LAUNCHER intent in a new task and returns the screen shown once the splash has passed. */
         fun launch(): Activity {
+            while (stack.isNotEmpty()) close()
             start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             return next()!!
         }
 
-        /** Runs the looper and the clock (up to [maxMs] of app time) until the app starts an activity, then starts it. */
+        /** Runs the app (up to [maxMs] of app time) until it starts an activity, then starts it. */
         fun next(maxMs: Long = 15_000): Activity? {
-            val looper = shadowOf(Looper.getMainLooper())
             for (t in 0 until maxMs step 100) {
                 shadowOf(app).nextStartedActivity?.let { if (it.component != null) return start(it) else println("Outside the app: $it") }
-                Thread.sleep(20)
-                looper.idleFor(Duration.ofMillis(100))
+                step()
             }
             return null
         }
 
         /** Lets the app run for [ms] of app time, the background work included. */
         fun idle(ms: Long = 500) {
-            for (t in 0 until ms step 100) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }
+            for (t in 0 until ms step 100) step()
         }
 
-        private fun start(intent: android.content.Intent): Activity {
-            current?.let { if (it.get().isFinishing) it.pause().stop().destroy() else it.pause().stop() }
+        /** 100 ms of the main looper and the clock; a finished top activity gives way to the one below, which gets its result. */
+        private fun step() {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            val top = current ?: return
+            if (!top.get().isFinishing || stack.size < 2) return
+            close()
+            runCatching { shadowOf(current!!.get()).receiveResult(top.get().intent, shadowOf(top.get()).resultCode, shadowOf(top.get()).resultIntent) }
+            current!!.restart().resume()
+        }
+
+        /** Ends the top activity. */
+        private fun close() {
+            val c = stack.removeAt(stack.size - 1)
+            if ((c.get() as LifecycleOwner).lifecycle.currentState == Lifecycle.State.RESUMED) c.pause().stop()
+            c.destroy()
+        }
+
+        private fun start(intent: Intent): Activity {
             val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-            return Robolectric.buildActivity(cls, intent).setup().visible().also { current = it }.get()
+            val below = stack.indexOfFirst { it.get().javaClass == cls }
+            if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && below >= 0) while (stack.size > below) close()
+            current?.let { if (it.get().isFinishing) close() else it.pause().stop() }
+            return Robolectric.buildActivity(cls, intent).setup().visible().also { stack.add(it) }.get()
         }
 
         /** The web engine's part: fetches the page the WebView was given and reports it loaded; true when it came. */
