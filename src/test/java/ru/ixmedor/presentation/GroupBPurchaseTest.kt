@@ -7,8 +7,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
@@ -19,6 +21,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.time.Duration
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.Locale
 import org.junit.Assert.assertEquals
@@ -44,6 +48,7 @@ import ru.ixmedor.data.repository.api.model.UserClientApiModel
 import ru.ixmedor.presentation.view.CheckOrderActivity
 import ru.ixmedor.presentation.view.CountryActivity
 import ru.ixmedor.presentation.view.InputPassengerActivity
+import ru.ixmedor.presentation.view.InputVisaActivity
 import ru.ixmedor.presentation.view.InsuranceActivity
 import ru.ixmedor.presentation.view.ListAirParamActivity
 import ru.ixmedor.presentation.view.PlaceChoiceActivity
@@ -418,6 +423,74 @@ class GroupBPurchaseTest {
         assertEquals("8 573.72 ₽", check.findViewById<TextView>(R.id.labelTotalCost).text.toString())
         check.findViewById<View>(R.id.btnBuy).performClick()
         idle()
+        next(check, WebPaymentActivity::class.java)
+    }
+
+    /** Types the start of a city's name, lets the reference lookup answer and picks its first city from the drop-down. */
+    private fun pickCity(v: AutoCompleteTextView, query: String) {
+        v.requestFocus()
+        v.setText(query)
+        Thread.sleep(700) // the lookup waits for typing to pause
+        idle()
+        v.showDropDown()
+        idle(300)
+        val list = shadowOf(app).latestPopupWindow.contentView as ListView
+        list.performItemClick(list.getChildAt(0), 0, 0)
+        idle()
+    }
+
+    /** The Moscow - Istanbul flight as the route list finds it, on the first day it flies after ten days. */
+    private fun flightAbroad(): OrderInternalModel {
+        var day = LocalDate.now().plusDays(10)
+        while (day.dayOfWeek.value % 2 != 0) day = day.plusDays(1)
+        val routes = RouteRepository().getRoutes("7", 1, 0, 0, 0, "city", "city", "2000000", "IST",
+            day.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))).blockingFirst()
+        return OrderInternalModel().apply { adultCount = 1; trip = routes.first() }
+    }
+
+    @Test
+    fun visaAddressAskedThenSent() {
+        val order = flightAbroad()
+        val tariff = open(TariffActivity::class.java, Intent(app, TariffActivity::class.java).putExtra(TariffActivity.KEY_ORDER, order))
+        tariff.findViewById<View>(R.id.btnNext).performClick()
+        val input = next(tariff, InputPassengerActivity::class.java)
+        val row = input.findViewById<ViewGroup>(R.id.listPassengerLay).getChildAt(0)
+        type(row, R.id.surnameEditText, "Сидоров")
+        type(row, R.id.nameEditText, "Иван")
+        type(row, R.id.patronymicEditText, "Петрович")
+        (row.findViewById<ViewGroup>(R.id.sexRadioGroup).getChildAt(0) as RadioButton).performClick()
+        type(row, R.id.birthdayEditText, "12041985")
+        type(row, R.id.numberOfDocumentEditText, "3604123456")
+        type(row, R.id.emailEditText, "buyer@example.ru")
+        type(row, R.id.phoneEditText, "9271234567")
+        input.findViewById<View>(R.id.confirmPassengerInfoButton).performClick()
+        idle()
+        val check = next(next(input, TrainChoiceActivity::class.java), CheckOrderActivity::class.java)
+        assertTrue(texts(check).contains("№SU2136\nАэрофлот"))
+
+        // the flight leaves the country: no payment until the visa is given
+        val fill = check.findViewById<TextView>(R.id.editVisaInfo)
+        assertEquals("Заполнить", fill.text.toString())
+        check.findViewById<View>(R.id.btnBuy).performClick()
+        idle()
+        assertEquals("Заполните данные о визе и месте проживания", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(check).nextStartedActivity)
+
+        fill.performClick()
+        val visa = next(check, InputVisaActivity::class.java)
+        pickCity(visa.findViewById(R.id.editVisaIssuePlace), "Моск")
+        pickCity(visa.findViewById(R.id.editVisaCity), "Ста")
+        assertEquals("Istanbul", visa.findViewById<TextView>(R.id.editVisaCity).text.toString())
+        type(visa.window.decorView, R.id.editVisaDocumentNumber, "781234567")
+        type(visa.window.decorView, R.id.editVisaIssueDate, "15032024")
+        type(visa.window.decorView, R.id.editVisaStreet, "Istiklal 12")
+        visa.findViewById<View>(R.id.saveVisa).performClick()
+        back(check, visa)
+
+        assertEquals("Изменить", check.findViewById<TextView>(R.id.editVisaInfo).text.toString())
+        check.findViewById<View>(R.id.btnBuy).performClick()
+        idle()
+        assertTrue(backend.Backend.journal.any { it.matches(Regex("visa for ticket \\d+: 781234567, Istanbul, Istiklal 12")) })
         next(check, WebPaymentActivity::class.java)
     }
 }
