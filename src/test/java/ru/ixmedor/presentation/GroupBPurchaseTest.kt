@@ -380,15 +380,18 @@ class GroupBPurchaseTest {
         return next(tariff, InputPassengerActivity::class.java)
     }
 
-    @Test
-    fun airlineBonusCardAdded() {
+    /** One passenger typed for the flight; with no train to seat, the seats screen goes straight on to the check. */
+    private fun flightCheck(): CheckOrderActivity {
         val input = flightPassengers()
         fillPassenger(input, 0, "Сидоров", "Иван", "12041985", "3604123456")
         input.findViewById<View>(R.id.confirmPassengerInfoButton).performClick()
         idle()
-        // no train to seat: the seats screen goes straight on to the check
-        val trains = next(input, TrainChoiceActivity::class.java)
-        val check = next(trains, CheckOrderActivity::class.java)
+        return next(next(input, TrainChoiceActivity::class.java), CheckOrderActivity::class.java)
+    }
+
+    @Test
+    fun airlineBonusCardAdded() {
+        val check = flightCheck()
         assertTrue(texts(check).contains("№SU1202\nАэрофлот"))
         check.findViewById<View>(R.id.addBonusCard).performClick()
         idle()
@@ -404,12 +407,7 @@ class GroupBPurchaseTest {
     /** Avia services bought with the ticket. */
     @Test
     fun aviaServicesChosen() {
-        val input = flightPassengers()
-        fillPassenger(input, 0, "Сидоров", "Иван", "12041985", "3604123456")
-        input.findViewById<View>(R.id.confirmPassengerInfoButton).performClick()
-        idle()
-        val trains = next(input, TrainChoiceActivity::class.java)
-        val check = next(trains, CheckOrderActivity::class.java)
+        val check = flightCheck()
         assertEquals("5 998.72 ₽", check.findViewById<TextView>(R.id.labelTotalCost).text.toString())
         (check.findViewById<View>(R.id.layServices).parent as View).performClick()
         val services = next(check, ListAirParamActivity::class.java)
