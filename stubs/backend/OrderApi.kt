@@ -52,6 +52,8 @@ class Ord(val owner: String, val kind: String, var api: OrderApiModel) {
     val legs = HashMap<Long, Leg>()
     /** Which passenger on which flight each offered service is for. */
     val serviceFor = HashMap<Long, TripPassengerServiceAviaApiModel>()
+    /** The brand tariff each air ticket was sold at. */
+    val fares = HashMap<Long, Brand>()
 }
 
 class CityOrd(val owner: String, var api: CityOrderApiModel) { var paid = false }
@@ -175,7 +177,7 @@ object OrderApi {
             )
         }
         val o = Ord(r.owner, kind, OrderApiModel(
-            id = id, tripDate = null, cityPassCount = null, cardHash = null, cardPan = null, isRound = if (req.isRound) 1 else 0,
+            id = id, tripDate = null, cityPassCount = if (kind == "im") people.size else null, cardHash = null, cardPan = null, isRound = if (req.isRound) 1 else 0,
             isNeedVisa = 0, isNeedLocationAddress = 0, email = req.email, createdAt = created, trips = null, passengers = passengers,
             tripTickets = null, insurance = null, cityTickets = null, tripsAvia = null, tripTicketsAvia = null,
             tripPassengerServiceAvia = null, serviceAvia = null, extraOrders = arrayListOf(), extraOrderItems = arrayListOf()
@@ -300,7 +302,7 @@ object OrderApi {
         val s2 = leg.st2
         return TripApiModel(
             id = next(), orderId = orderId, num = n, isBack = if (back) 1 else 0, transportType = leg.run.t,
-            carrier = if (leg.run.t == 7) RouteApi.airline(leg.run.carrier).name else leg.run.carrier,
+            carrier = if (leg.run.t == 7) RouteApi.airline(leg.run.carrier).alt else leg.run.carrier,
             transportId = leg.id, transportNum = leg.run.num, transportName = leg.run.name, transportModel = leg.run.plane,
             st1Type = 0, st2Type = 0, st1 = s1.c, st2 = s2.c, st1Name = s1.n, st2Name = s2.n,
             st1City = Store.cityOf(s1).n, st2City = Store.cityOf(s2).n,
@@ -329,7 +331,7 @@ object OrderApi {
                 next(), 0, "", o.api.id!!, legs.joinToString(",") { it.id }, type, type, null, t.cost, t.commission,
                 "basic", 0, 0, arrayListOf<Long>(), if (brand.refund[0] == "NotPossible") 0 else 1, if (brand.exchange[0] == "NotPossible") 0 else 1,
                 if (brand.refund[0] == "NotPossible") "none" else "auto", if (brand.exchange[0] == "NotPossible") "none" else "auto"
-            )
+            ).also { o.fares[it.id] = brand }
         }
     }
 
@@ -604,12 +606,14 @@ object OrderApi {
         val req = r.body(AviaReturnTicketsRequestApiModel::class.java)
         val ids = req.segments.flatMap { it.tripTicketAviaIds }.toSet()
         val found = ids.map { aviaTicket(r, it) }
-        val out = found.map { (_, t) ->
-            val amount = when (t.autoRefund) {
-                "none" -> money(t.cost * 0.12 / 1.12)
-                else -> if (t.canReturn == 1 && t.cost > 2500) money(t.cost - if (t.autoRefund == "auto") 2500.0 else 0.0) else 0.0
+        val out = found.map { (o, t) ->
+            val amount = when {
+                t.autoRefund == "none" -> money(t.cost * 0.12 / 1.12)
+                t.canReturn != 1 -> 0.0
+                o.fares[t.id]?.refund?.get(0) == "Included" -> t.cost
+                else -> money(maxOf(0.0, t.cost - 2500))
             }
-            ReturnOrderApiModel(t.ticketCode.toString(), t.blankIds, amount, money(t.cost - amount), if (apply) true else null)
+            ReturnOrderApiModel(t.ticketCode.toString(), t.blankIds, amount, money(t.cost - amount), t.returned == 0)
         }
         if (!apply) return ArrayList(out)
         found.forEach { (o, t) -> replaceAvia(o, t.id) { it.returned = 1; it.canReturn = 0; it.status = "basic" } }

@@ -42,7 +42,11 @@ object RouteApi {
         on("GET", "train_route/{t}/{a}-{c}-{bw}-{bwo}/{st}-{et}/{s}-{e}/{date}") { r -> search(r, false) }
         on("GET", "route_round/{t}/{a}-{c}-{bw}-{bwo}/{st}-{et}/{s}-{e}/{sd}/{sf}/{st}/{ed}/{ef}/{et}") { r -> round(r) }
         on("GET", "im_city/route/{t}/{a}-{c}-{bw}-{bwo}/{type}/{station}/{date}/{fromCity}") { r -> imSearch(r) }
-        on("POST", "route/detail") { r -> routesOf(r).map { (route, leg) -> model(leg, route.isBack == true, route.mixedIndex, detail = true, fareCode = route.fareCode) } }
+        on("POST", "route/detail") { r ->
+            routesOf(r).map { (route, leg) ->
+                model(leg, route.isBack == true, route.mixedIndex, detail = true, fareCode = route.fareCode, im = route.st1Lat == null || route.st2Lat == null)
+            }
+        }
         on("POST", "route/order_info") { r ->
             routesOf(r).map { (route, leg) -> model(leg, route.isBack == true, route.mixedIndex, fareCode = route.fareCode, docs = true) }
         }
@@ -109,7 +113,7 @@ object RouteApi {
     }
 
     /** Legs as the app's routes; air legs in a row share one mixedIndex, and the legs of a multi-leg variant are numbered. */
-    private fun variant(legs: List<Leg>, back: Boolean, offset: Int = 0): ArrayList<RouteApiModel> {
+    private fun variant(legs: List<Leg>, back: Boolean, offset: Int = 0, im: Boolean = false): ArrayList<RouteApiModel> {
         var group = -1
         return ArrayList(legs.mapIndexed { i, leg ->
             val mixed = when {
@@ -120,7 +124,7 @@ object RouteApi {
                 legs.size > 1 && (leg.run.t == 1 || leg.run.t == 6) -> i + offset
                 else -> null
             }
-            model(leg, back, mixed)
+            model(leg, back, mixed, im = im)
         })
     }
 
@@ -153,18 +157,20 @@ object RouteApi {
         val fromCity = r.int(8) == 1
         val variants = if (fromCity) Store.variants(city, point, date, types(r.args[0]), seats(r), true)
         else Store.variants(point, city, date, types(r.args[0]), seats(r), true)
-        return ArrayList(variants.map { variant(it, false) })
+        return ArrayList(variants.map { variant(it, false, im = true) })
     }
 
     // --- the app's route model ---
 
+    /** A route of the timetable; in a route joined to Samara city ([im]) only the stations in Samara carry coordinates. */
     fun model(
-        leg: Leg, back: Boolean, mixed: Int?, detail: Boolean = false, fareCode: String? = null, docs: Boolean = false
+        leg: Leg, back: Boolean, mixed: Int?, detail: Boolean = false, fareCode: String? = null, docs: Boolean = false, im: Boolean = false
     ): RouteApiModel {
         val run = leg.run
         val s1 = leg.st1
         val s2 = leg.st2
         val price = leg.price()
+        fun at(s: Station, v: Double) = if (!im || Store.cityOf(s).samara == true) v.toString() else null
         val airline = if (run.t == 7) airline(run.carrier) else null
         val flight = airline?.let {
             val tariff = tariff(listOf(leg), 1, 0, 0, 0, brandOf(fareCode))
@@ -181,7 +187,7 @@ object RouteApi {
             transportNum = run.num, transportName = run.name, dateFrom = leg.dep.format(iso), dateTo = leg.arr.format(iso),
             localDepartureDateTime = null, localArrivalDateTime = null, price = price, commission = commission(price),
             st1Code = s1.c, st2Code = s2.c, st1Name = s1.n, st2Name = s2.n,
-            st1Lat = s1.lat.toString(), st1Lon = s1.lon.toString(), st2Lat = s2.lat.toString(), st2Lon = s2.lon.toString(),
+            st1Lat = at(s1, s1.lat), st1Lon = at(s1, s1.lon), st2Lat = at(s2, s2.lat), st2Lon = at(s2, s2.lon),
             duration = Store.duration(leg), provider = if (run.t == 7) "avia" else "rail", mixedIndex = mixed,
             fareCode = fareCode, isTransitDocumentRequired = run.transit == true,
             cantSaleChildWithoutPlace = run.t == 1 || run.t == 6, cantUseRzdWorker = run.t == 7 || run.t == 1,

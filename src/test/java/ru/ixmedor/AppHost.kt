@@ -42,9 +42,13 @@ class AppHost {
         var screen = host.launch()
         if (screen is LicenceActivity) {
             val web = screen.findViewById<WebView>(R.id.webView)
-            println("Public offer: ${shadowOf(web).lastLoadedUrl} loaded: ${host.loadPage(web)}; accepting it")
-            screen.findViewById<View>(R.id.btnConfirm).performClick()
-            screen = host.next()!!
+            val confirm = screen.findViewById<View>(R.id.btnConfirm)
+            println("Public offer: ${shadowOf(web).lastLoadedUrl} loaded: ${host.loadPage(web)}; confirm enabled: ${confirm.isEnabled}")
+            // A tap on a disabled button does nothing on a device
+            if (confirm.isEnabled) {
+                confirm.performClick()
+                screen = host.next()!!
+            }
         }
         println(describe(screen))
         println("Screenshot: " + screenshot(screen, File("target/screen.png")).absolutePath)
@@ -112,11 +116,12 @@ class AppHost {
             return Robolectric.buildActivity(cls, intent).setup().visible().also { stack.add(it) }.get()
         }
 
-        /** The web engine's part: fetches the page the WebView was given and reports it loaded; true when it came. */
+        /** The web engine's part: fetches the page the WebView was given and tells its client it started and finished; true when it came. */
         fun loadPage(web: WebView): Boolean {
-            val conn = URL(shadowOf(web).lastLoadedUrl).openConnection() as HttpURLConnection
+            val url = shadowOf(web).lastLoadedUrl
+            val conn = URL(url).openConnection() as HttpURLConnection
             val ok = conn.responseCode == 200 && conn.inputStream.use { it.readBytes().isNotEmpty() }
-            if (ok) shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+            if (ok) shadowOf(web).webViewClient.run { onPageStarted(web, url, null); onPageFinished(web, url) }
             shadowOf(Looper.getMainLooper()).idle()
             return ok
         }

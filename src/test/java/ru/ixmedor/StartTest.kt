@@ -44,6 +44,7 @@ class StartTest {
         val confirm = licence.findViewById<View>(R.id.btnConfirm)
         assertFalse(confirm.isEnabled)
         assertTrue(host.loadPage(licence.findViewById<WebView>(R.id.webView)))
+        assertTrue(confirm.isEnabled)
         confirm.performClick()
         val main = host.next() as MainActivity
         assertTrue(prefs.getBoolean("licence_agree", false))

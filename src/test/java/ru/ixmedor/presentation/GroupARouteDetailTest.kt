@@ -140,11 +140,17 @@ class GroupARouteDetailTest {
     }
 
     @Test
-    fun samaraConstructorPricesCityRoutes() {
+    fun samaraConstructorPricesCityRoutes() = samaraConstructor("Ленинград" to "ул. Ленинградская, 60", "Сызр" to "Сызрань")
+
+    @Test
+    fun samaraConstructorPricesCityRoutesIntoSamara() = samaraConstructor("Моск" to "Москва", "Побед" to "ул. Победы, 86")
+
+    /** A route joined to a Samara address, found and opened: the constructor prices the city routes, the first one is taken. */
+    private fun samaraConstructor(from: Pair<String, String>, to: Pair<String, String>) {
         val (main, routes) = GroupA.routesTab()
         GroupA.logIn(main)
         routes.requireView().findViewById<android.widget.CheckBox>(R.id.hasSamaraCheckBox).isChecked = true
-        search(routes, "Ленинград" to "ул. Ленинградская, 60", "Сызр" to "Сызрань")
+        search(routes, from, to)
         // From the route's details: the constructor opens once
         GroupA.row(routes, 0).performClick()
         val detail = open(RouteDetailActivity::class.java)

@@ -26,6 +26,7 @@ import java.time.format.DateTimeFormatter
 import java.util.Calendar
 import java.util.Locale
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -208,7 +209,16 @@ class GroupBPurchaseTest {
     @Test
     fun seatChosen() {
         val trains = toTrains()
-        val place = choosePlace(trains)
+        val place = choosePlace(trains) { places ->
+            // A railway bonus card number short of 13 digits keeps the screen open on it
+            places.findViewById<View>(R.id.btnAddBonusCard).performClick()
+            val card = places.findViewById<EditText>(R.id.editCardNum)
+            card.setText("12345")
+            places.findViewById<View>(R.id.nextButton).performClick()
+            assertEquals("Заполните данные бонусной карты", ShadowToast.getTextOfLatestToast())
+            assertFalse(places.isFinishing)
+            card.setText("1234567890123")
+        }
         val shown = texts(trains)
         assertTrue(shown, shown.contains("Сидоров Иван Петрович \n01\n$place\n"))
         assertEquals(View.VISIBLE, trains.findViewById<View>(R.id.nextButtonLayout).visibility)
@@ -396,7 +406,8 @@ class GroupBPurchaseTest {
         check.findViewById<View>(R.id.addBonusCard).performClick()
         idle()
         val card = check.findViewById<ViewGroup>(R.id.cardList).getChildAt(0)
-        card.findViewById<EditText>(R.id.cardCode).setText("SU")
+        // The flight's airline code
+        assertEquals("SU", card.findViewById<EditText>(R.id.cardCode).text.toString())
         card.findViewById<EditText>(R.id.cardNumber).setText("1234567890")
         check.findViewById<View>(R.id.btnBuy).performClick()
         idle()

@@ -108,8 +108,8 @@ class GroupCAfterSalesTest {
     }
 
     /** Avia order's return screen from the detail menu, the first ticket ticked. */
-    private fun aviaReturnScreen(): ReturnAviaActivity {
-        buy("7", "KUF", "SVO", "SU1202", fare = "YOW", services = true)
+    private fun aviaReturnScreen(fare: String = "YOW"): ReturnAviaActivity {
+        buy("7", "KUF", "SVO", "SU1202", fare = fare, services = true)
         val detail = openOrder()
         shadowOf(detail).clickMenuItem(R.id.return_avia_item)
         val screen = next() as ReturnAviaActivity
@@ -134,11 +134,24 @@ class GroupCAfterSalesTest {
     }
 
     @Test
-    fun aviaTicketReturnedAutomatically() {
+    fun aviaServiceReturnRequestedThenDiscussed() {
         val screen = aviaReturnScreen()
+        screen.findViewById<CheckBox>(R.id.checkBox).isChecked = false
+        click(screen, R.id.btnServices)
+        screen.findViewById<CheckBox>(R.id.checkBoxService).isChecked = true
+        screen.findViewById<EditText>(R.id.editComment).setText("Не нужен багаж")
+        click(screen, R.id.btnNext)
+        click(back(), R.id.btnServiceMessages)
+        assertTrue(texts(next() as AncillaryMessagesActivity).contains("Заявка на возврат услуги"))
+    }
+
+    @Test
+    fun aviaTicketReturnedAutomatically() {
+        val screen = aviaReturnScreen("COW")
         click(screen, R.id.btnAuto)
         val auto = next() as AutoReturnAviaActivity
-        assertTrue(texts(auto).isNotBlank())
+        // The business fare refunds the ticket in full
+        assertTrue(texts(auto).contains(screen.presenter.order.tripTicketsAvia!!.first().cost.formatCost()))
         click(auto, R.id.btnConfirm)
         back()
         val detail = back() as OrderDetailActivity
@@ -185,6 +198,11 @@ class GroupCAfterSalesTest {
         screen.findViewById<CheckBox>(R.id.checkBoxService).isChecked = true
         screen.findViewById<EditText>(R.id.editComment).setText("Не нужен багаж")
         click(screen, R.id.btnAuto)
+        // Leaving the amounts without confirming cancels the return
+        (next() as AutoReturnServiceAviaActivity).onBackPressed()
+        idle()
+        assertTrue(Backend.journal.contains("POST service_avia/auto_return/cancel"))
+        click(back(), R.id.btnAuto)
         val auto = next() as AutoReturnServiceAviaActivity
         assertTrue(texts(auto).contains(services.first().name))
         click(auto, R.id.btnConfirm)

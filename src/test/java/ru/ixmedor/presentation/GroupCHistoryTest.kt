@@ -185,5 +185,12 @@ class GroupCHistoryTest {
         assertEquals(2, history().adapter!!.itemCount)
         val stored = HistoryDbDatasource().getOrders().blockingGet()
         assertEquals(setOf(regular, im), (stored.orders + stored.imCityOrders).map { it.id }.toSet())
+
+        // The Samara-connected order carries the city mark and opens as one
+        val list = main.findViewById<RecyclerView>(R.id.recyclerOrders)
+        (0 until list.childCount).map { list.getChildAt(it) }.single { it.findViewById<View>(R.id.hasCityView).visibility == View.VISIBLE }.performClick()
+        val detail = host.next() as OrderDetailActivity
+        assertTrue(detail.presenter.isImCityOrder)
+        assertEquals(im, detail.presenter.order.id)
     }
 }

@@ -69,6 +69,11 @@ class AutoReturnServiceAviaActivity: BaseActivity(), AutoReturnServiceAviaPresen
         return super.onSupportNavigateUp()
     }
 
+    // Leaving without confirming cancels the return prepared for this screen.
+    override fun onBackPressed() {
+        presenter.additionalServiceAutoReturnCancel(serviceAviaIds, comment)
+    }
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

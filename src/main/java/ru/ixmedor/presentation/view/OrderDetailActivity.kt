@@ -622,6 +622,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             }
             else -> item.findViewById<ImageButton>(R.id.btnServiceMessages).visibility = View.GONE
         }
+        item.findViewById<ImageButton>(R.id.btnServiceMessages).setOnClickListener { AncillaryMessagesActivity.newInstance(this, service.id, isService = true) }
         if (service.returned == 1) {
             item.findViewById<LinearLayout>(R.id.layServiceStatus).visibility = View.VISIBLE
             item.findViewById<TextView>(R.id.labelServiceStatus).text = "Возврат завершен"

@@ -103,8 +103,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
                 ).size == placeSelected.size
             ) {
                 if (checkWithChildPlace()) {
-                    readPlaces()
-                    navigateNext()
+                    if (readPlaces()) navigateNext()
                 } else {
                     showMessage("Не более 2 мест для пассажиров с детьми на 1 ребёнка")
                 }
@@ -117,8 +116,8 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
     }
 
     // Writes each row's carriage, type, place and options back into its passenger's place for this
-    // route.
-    private fun readPlaces() {
+    // route. False when a bonus card number is wrong.
+    private fun readPlaces(): Boolean {
         passengersLayout.children.forEach { layItem ->
             val passId = layItem.tag as Long
             val passenger = placePresenter.passengers.first { it.id == passId }
@@ -183,13 +182,13 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
                         layout.findViewById<AppCompatEditText>(ru.ixmedor.R.id.editCardNum).getTrimText().toString()
                     )
                     // A card number must be exactly 13 characters after trimming. Otherwise the
-                    // keyboard opens on it and this passenger's place is not saved.
+                    // keyboard opens on it and the screen stays open.
                     if (card2.cardNumber.length != 13) {
                         showMessage("Заполните данные бонусной карты")
                         layout.findViewById<AppCompatEditText>(ru.ixmedor.R.id.editCardNum).apply {
                             this.showKeyboard()
                         }
-                        return
+                        return false
                     }
                     logEvent("train_card_${card.eventPostfix}")
                     placeModel.railwayBonusCards.add(card2)
@@ -223,6 +222,7 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
             placePresenter.passengers.removeAll { it.id == passenger.id }
             placePresenter.passengers.add(passenger)
         }
+        return true
     }
 
     private fun navigateNext() {
