@@ -118,7 +118,6 @@ class UserDataSource(val userApi: ApiServiceProvider) {
                 photo3,
                 request3,
                 MainPreferences.pushToken)
-            .onErrorReturn { null }
     }
 
     /**
@@ -140,14 +139,12 @@ class UserDataSource(val userApi: ApiServiceProvider) {
                 ClientInfoObject.appVersion,
                 ClientInfoObject.device,
                 MainPreferences.pushToken)
-                .onErrorReturn { null }
     }
 
     fun getReferenceInfo(): Single<ArrayList<ReferenceInfoApiModel>> {
         return userApi.getReferenceInfo(
                 MainPreferences.keyClient,
                 MainPreferences.keyUser)
-                .onErrorReturn { null }
     }
 
     /**
