@@ -33,4 +33,6 @@ class FavRouteApiModel(
         return type1==that.type1&&type2==that.type2
                 &&name1==that.name1&&name2==that.name2
     }
+
+    override fun hashCode(): Int = listOf(type1, type2, name1, name2).hashCode()
 }
