@@ -66,6 +66,16 @@ public class Realm {
         store.writeLock.unlock();
     }
 
+    public boolean isInTransaction() {
+        return store.writeLock.isHeldByCurrentThread();
+    }
+
+    /** Ends the write transaction. It rolls nothing back: the callers cancel only after createObject refused a key, before any change. */
+    public void cancelTransaction() {
+        store.checkInTransaction();
+        store.writeLock.unlock();
+    }
+
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(store, clazz);
     }

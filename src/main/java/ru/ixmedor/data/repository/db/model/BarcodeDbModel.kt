@@ -17,11 +17,16 @@ open class BarcodeDbModel(@PrimaryKey var id: Long = 0.toLong(),
             // createObject needs an open write transaction, and a duplicate primary key id makes
             // it throw.
             realm.beginTransaction()
-            val barcode = realm.createObject(BarcodeDbModel::class.java, id)
-            barcode.type = type
-            barcode.image = image
-            realm.commitTransaction()
-            return barcode
+            try {
+                val barcode = realm.createObject(BarcodeDbModel::class.java, id)
+                barcode.type = type
+                barcode.image = image
+                realm.commitTransaction()
+                return barcode
+            } catch (e: Throwable) {
+                if (realm.isInTransaction) realm.cancelTransaction()
+                throw e
+            }
         }
     }
 }
