@@ -97,7 +97,7 @@ open class ExtraOrderDbModel(
             // The id goes in as the primary key here rather than through the setter, and
             // createObject throws if that id already exists. The other fields are set before the
             // commit because managed objects reject writes outside a transaction.
-            val extraOrderDbModel = realm.createObject(ExtraOrderDbModel::class.java, id).apply {
+            val extraOrderDbModel = try { realm.createObject(ExtraOrderDbModel::class.java, id).apply {
                 this.orderId = orderId
                 this.urlPay = urlPay
                 this.minPayTimeLimit = minPayTimeLimit
@@ -105,6 +105,9 @@ open class ExtraOrderDbModel(
                 this.paymentStatus = paymentStatus
                 this.createdAt = createdAt
                 this.updatedAt = updatedAt
+            } } catch (e: Throwable) {
+                realm.cancelTransaction()
+                throw e
             }
 
             realm.commitTransaction()
