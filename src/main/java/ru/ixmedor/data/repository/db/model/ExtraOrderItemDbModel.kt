@@ -63,13 +63,17 @@ open class ExtraOrderItemDbModel(
             // Starts its own write transaction, so calling it inside an open one makes Realm
             // throw.
             realm.beginTransaction()
-            val extraOrderItemDbModel =
+            val extraOrderItemDbModel = try {
                 realm.createObject(ExtraOrderItemDbModel::class.java, id).apply {
                     this.extraOrderId = extraOrderId
                     this.entityType = entityType
                     this.entityId = entityId
                     this.amount = amount
                 }
+            } catch (e: Exception) {
+                realm.cancelTransaction()
+                throw e
+            }
             realm.commitTransaction()
 
             // This managed object is usable only on this realm's thread while the realm stays
