@@ -77,7 +77,12 @@ open class TripDBModel (
             // The primary key is passed to createObject because it cannot be changed on a managed
             // object afterwards. An id that already exists makes this throw.
             val trip =
-                realm.createObject(TripDBModel::class.java, id)
+                try {
+                    realm.createObject(TripDBModel::class.java, id)
+                } catch (e: Exception) {
+                    realm.cancelTransaction()
+                    throw e
+                }
             trip.orderId = orderId
             trip.num = num
             trip.isBack = isBack
