@@ -22,10 +22,15 @@ open class TripPassengerServiceAviaDbModel (
         ): TripPassengerServiceAviaDbModel {
             realm.beginTransaction()
             // The id is given at creation since it is the primary key. A duplicate id throws.
-            val passengerServiceAvia = realm.createObject(
-                TripPassengerServiceAviaDbModel::class.java,
-                id
-            )
+            val passengerServiceAvia = try {
+                realm.createObject(
+                    TripPassengerServiceAviaDbModel::class.java,
+                    id
+                )
+            } catch (e: Throwable) {
+                realm.cancelTransaction()
+                throw e
+            }
             // These are plain id columns, not object links, so nothing checks the referenced rows
             // exist.
             passengerServiceAvia.idTrip = idTrip
