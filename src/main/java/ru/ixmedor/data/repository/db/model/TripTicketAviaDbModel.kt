@@ -55,7 +55,12 @@ open class TripTicketAviaDbModel(
             realm.beginTransaction()
             // The id is passed here because a primary key can only be set at creation; an id that
             // already exists makes this throw.
-            val tripTicketAviaDbModel: TripTicketAviaDbModel = realm.createObject(id)
+            val tripTicketAviaDbModel: TripTicketAviaDbModel = try {
+                realm.createObject(id)
+            } catch (e: Throwable) {
+                realm.cancelTransaction()
+                throw e
+            }
 
             // The object is already managed, so each assignment writes straight to the database
             // and must happen before the commit.
