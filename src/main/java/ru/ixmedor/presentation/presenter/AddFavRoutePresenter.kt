@@ -1,6 +1,7 @@
 package ru.ixmedor.presentation.presenter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import ru.ixmedor.data.repository.RouteRepository
 import ru.ixmedor.data.repository.api.model.CityApiModel
@@ -16,10 +17,12 @@ class AddFavRoutePresenter(override var view: AddFavRoutePresenterView) :
   var stations: ArrayList<StationApiModel>? = null
   private val routeRepository = RouteRepository()
   var allStations = mutableListOf<StationInterface>()
+  private var stationDisposable: Disposable? = null
 
   fun getStation(station: String) {
     // Clearing at request time leaves allStations empty until a response arrives, and still empty
     // after a failure.
+    stationDisposable?.dispose()
     allStations.clear()
     // This method never calls showProgress, yet both branches hide it, so callers show progress
     // before calling.
@@ -38,6 +41,7 @@ class AddFavRoutePresenter(override var view: AddFavRoutePresenterView) :
         view.hideProgress()
         view.onFailGetStation()
       })
+    stationDisposable = disposable
     disposables.add(disposable)
   }
 
