@@ -44,7 +44,7 @@ class CheckCityOrderPresenter(override var view: CheckCityOrderPresenterView) :
                         view.onGetPayUrl(it.urlPay!!)
                     } else {
                         view.showMessage(
-                            it.error
+                            it.error?.takeIf { e -> e.isNotEmpty() }
                                 ?: "Ошибка создания заказа, попробуйте позже"
                         )
                     }
@@ -71,7 +71,7 @@ class CheckCityOrderPresenter(override var view: CheckCityOrderPresenterView) :
                         checkOrder()
                     } else {
                         view.showMessage(
-                            it.error
+                            it.error?.takeIf { e -> e.isNotEmpty() }
                                 ?: "Ошибка создания заказа, попробуйте позже"
                         )
                     }
