@@ -170,12 +170,12 @@ class CheckOrderPresenter(
                             }
                         }
                         // The transport type is taken from the trip matching the rail ticket's
-                        // tripId. Otherwise the matching avia ticket's own id is used as the trip
-                        // id, and the type falls back to 0 when no trip matches.
+                        // tripId. Otherwise the avia ticket's trip is taken from tripsAvia, and the
+                        // type falls back to 0 when no trip matches.
                         response.insurance?.forEach { insurance ->
                             var tripId = response.tripTickets?.firstOrNull { it.id == insurance.idTripTicket }?.tripId
                             if (tripId == null) {
-                                tripId = response.tripTicketsAvia?.firstOrNull { it.id == insurance.idTripTicket }?.id
+                                tripId = response.tripsAvia?.firstOrNull { it.idTripTicketAvia == insurance.idTripTicket }?.idTrip
                             }
                             insurance.transportType = response.trips?.firstOrNull { it.id == tripId }?.transportType ?: 0
                         }
