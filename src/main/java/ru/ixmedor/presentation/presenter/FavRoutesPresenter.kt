@@ -20,6 +20,9 @@ class FavRoutesPresenter(override var view: FavRoutesPresenterView) : BasicPrese
         disposables.add(routeRepository.deleteFavRoute(favRoute.id.toString())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally {
+                view.hideProgress()
+            }
             .subscribe(
                 { baseResponseApiModel: BaseResponseApiModel ->
                     if (baseResponseApiModel.success == true) {
