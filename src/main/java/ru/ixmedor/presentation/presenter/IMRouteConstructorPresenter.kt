@@ -75,6 +75,8 @@ class IMRouteConstructorPresenter(override var view: IMRouteConstructorPresenter
 
         // Both are cleared so the subscriber's null checks assign results strictly in emission
         // order. The address was already read above.
+        val previousStart = order.startSamaraStation
+        val previousEnd = order.endSamaraStation
         order.startSamaraStation = null
         order.endSamaraStation = null
 
@@ -91,6 +93,8 @@ class IMRouteConstructorPresenter(override var view: IMRouteConstructorPresenter
                         order.endSamaraStation = model
                 }, { e ->
                     e.printStackTrace()
+                    order.startSamaraStation = previousStart
+                    order.endSamaraStation = previousEnd
                     view.showMessage("Ошибка")
                 }, {
                     // This runs only on completion, never after an error.
