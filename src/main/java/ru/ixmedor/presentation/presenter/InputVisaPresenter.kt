@@ -1,6 +1,7 @@
 package ru.ixmedor.presentation.presenter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import ru.ixmedor.data.repository.RefRepository
 import ru.ixmedor.data.repository.api.model.CityRefApiModel
@@ -9,6 +10,8 @@ class InputVisaPresenter(override var view: InputVisaPresenterView): BasicPresen
     var refRepository = RefRepository()
     var issuePlaceList = arrayListOf<CityRefApiModel>()
     var cityList = arrayListOf<CityRefApiModel>()
+    private var issuePlaceRequest: Disposable? = null
+    private var cityRequest: Disposable? = null
 
     interface InputVisaPresenterView: BasicView{
         fun onGetRefCity(isForIssuePlace: Boolean)
@@ -21,6 +24,7 @@ class InputVisaPresenter(override var view: InputVisaPresenterView): BasicPresen
     fun getRefCity(isForIssuePlace: Boolean,query: String){
         // Clearing before the request means that if it fails, the view is left with an empty list,
         // not stale results.
+        if (isForIssuePlace) issuePlaceRequest?.dispose() else cityRequest?.dispose()
         if (isForIssuePlace) issuePlaceList.clear() else cityList.clear()
 
         val disposable = refRepository.getRefCity(query)
@@ -40,6 +44,7 @@ class InputVisaPresenter(override var view: InputVisaPresenterView): BasicPresen
                 )
 
         // Kept in disposables so the request's lifetime follows the presenter's.
+        if (isForIssuePlace) issuePlaceRequest = disposable else cityRequest = disposable
         disposables.add(disposable)
     }
 }
