@@ -74,11 +74,11 @@ class ReturnTicketPresenter(
                 if (it.all { it.success == true }) {
                     it.forEach {
                         // find the ticket of the order that matches the returned blank
-                        val model = order!!.tripTickets?.first { tripTicketsItem ->
+                        val model = order!!.tripTickets?.firstOrNull { tripTicketsItem ->
                             tripTicketsItem.blankIds == it.blankId && it.ticketCode == tripTicketsItem.ticketCode
                         }
-                        // The return status and both PDFs are keyed by the matched ticket. If the
-                        // order has no tripTickets, fallback ids are passed instead.
+                        // The return status and both PDFs are keyed by the matched ticket. If no
+                        // ticket of the order matches, fallback ids are passed instead.
                         historyRepository.updateOrderReturnStatus(model?.tripId ?: 0, model?.blankIds ?: "")
                         clearPdf(model?.id ?: 0, PDF_TYPE.TICKET)
                         clearPdf(model?.id ?: 0, PDF_TYPE.INSURANCE)
@@ -109,7 +109,7 @@ class ReturnTicketPresenter(
                 if (it.all { it.success == true }) {
                     it.forEach {
                         // find the ticket of the order that matches the returned blank
-                        val model = order!!.tripTickets?.first { tripTicketsItem ->
+                        val model = order!!.tripTickets?.firstOrNull { tripTicketsItem ->
                             tripTicketsItem.blankIds == it.blankId && it.ticketCode == tripTicketsItem.ticketCode
                         }
                         historyRepository.updateOrderReturnStatus(model?.tripId ?: 0, model?.blankIds ?: "")
