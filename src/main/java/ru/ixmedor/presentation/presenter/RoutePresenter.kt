@@ -2,6 +2,7 @@ package ru.ixmedor.presentation.presenter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -34,6 +35,7 @@ class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<Rout
     var babyWithPlace = 0
     var babyWithoutPlace = 0
     var viewDisposables = CompositeDisposable()
+    private var stationDisposable: Disposable? = null
 
     var routeType = RouteType.MULTI_MODAL
 
@@ -79,6 +81,7 @@ class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<Rout
         // Cleared before the request, so the list stays empty while loading, and a failed request
         // leaves it empty.
         allStations.clear()
+        stationDisposable?.let { disposables.remove(it) }
         disposables.add(
                 routeRepository.getStation(station, routeType.code)
                     .subscribeOn(Schedulers.io())
@@ -105,11 +108,13 @@ class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<Rout
                                 view.onFailGetStation()
                             }
                     )
+                    .also { stationDisposable = it }
         )
     }
 
     fun getIMStations(station: String, isRequired: Boolean) {
         allStations.clear()
+        stationDisposable?.let { disposables.remove(it) }
         disposables.add(
             routeRepository.getIMStation(station)
                 .subscribeOn(Schedulers.io())
@@ -135,6 +140,7 @@ class RoutePresenter(override var view: MainPresenterView) : BasicPresenter<Rout
                         view.onFailGetStation()
                     }
                 )
+                .also { stationDisposable = it }
         )
     }
 
