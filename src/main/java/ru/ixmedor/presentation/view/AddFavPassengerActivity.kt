@@ -249,6 +249,7 @@ class AddFavPassengerActivity : BaseActivity(), AddFavPassengerPresenter.AddFavP
 		sexRadioGroup.findViewWithTag<RadioButton>("${passenger.sex}").isChecked = true
 
 		documentSpinner.setPosition(Documents.getIndexDocument(passenger.documentTypeText))
+		documentSpinner.tag = Documents.getDocumentFromName(passenger.documentTypeText).name
 
 		val documentNumberMask = numberOfDocumentEditText.tag as MaskedTextChangedListener
 		documentNumberMask.primaryFormat = Documents.getDocumentFromName(passenger.documentTypeText).mask
