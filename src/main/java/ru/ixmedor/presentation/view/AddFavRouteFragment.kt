@@ -67,7 +67,7 @@ class AddFavRouteFragment : DialogFragment(), AddFavRoutePresenter.AddFavRoutePr
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
         fragment.emptyView.findViewById<TextView>(R.id.titleTextView).text = "Пусто"
         fragment.emptyView.findViewById<TextView>(R.id.descTextView).text =
             "Выберете станцию отправления и назначения для добавления в избранные маршруты"
@@ -142,7 +142,7 @@ class AddFavRouteFragment : DialogFragment(), AddFavRoutePresenter.AddFavRoutePr
 
         }
         // текстовое поле старта
-        RxTextView.textChanges(fragment.startPointMultiText)
+        presenter.disposables.add(RxTextView.textChanges(fragment.startPointMultiText)
             .map { it.toString() }
             .debounce(500, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
@@ -159,9 +159,9 @@ class AddFavRouteFragment : DialogFragment(), AddFavRoutePresenter.AddFavRoutePr
                 }
             }.subscribe { ex: Unit ->
                 Log.e("Error", ex.toString())
-            }
+            })
         // текстовое поле энда
-        RxTextView.textChanges(fragment.endPointMultiText)
+        presenter.disposables.add(RxTextView.textChanges(fragment.endPointMultiText)
             .map { it.toString() }
             .debounce(500, TimeUnit.MILLISECONDS)
             .distinctUntilChanged()
@@ -174,7 +174,7 @@ class AddFavRouteFragment : DialogFragment(), AddFavRoutePresenter.AddFavRoutePr
                 }
             }.subscribe { ex: Unit ->
                 Log.e("Error", ex.toString())
-            }
+            })
         return fragment
     }
 
@@ -261,6 +261,8 @@ class AddFavRouteFragment : DialogFragment(), AddFavRoutePresenter.AddFavRoutePr
     }
 
     override fun onFailGetStation() {
+        fragment.firstStationProgressBar.visibility = View.GONE
+        fragment.secondStationProgressBar.visibility = View.GONE
         fragment.scrollView.visibility = if (presenter.allStations.isEmpty()) View.GONE else View.VISIBLE
         fragment.emptyView.visibility = if (presenter.allStations.isEmpty()) View.VISIBLE else View.GONE
         fragment.stationsLayout.removeAllViews()
