@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide
 import com.jakewharton.rxbinding2.widget.RxTextView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
@@ -73,6 +74,7 @@ class AutoExchangeAviaActivity : BaseActivity(), AutoExchangeAviaPresenter.AutoE
         }.toArrayList()
     }
 
+    private val routeDisposables = CompositeDisposable()
     private var listStationAdapter: ArrayAdapter<AviaStationApiModel?>? = null
     private val allStations = ArrayList<AviaStationApiModel>()
 
@@ -121,7 +123,7 @@ class AutoExchangeAviaActivity : BaseActivity(), AutoExchangeAviaPresenter.AutoE
         layTrip.findViewById<AutoCompleteTextView>(R.id.startPointMultiText).setAdapter(listStationAdapter)
         layTrip.findViewById<AutoCompleteTextView>(R.id.endPointMultiText).setAdapter(listStationAdapter)
 
-        RxTextView.textChanges(layTrip.findViewById(R.id.startPointMultiText))
+        routeDisposables.add(RxTextView.textChanges(layTrip.findViewById(R.id.startPointMultiText))
             .map {
                 it.toString() }
             .debounce(500, TimeUnit.MILLISECONDS)
@@ -137,10 +139,10 @@ class AutoExchangeAviaActivity : BaseActivity(), AutoExchangeAviaPresenter.AutoE
             }
             .subscribe {
                 Log.e("Error", it.toString())
-            }
+            })
 
 
-        RxTextView.textChanges(layTrip.findViewById(R.id.endPointMultiText))
+        routeDisposables.add(RxTextView.textChanges(layTrip.findViewById(R.id.endPointMultiText))
             .map {
                 it.toString() }
             .debounce(500, TimeUnit.MILLISECONDS)
@@ -154,7 +156,7 @@ class AutoExchangeAviaActivity : BaseActivity(), AutoExchangeAviaPresenter.AutoE
             }
             .subscribe {
                 Log.e("Error", it.toString())
-            }
+            })
 
 
         layTrip.findViewById<AutoCompleteTextView>(R.id.startPointMultiText).setOnItemClickListener { adapterView, view, i, l ->
@@ -311,5 +313,10 @@ class AutoExchangeAviaActivity : BaseActivity(), AutoExchangeAviaPresenter.AutoE
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()
         return super.onSupportNavigateUp()
+    }
+
+    override fun onDestroy() {
+        routeDisposables.clear()
+        super.onDestroy()
     }
 }
