@@ -157,7 +157,7 @@ class AutoReturnAviaActivity : BaseActivity(), AutoReturnAviaPresenter.AutoRetur
 
         layRoute.findViewById<TextView>(R.id.labelNumber).text = "№${trip.transportNum}"
         layRoute.findViewById<TextView>(R.id.labelNumber).visibility =
-            if (trip.transportNum != null && trip.transportNum!!.isBlank()) View.GONE else View.VISIBLE
+            if (trip.transportNum.isNullOrBlank()) View.GONE else View.VISIBLE
 
         // the round-trip label is shown only on the first route
         if (findViewById<LinearLayout>(R.id.layScroll).childCount == 0) {
