@@ -10,6 +10,7 @@ import android.provider.Settings
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManager
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -152,7 +153,7 @@ class BarcodeActivity : AppCompatActivity() {
             Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, br.toInt())
             val lp = window.attributes
 
-            lp.screenBrightness = br
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
             window.attributes = lp
         } catch (e: Exception) {
             e.printStackTrace()
