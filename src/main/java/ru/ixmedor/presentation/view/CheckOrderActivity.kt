@@ -132,15 +132,21 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
         return false
     }
 
+    override fun onDestroy() {
+        timerDispose?.dispose()
+        super.onDestroy()
+    }
+
     @SuppressLint("CheckResult")
     private fun setupTimer(){
-        buyDate = Date()
+        if (!::buyDate.isInitialized) buyDate = Date()
 
         val observable = Observable.interval(1000, TimeUnit.MILLISECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
         val PAY_TIMEOUT = 60 * 15L
 
+        timerDispose?.dispose()
         timerDispose = observable
             .subscribe {
                 val timer =
@@ -314,7 +320,9 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
                     if (cardNum.length == 16) {
                         val cardNumm = newCardEditText.getTrimText().toString().filter { it != ' ' }
                         MainPreferences.savedCard = cardNumm
-                        presenter.getPayUrl()
+                    } else {
+                        showMessage("Неправильно заполнены данные карты")
+                        return@setOnClickListener
                     }
                 }
             }
@@ -486,7 +494,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
                 routeView.findViewById<TextView>(R.id.labelTimeTo).text = route.dateTo.format("dd.MM.yyyy | HH:mm")
                 routeView.findViewById<TextView>(R.id.labelNumber).text = "№" + route.transportNum
                 routeView.findViewById<TextView>(R.id.labelNumber).visibility =
-                    if (route.transportNum?.isBlank() == true) View.GONE else View.VISIBLE
+                    if (route.transportNum.isNullOrBlank()) View.GONE else View.VISIBLE
                 routeView.findViewById<TextView>(R.id.labelComission).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.listPassengerLayout).addView(routeView)
                 val city1Name = if (route.st1City == null) "" else " (" + route.st1City + ")"
@@ -662,7 +670,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
         val ticketTrip = inflater.inflate(R.layout.item_trip_ticket, null, false)
         ticketTrip.tag = tripTicket.id
         val inf = TRANSPORT_TYPE.values().first { it.type == trip.transportType }
-        val type = inf.strName + (if (trip.transportNum == "") "" else " №" + trip.transportNum)
+        val type = inf.strName + (if (trip.transportNum.isNullOrEmpty()) "" else " №" + trip.transportNum)
         val typeImage = ticketTrip.findViewById<ImageView>(R.id.imgTransportType)
         typeImage.setImageResource(TRANSPORT_TYPE.values().first { it.type == trip.transportType }.icon)
         ticketTrip.findViewById<TextView>(R.id.labelName).text = type
@@ -876,12 +884,14 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
 
                     trip.findViewById<LinearLayout>(R.id.insurancelayout).findViewById<TextView>(R.id.labelInsurance).text = (ins ?: 0.0).formatCost()
 
-                    val policy = presenter.order!!.insurance!!.first { it.id == insuranceId!!.first() }
+                    val policy = presenter.order!!.insurance!!.firstOrNull { it.id == insuranceId?.firstOrNull() }
 
-                    trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.insuranceSupplierTextView).text = "${policy.packageName}\n\n${policy.productDescription!!.insuranceSupplier}"
-                    trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.amountTextView).text = policy.amount.formatCost()
+                    if (policy != null) {
+                        trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.insuranceSupplierTextView).text = "${policy.packageName}\n\n${policy.productDescription!!.insuranceSupplier}"
+                        trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.amountTextView).text = policy.amount.formatCost()
 
-                    trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.compensationTextView).text = policy.compensation.formatCost()
+                        trip.findViewById<LinearLayout>(R.id.insuranceCardView).findViewById<TextView>(R.id.compensationTextView).text = policy.compensation.formatCost()
+                    }
 
                     checkPassengerTickets()
                 }
@@ -1055,8 +1065,8 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
                     // Start loading the PDF tickets.
                     startLoadService("ru.ixmedor.services.action.load_pdf")
                 } else {
-                    // Permission denied, request it again.
-                    checkPerm()
+                    // Permission denied, inform the user.
+                    checkIgnorePermissions()
                 }
             } else {
                 checkIgnorePermissions()
