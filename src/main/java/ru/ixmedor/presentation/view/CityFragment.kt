@@ -87,6 +87,7 @@ class CityFragment : BaseFragment(),
     var st1: AddressApiModel? = null
     var st2: AddressApiModel? = null
     private var userFollow = false
+    private var userFollowLookup = false
     private var nowPoint = PointType.FROM
     var firstResume: Boolean = true
     
@@ -123,6 +124,7 @@ class CityFragment : BaseFragment(),
     
     override fun onPause() {
         super.onPause()
+        userFollowLookup = false
         mapController.onPause()
     }
     
@@ -386,6 +388,7 @@ class CityFragment : BaseFragment(),
                 }
             
                 userFollow = true
+                userFollowLookup = true
                 presenter.getLocationAddress(mapController.userLocationPoint!!.latitude, mapController.userLocationPoint!!.longitude)
                 
                 return
@@ -412,8 +415,9 @@ class CityFragment : BaseFragment(),
         }
         
         // Reverse-geocodes the user's position only while a start point is awaited from it.
-        if (fixed && userFollow) {
+        if (fixed && userFollow && !userFollowLookup) {
             if (mapController.userLocationPoint != null) {
+                userFollowLookup = true
                 presenter.getLocationAddress(mapController.userLocationPoint!!.latitude, mapController.userLocationPoint!!.longitude)
             }
         }
@@ -511,9 +515,9 @@ class CityFragment : BaseFragment(),
     }
     
     override fun onFailLoadCityRoutes() {
-        setSearchSubState(SearchSubState.NONE)
+        setRouteListState(RouteListState.NONE)
         
-        showMessage("Ошибка загрузки автоподстановки")
+        showMessage("Ошибка загрузки маршрутов")
     }
     
     override fun onSuccessLoadCityPlaces() {
@@ -523,7 +527,7 @@ class CityFragment : BaseFragment(),
     }
     
     override fun onFailLoadCityPlaces() {
-    
+        setSearchSubState(SearchSubState.NONE)
     }
     
     /**
@@ -535,6 +539,7 @@ class CityFragment : BaseFragment(),
 
         if (userFollow) {
             userFollow = false
+            userFollowLookup = false
             
             setPointModalState(PointModalState.NONE)
             
@@ -572,6 +577,7 @@ class CityFragment : BaseFragment(),
      */
     override fun onFailLoadAddress() {
         userFollow = false
+        userFollowLookup = false
     }
 
 }
