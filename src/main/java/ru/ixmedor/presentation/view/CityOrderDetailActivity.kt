@@ -79,7 +79,7 @@ class CityOrderDetailActivity : BaseActivity(), CityOrderDetailPresenter.CityOrd
                 findViewById<TextView>(R.id.passengersCount).text =  "1 " + passengerWord
             }
             in 2..4 -> {
-                val passengerWord = "ПАССАЖИР"
+                val passengerWord = "ПАССАЖИРА"
                 findViewById<TextView>(R.id.passengersCount).text =  presenter.order?.passCount.toString() + " " + passengerWord
             }
             5 -> {
