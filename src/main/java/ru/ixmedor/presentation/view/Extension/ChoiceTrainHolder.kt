@@ -67,7 +67,8 @@ class ChoiceTrainHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         if (route.placeSelected) {
             itemView.findViewById<RelativeLayout>(R.id.checkedTrainLayout).visibility = View.VISIBLE
-            // Adds one passenger_item row per passenger to passengerInfo.
+            // Rows below the header row are replaced by one passenger_item row per passenger.
+            itemView.findViewById<LinearLayout>(R.id.passengerInfo).apply { removeViews(1, childCount - 1) }
             passengers.forEach { passenger ->
                 val placeDetailView =
                     LayoutInflater.from(context).inflate(R.layout.passenger_item, null, false)
