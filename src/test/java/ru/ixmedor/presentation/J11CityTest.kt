@@ -87,8 +87,8 @@ class J11CityTest {
         // bus, trolleybus and tram (underground and suburban avoided), each priced by the city's fare
         assertEquals(3, list.adapter!!.itemCount)
         val shown = texts(main)
-        assertTrue(shown, shown.contains("Клиническая - Площадь Кирова\nбез пересадок\n3 остановок\n35.00 ₽"))
-        assertTrue(shown, shown.contains("Московская - Безымянка\nбез пересадок\n3 остановок\n35.00 ₽"))
+        assertTrue(shown, shown.contains("Клиническая - Площадь Кирова\nбез пересадок\n3 остановки\n35.00 ₽"))
+        assertTrue(shown, shown.contains("Московская - Безымянка\nбез пересадок\n3 остановки\n35.00 ₽"))
         // each variant drawn: its walks to and from the stop and its ride
         assertEquals(9, objects(map(root).mapObjects).filterIsInstance<PolylineMapObject>().size)
         // buying needs a signed-in user: the profile tab opens

@@ -52,7 +52,12 @@ class CityRouteViewHolder(val context: Context, itemView: View) : RecyclerView.V
 
         amountTextView.text = "${mmRoute.routeVariants.map { it.cost }.sum().formatCost()}"
         // Counts every stop entry across all legs, duplicates included.
-        countOfStopsTextView.text = "${mmRoute.routeVariants.flatMap { it.stops }.size} остановок"
+        val stopsCount = mmRoute.routeVariants.flatMap { it.stops }.size
+        countOfStopsTextView.text = "$stopsCount " + when {
+            stopsCount % 10 == 1 && stopsCount % 100 != 11 -> "остановка"
+            stopsCount % 10 in 2..4 && stopsCount % 100 !in 12..14 -> "остановки"
+            else -> "остановок"
+        }
         // Requires at least one leg, and stops in the first and last legs; first() and last()
         // throw otherwise.
         routeTextView.text = "${mmRoute.routeVariants.first().stops.first().title} - ${mmRoute.routeVariants.last().stops.last().title}"
