@@ -187,8 +187,8 @@ class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             var hour = 0
             var minute = 0
             // Ground time runs from the first non-air leg's departure to the last non-air leg's
-            // arrival, so waits between ground legs are included. Air legs are added afterwards
-            // from their own duration.
+            // arrival, so waits between ground legs are included. Air legs outside that span are
+            // added afterwards from their own duration.
             routes.firstOrNull { it.transportType != TRANSPORT_TYPE.AVIA.type }?.also {
                 val dateFrom = formatter.parse(it.dateFrom)
                 routes.lastOrNull { it.transportType != TRANSPORT_TYPE.AVIA.type }?.also {
@@ -204,19 +204,21 @@ class RouteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
             val airPart = routes.any { it.transportType == TRANSPORT_TYPE.AVIA.type }
             if(airPart) {
-                val airRoutes = routes.filter{it.transportType == TRANSPORT_TYPE.AVIA.type }
+                val firstGround = routes.indexOfFirst { it.transportType != TRANSPORT_TYPE.AVIA.type }
+                val lastGround = routes.indexOfLast { it.transportType != TRANSPORT_TYPE.AVIA.type }
+                val airRoutes = routes.filterIndexed { i, r -> r.transportType == TRANSPORT_TYPE.AVIA.type && (i < firstGround || i > lastGround) }
                 airRoutes.forEach{
                     val durations = it.duration?.split(":") ?: emptyList()
                     // Air legs add their "H:M" duration strings, carrying whole hours out of the
                     // minutes. For example, 3 h 30 min plus "2:45" gives 75 minutes, which becomes
                     // 4 h 15 min and then 6 h 15 min.
-                    minute += durations[1].toInt()
+                    minute += durations.getOrNull(1)?.toInt() ?: 0
                     if(minute >= 60) {
                         hour += minute / 60
                         minute %= 60
-                        hour += durations[0].toInt()
+                        hour += durations.getOrNull(0)?.toInt() ?: 0
                     }else {
-                        hour += durations[0].toInt()
+                        hour += durations.getOrNull(0)?.toInt() ?: 0
                     }
 
                 }
