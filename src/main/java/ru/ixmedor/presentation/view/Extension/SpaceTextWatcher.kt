@@ -15,7 +15,7 @@ class SpaceTextWatcher(private val mEditDate: EditText) : TextWatcher {
      * Turns off suggestions and puts the cursor after any text already present.
      */
     init {
-        mEditDate.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        mEditDate.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         mEditDate.setSelection(mEditDate.text.toString().length)
     }
 
