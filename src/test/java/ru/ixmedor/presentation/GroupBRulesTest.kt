@@ -18,5 +18,7 @@ class GroupBRulesTest {
         assertEquals(14, ValidateController.getDiffYears(date(2010, 3, 10), date(2024, 3, 10)))
         assertEquals(4, ValidateController.getDiffYears(date(2021, 12, 28), date(2026, 12, 27)))
         assertEquals(5, ValidateController.getDiffYears(date(2021, 12, 27), date(2026, 12, 27)))
+        // born in a leap year, the birthday is a full year whatever the day of the year
+        assertEquals(14, ValidateController.getDiffYears(date(2012, 3, 10), date(2026, 3, 10)))
     }
 }

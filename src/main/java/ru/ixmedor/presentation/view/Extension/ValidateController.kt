@@ -93,7 +93,7 @@ class ValidateController(val context: Context) {
 
         ) : Boolean {
         val p = Pattern.compile(
-            "^[A-zА-я ]+([.\\-])?+[A-zА-я]*\\b\$"
+            "^[A-Za-zА-яЁё ]+([.\\-])?+[A-Za-zА-яЁё]*\\b\$"
         )
 
         val checkFirstNameIsValid = p.matcher(nameEditText.getTrimText().toString()).matches()
@@ -256,7 +256,7 @@ class ValidateController(val context: Context) {
                 .show()
             sexRadioGroup.requestFocus()
             return false
-        } else if (isRzdWorker && (ettEditText.getTrimText().isBlank() || (ettEditText.getTrimText().length != 13 && checkEtt))) {
+        } else if (isRzdWorker && (ettEditText.getTrimText().isBlank() || (ettEditText.getTrimText().length != 13 || !checkEtt))) {
             Toast
                 .makeText(
                     context,
@@ -1031,7 +1031,7 @@ class ValidateController(val context: Context) {
         }
 
         /**
-         * Drops one year when last's month, or its day of year in the same month, is earlier than
+         * Drops one year when last's month, or its day of month in the same month, is earlier than
          * first's. Born 10.03.2010, on 05.02.2024 this gives 13. A future first date gives a
          * negative value, which the 0.. ranges reject.
          */
@@ -1045,7 +1045,7 @@ class ValidateController(val context: Context) {
             // Two dates in the same year are less than a full year apart.
             if (diff != 0 && (b[Calendar.MONTH] < a[Calendar.MONTH] ||
                 b[Calendar.MONTH] == a[Calendar.MONTH] &&
-                b[Calendar.DAY_OF_YEAR] < a[Calendar.DAY_OF_YEAR])
+                b[Calendar.DAY_OF_MONTH] < a[Calendar.DAY_OF_MONTH])
             ) diff--
             return diff
         }
