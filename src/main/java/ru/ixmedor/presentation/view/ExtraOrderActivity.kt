@@ -186,7 +186,7 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
             trip.dateTo.format("dd.MM.yyyy | HH:mm")
         layTransfer.findViewById<TextView>(R.id.labelNumber).text = "№" + trip.transportNum
         layTransfer.findViewById<TextView>(R.id.labelNumber).visibility =
-            if (trip.transportNum != null && trip.transportNum!!.isBlank()) View.GONE else View.VISIBLE
+            if (trip.transportNum.isNullOrBlank()) View.GONE else View.VISIBLE
 
         // не забываем поставить отметку, что это туда-обратно
         if (findViewById<LinearLayout>(R.id.layScroll).childCount == 0) {
@@ -254,7 +254,7 @@ class ExtraOrderActivity : BaseActivity(), ExtraOrderPresenter.ExtraOrderPresent
         if (ticket?.any { it.ett.isNotBlank() } == true) {
             passengerView.findViewById<TextView>(R.id.ettTextView).visibility = View.VISIBLE
             passengerView.findViewById<TextView>(R.id.ettTextView).text =
-                ("ЭТТ - " + ticket.first().ett)
+                ("ЭТТ - " + ticket.first { it.ett.isNotBlank() }.ett)
         } else
             passengerView.findViewById<TextView>(R.id.ettTextView).visibility = View.GONE
 
