@@ -61,6 +61,7 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
     Session.RouteListener, OnCityRouteClickListener {
     lateinit var mapObjects: MapObjectCollection
     lateinit var mtRouter: MasstransitRouter
+    private var routeSession: Session? = null
     lateinit var presenter: IMRouteConstructorPresenter
     private lateinit var routesAdapter: CityRouteAdapter
     var massTransitRoutes: List<Route> = ArrayList()
@@ -184,7 +185,7 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
         val transitOptions = TransitOptions(FilterVehicleTypes.values().sumOf { it.value } xor vehicleOptions, timeOptions)
 
         mtRouter = TransportFactory.getInstance().createMasstransitRouter()
-        mtRouter.requestRoutes(points, transitOptions, this)
+        routeSession = mtRouter.requestRoutes(points, transitOptions, this)
     }
 
     override fun onSuccessLoadCityRoutes() {
@@ -199,7 +200,7 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
     }
 
     override fun onFailLoadCityRoutes() {
-        showMessage("Ошибка загрузки автоподстановки")
+        showMessage("Ошибка загрузки маршрутов")
     }
 
     override fun showProgress() {
@@ -312,8 +313,12 @@ class IMRouteConstructorActivity : BaseActivity(), IMRouteConstructorPresenter.I
 
     fun drawRoutes(){
         // clearMap needs mapObjects, which showRoutes assigns. Calling this before showRoutes
-        // throws. Clearing also removes the A and B markers, because they share this collection.
+        // throws. Clearing also removes the A and B markers, because they share this collection,
+        // so they are placed again here.
         clearMap()
+        val order = presenter.order
+        mapObjects.addPlacemark(Point(order.startSamaraStation!!.lat!!, order.startSamaraStation!!.lon!!), getStartPrivoder("A"))
+        mapObjects.addPlacemark(Point(order.endSamaraStation!!.lat!!, order.endSamaraStation!!.lon!!), getFinishPrivoder("B"))
         for (cityRoute in routeVariants){
             // cityRoute.index must be a position in massTransitRoutes. This holds because
             // routeObjects was built in the same order as the routes list in onMasstransitRoutes.
