@@ -80,6 +80,7 @@ class InputPassengerActivity : BaseActivity(), InputPassengerPresenter.InputPass
 
     var passengers: ArrayList<PassengerModel> = arrayListOf()
     var aviaRouteTickets: ArrayList<RouteTicketApiModel> = arrayListOf()
+    private var nextPassengerTag = 0
 
     /**
      * Any AVIA segment fixes the rows to the order's per-category counts and removes the add
@@ -391,10 +392,11 @@ class InputPassengerActivity : BaseActivity(), InputPassengerPresenter.InputPass
 
         passengerInfoView.insuranceCheckBox.setOnCheckedChangeListener(this@InputPassengerActivity)
 
-        // The box's tag, the row's tag and the delete button's tag all hold the row count before
-        // this row is added, which is the row's index at creation. findViewWithTag matches these
+        // The box's tag, the row's tag and the delete button's tag all hold a number unique to
+        // this row, and the first row added gets 0. findViewWithTag matches these
         // boxed Ints by equality.
-        passengerInfoView.insuranceCheckBox.tag = listPassengerLay.childCount
+        val rowTag = nextPassengerTag++
+        passengerInfoView.insuranceCheckBox.tag = rowTag
         passengerInfoView.insuranceCheckBox.visibility = if (hasRzdBus()) {
             View.VISIBLE
         } else {
@@ -405,12 +407,12 @@ class InputPassengerActivity : BaseActivity(), InputPassengerPresenter.InputPass
         passengerInfoView.insuranceLicenseCheckBox.setOnCheckedChangeListener(this@InputPassengerActivity)
         passengerInfoView.insuranceLicenseCheckBox.text = "Согласен с условиями страхования"
 
-        passengerInfoView.hasTransitDocumentCheckBox.tag = listPassengerLay.childCount
+        passengerInfoView.hasTransitDocumentCheckBox.tag = rowTag
         passengerInfoView.transitLicenseCheckBox.movementMethod = LinkMovementMethod.getInstance()
         passengerInfoView.transitLicenseCheckBox.text = Html.fromHtml("Согласен с <u><a href=\"$API_URL" + "static_docs/kaliningrad_rules.html" +
                 "\">Правилами проезда</a></u> в Калининградскую область")
 
-        passengerInfoView.tag = listPassengerLay.childCount
+        passengerInfoView.tag = rowTag
 
         val birthDateListener = MaskedTextChangedListener(
                 AllMask.date.mask, passengerInfoView.birthdayEditText
@@ -530,7 +532,7 @@ class InputPassengerActivity : BaseActivity(), InputPassengerPresenter.InputPass
 
                 }
 
-        passengerInfoView.deletePassengerButton.tag = listPassengerLay.childCount
+        passengerInfoView.deletePassengerButton.tag = rowTag
 
         // The first row and all fixed-category rows get no delete button.
         passengerInfoView.deletePassengerButton.visibility =
@@ -568,7 +570,7 @@ class InputPassengerActivity : BaseActivity(), InputPassengerPresenter.InputPass
 
         // Rows are prefilled cyclically from the saved passengers. For example, with 3 saved
         // passengers the row at index 4 selects passenger 4 % 3 = 1.
-        if (presenter.passengers.isNotEmpty() && passengerInfoView.childCount != 0) {
+        if (presenter.passengers.isNotEmpty() && passengerInfoView.tag != 0) {
             passengerInfoView.passengerSpinner.setSelection(
                     (listPassengerLay.childCount - 1) % presenter.passengers.size
             )
@@ -803,7 +805,7 @@ class InputPassengerActivity : BaseActivity(), InputPassengerPresenter.InputPass
 
             if (adultPassengers.isEmpty() && childPassengers.isNotEmpty()) {
                 showMessage("Проезд детей до 14-ти лет возможен только в сопровождении взрослых")
-            } else if (childPassengers.size in 0..(2 * adultPassengers.size)) {
+            } else if (childPassengers.size in 0..adultPassengers.size) {
                 navigateNext()
             } else {
                 showMessage("На каждого взрослого не более 1 ребенка до 14-ти лет")
