@@ -178,6 +178,7 @@ class InputVisaActivity : BaseActivity(), InputVisaPresenter.InputVisaPresenterV
             .subscribeOn(Schedulers.io())
             .map {
               editVisaIssuePlace.tag = null
+              if (issuePlace?.nameEn != it) issuePlace = null
               // A lookup needs at least two characters and focus, so text set while the field is
               // unfocused, such as prefilled values, never triggers one.
               if (it.length > 1 && editVisaIssuePlace.hasFocus()) {
@@ -195,6 +196,7 @@ class InputVisaActivity : BaseActivity(), InputVisaPresenter.InputVisaPresenterV
             .subscribeOn(Schedulers.io())
             .map {
               editVisaCity.tag = null
+              if (city?.nameEn != it) city = null
               if (it.length > 1 && editVisaCity.hasFocus()) {
                 presenter.getRefCity(false, it)
               }
