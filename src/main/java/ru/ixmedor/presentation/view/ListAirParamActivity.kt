@@ -59,10 +59,11 @@ class ListAirParamActivity : AppCompatActivity() {
             itemView.findViewById<CheckBox>(R.id.checkBox).isChecked =
                 model.status == "checkout"
 
-            // A service tied to another one starts disabled and is enabled only when that service
-            // is checked.
+            // A service tied to another one starts disabled unless that service is checked, and
+            // is enabled only while that service is checked.
             itemView.findViewById<CheckBox>(R.id.checkBox).isEnabled =
-                model.idRelationService == 0L
+                model.idRelationService == 0L ||
+                        services.any { it.id == model.idRelationService && it.status == "checkout" }
 
 
             // Writes the new status into the shared list, so the list returned on confirm carries
@@ -101,6 +102,7 @@ class ListAirParamActivity : AppCompatActivity() {
             val tag = view.tag
             // Every child of serviceList must carry a ServiceAviaModel tag, or this cast throws.
             if ((tag as ServiceAviaModel).idRelationService == service.id) {
+                if (!isChecked) view.findViewById<CheckBox>(R.id.checkBox).isChecked = false
                 view.findViewById<CheckBox>(R.id.checkBox).isEnabled = isChecked
             }
         }
