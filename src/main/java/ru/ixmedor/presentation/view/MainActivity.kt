@@ -66,6 +66,20 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            // Tab fragments restored by the system are dropped so the tab fields above are added
+            // in their place.
+            val tabTags = listOf(
+                R.id.bottom_navigation_item_routes,
+                R.id.bottom_navigation_item_town,
+                R.id.bottom_navigation_item_history,
+                R.id.bottom_navigation_item_profile,
+                R.id.bottom_navigation_item_preferences
+            ).map { it.toString() }
+            val transaction = fm.beginTransaction()
+            fm.fragments.filter { it.tag in tabTags }.forEach { transaction.remove(it) }
+            transaction.commitNow()
+        }
         setContentView(R.layout.activity_main)
         // Must run before setupNotify, whose token callback saves through mainSettings.
         mainSettings = MainPreferences.getInstance(applicationContext)!!
