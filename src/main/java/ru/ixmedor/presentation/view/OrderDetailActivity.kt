@@ -269,11 +269,12 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         // Holds avia service ids that are already drawn, so a service linked to several tickets or
         // passengers appears once per order.
         val addedCityRouteIds = mutableListOf<Long>()
+        var cityRoutesAdded = false
         presenter.order.trips?.forEach { trip ->
-            if (routeNum != null) {
+            if (routeNum != null && !cityRoutesAdded) {
                 // City routes are placed by their num relative to each trip. Example with routeNum
                 // 2: trip 1 is drawn before the city routes, trip 3 after them, and trip 2 before
-                // them. Every trip matching one of these cases adds the whole city ticket list.
+                // them. Only the first trip matching one of these cases adds the city ticket list.
                 when {
                     trip.num == (routeNum - 1) -> {
                         addTrip(inflater, trip)
@@ -297,6 +298,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
                         addTrip(inflater, trip)
                     }
                 }
+                cityRoutesAdded = trip.num in (routeNum - 1)..(routeNum + 1)
             } else {
                 addTrip(inflater, trip)
             }
@@ -327,7 +329,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
                         tickets.forEach { ticket ->
                             addTripTicketAvia(ticket, tripsTo)
                             val servicesIds = presenter.order.tripPassengerServicesAvia!!.filter {
-                                passenger.id == it.idPassenger && it.idTrip in trips
+                                passenger.id == it.idPassenger && it.idTrip in tripsTo.map { t -> t.id }
                             }.map { it.idAdditionalServiceAvia }
                             val services = presenter.order.servicesAvia!!.filter { it.id in servicesIds }
                             services.forEach { service ->
@@ -377,7 +379,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         lay.findViewById<TextView>(R.id.labelTimeFrom).text = trip.dateFrom.format("EE, dd.MM.yyyy | HH:mm")
         lay.findViewById<TextView>(R.id.labelTimeTo).text = trip.dateTo.format("EE, dd.MM.yyyy | HH:mm")
         lay.findViewById<TextView>(R.id.labelNumber).text = "\u2116${trip.transportNum}"
-        lay.findViewById<TextView>(R.id.labelNumber).visibility = if (trip.transportNum?.isBlank() == true) View.GONE else View.VISIBLE
+        lay.findViewById<TextView>(R.id.labelNumber).visibility = if (trip.transportNum.isNullOrBlank()) View.GONE else View.VISIBLE
         // The round-trip label is set only on the first view added to an empty list. If an extra
         // order was drawn before it, the label keeps its layout default.
         if (findViewById<LinearLayout>(R.id.layScroll).childCount == 0) {
@@ -464,10 +466,10 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
         lay.findViewById<TextView>(R.id.labelDocNumber).text =
                 "${Documents.getDocumentFromName(passenger.documentTypeText).nameRU}: ${passenger.documentNum}"
         val tripTickets = presenter.order.tripTickets?.filter { it.passengerId == passenger.id && it.tripId == trip.id }
-        // ETT is shown if any ticket for this passenger and trip has one, but the text comes from
-        // the first ticket.
+        // ETT is shown if any ticket for this passenger and trip has one, with the text of the
+        // first ticket that has it.
         if (tripTickets != null && tripTickets.any { it.ett.isNotBlank() }) {
-            val ticket = tripTickets.first()
+            val ticket = tripTickets.first { it.ett.isNotBlank() }
             lay.findViewById<TextView>(R.id.ettTextView).visibility = View.VISIBLE
             lay.findViewById<TextView>(R.id.ettTextView).text = "ЭТТ - ${ticket.ett}"
         } else {
@@ -934,6 +936,7 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
                                     }
                                 }
                                 1 -> {
+                                    btnUnSet.visibility = View.VISIBLE
                                     btnUnSet.alpha = 0.6F
                                     btnUnSet.isEnabled = false
                                     btnSet.visibility = View.GONE
