@@ -361,7 +361,9 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
     inner class JavaScriptHandler(val listener: JavaScriptInterface, private val passId: Long){
         @JavascriptInterface
         fun onSelectPlace(number: String) {
-            listener.selectPlace(passId, number)
+            runOnUiThread {
+                listener.selectPlace(passId, number)
+            }
         }
     }
 
@@ -401,8 +403,8 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
                 val childLayout = it.parent as ViewGroup
                 val child = childLayout.tag as PassengerModel
                 childsLayout.removeView(it.parent as View)
-                if (childItem.children.filter {lay -> lay.isVisible }.count() == 0) {
-                    childItem.visibility = View.GONE
+                if (childsLayout.children.filter { lay -> lay.tag is PassengerModel && lay.isVisible }.count() == 0) {
+                    childsLayout.visibility = View.GONE
                 }
                 addPlacePassenger(child)
                 placePresenter.getCarriages(passenger.id!!)
@@ -1204,9 +1206,9 @@ class PlaceChoiceActivity : BaseActivity(), PlaceChoicePresenter.PlaceChoicePres
             }.filter {
                 it == PlaceType.WithChild.type
             }.count()
-        // This is integer division: 5 with-child places for 2 children gives 2 and passes, while 6
-        // for 2 gives 3 and fails. With no passenger under 10 the check always passes.
-        return (if (childsCount != 0) withKidCount / childsCount in 0..2 else true)
+        // At most two with-child places per child: 4 for 2 children passes, while 5 for 2
+        // fails. With no passenger under 10 the check always passes.
+        return (if (childsCount != 0) withKidCount in 0..2 * childsCount else true)
     }
 
     private fun hasChildInOrder(): Boolean {
