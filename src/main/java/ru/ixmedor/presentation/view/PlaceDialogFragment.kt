@@ -73,12 +73,11 @@ class PlaceDialogFragment : BottomSheetDialogFragment() {
         // The desc argument is required, and a missing value throws.
         val desc = this.arguments?.getString(arg_desc)!!;
         // With no description, a comma-separated title keeps only its first two parts, so "Main
-        // St, 5, Town" becomes "Main St 5". With exactly two parts, subList(2, 1) throws, and the
-        // catch leaves the title unchanged.
+        // St, 5, Town" becomes "Main St 5". With exactly two parts, both are joined the same way.
         if (desc.length == 0 && title!!.split(", ").size > 1) {
             try {
                 val parts = title.split(", ")
-                val addr = parts.subList(2, parts.size - 1).joinToString(", ")
+                val addr = parts.subList(2, maxOf(2, parts.size - 1)).joinToString(", ")
                 title = parts[0] + " " + parts[1];
             } catch (err : Exception) { }
         }
