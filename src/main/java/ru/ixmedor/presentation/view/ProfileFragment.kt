@@ -65,7 +65,7 @@ class ProfileFragment :
     lateinit var inflater: LayoutInflater
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
 
         // The presenter is created before any view lookup, because checkLogIn at the end of this
         // method already calls into it.
@@ -477,10 +477,10 @@ class ProfileFragment :
             // The field counts as visible only when its input type equals exactly the visible
             // password variation this handler sets. Any other type, including the initial one from
             // the layout, is switched to visible on the next tap.
-            if (passView.inputType == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            if (passView.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                 passView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             } else {
-                passView.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                passView.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
         }
 
@@ -537,8 +537,8 @@ class ProfileFragment :
 
                 // The spinner's tag keeps the enum name of the last applied type. The number is
                 // cleared only when the type actually changes, so picking the same type again
-                // keeps what was typed. On the first selection the tag is null, so it always
-                // differs.
+                // keeps what was typed. On the first selection the tag is null unless
+                // updateProfileInfo has set it, so it then differs.
                 val oldDocType = rootParent.findViewById<Spinner>(R.id.documentSpinner).tag
 
                 if (oldDocType != docType.name) {
@@ -640,6 +640,10 @@ class ProfileFragment :
             fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
                 .findViewById<View>(R.id.inputFormProfileLayout)
                 .findViewById<Spinner>(R.id.documentSpinner).setPosition(Documents.getIndexDocument(passenger.documentTypeText))
+
+            fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
+                .findViewById<View>(R.id.inputFormProfileLayout)
+                .findViewById<Spinner>(R.id.documentSpinner).tag = Documents.getDocumentFromName(passenger.documentTypeText).name
 
             val formatterNumDoc =
                 fragment.findViewById<LinearLayout>(R.id.layPersonalArea)
