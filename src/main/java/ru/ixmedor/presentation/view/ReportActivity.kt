@@ -3,6 +3,7 @@ package ru.ixmedor.presentation.view
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
@@ -237,7 +238,7 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
                     if (contactLabel.trimText.filter { it.isDigit() }.length != 11){
                         showMessage("Неправильно заполнено поле для телефона")
                         contactLabel.requestFocus()
-                    } else if (!checkNameField()) nameEditText.requestFocus()
+                    } else nameEditText.requestFocus()
                 }
 
             }
@@ -374,6 +375,14 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
         Toast.makeText(this, "Вы запретили приложению автоматически загружать электронные билеты", Toast.LENGTH_SHORT).show()
     }
 
+    private fun copyToCache(uri: Uri): File {
+        val file = File.createTempFile("photo", ".jpg", cacheDir)
+        contentResolver.openInputStream(uri)!!.use { input ->
+            file.outputStream().use { input.copyTo(it) }
+        }
+        return file
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (data != null && resultCode == Activity.RESULT_OK) {
@@ -381,13 +390,19 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
 
             val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
             // The MediaStore DATA column yields a filesystem path, which becomes the File uploaded
-            // later.
+            // later; a missing or unreadable path is replaced by a copy in the cache.
             val cursor = contentResolver.query(selectedImage, filePathColumn, null, null, null)!!
             cursor.moveToFirst()
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
             val picturePath = cursor.getString(columnIndex)
+            val pickedFile by lazy {
+                picturePath?.let { File(it) }?.takeIf { it.canRead() } ?: copyToCache(selectedImage)
+            }
 
-            when(requestCode){
+            // A result for a slot past the first empty one fills that empty slot instead.
+            val slot = IMAGE_PICK_CODE.indexOf(requestCode)
+            val firstEmpty = matrix.indexOf(0)
+            when(if (slot > firstEmpty && firstEmpty >= 0) IMAGE_PICK_CODE[firstEmpty] else requestCode){
                 // Here img1 is slot 0's view. Filling slot 0 reveals img2 as the next empty slot.
                 IMAGE_PICK_CODE[0] -> {
 
@@ -397,7 +412,7 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
                         img1.visibility = View.VISIBLE
                         img2.visibility = View.VISIBLE
                         img1.setImageURI(data.data)
-                        imagesFile[0] = File(picturePath)
+                        imagesFile[0] = pickedFile
                         // The cursor is closed inside each branch, after its path has been read.
                         cursor.close()
                     }
@@ -411,7 +426,7 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
                     img2.visibility = View.VISIBLE
                     img3.visibility = View.VISIBLE
                     img2.setImageURI(data.data)
-                    imagesFile[1] = File(picturePath)
+                    imagesFile[1] = pickedFile
                     cursor.close()
                 }
                 IMAGE_PICK_CODE[2] -> {
@@ -420,7 +435,7 @@ class ReportActivity: BaseActivity(), ReportPresenter.ReportPresenterView {
 
                     img3.visibility = View.VISIBLE
                     img3.setImageURI(data.data)
-                    imagesFile[2] = File(picturePath)
+                    imagesFile[2] = pickedFile
                     cursor.close()
                 }
             }
