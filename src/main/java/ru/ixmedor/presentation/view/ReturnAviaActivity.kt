@@ -432,8 +432,8 @@ class ReturnAviaActivity : BaseActivity()
                                                         // the trip's ticket list, which is where
                                                         // getServiceIds looks for them.
                                                         addServiceAvia(inflater, layScroll, serviceAviaModel)
+                                                        added = true
                                                     }
-                                                    added = true
                                                 }
                                             }
                                         }
@@ -447,9 +447,8 @@ class ReturnAviaActivity : BaseActivity()
                     // убираем 7 view перелёта (addTrip + addTicketListView), если в нём нечего выбрать
                     for (i in 0 until 7) {
                         // This only removes this trip's views because no service row was appended
-                        // for it: `added` becomes true as soon as any service is iterated, even
-                        // one filtered out. So when `added` is false, the last seven children are
-                        // exactly this trip's.
+                        // for it: `added` becomes true whenever a service row is appended. So when
+                        // `added` is false, the last seven children are exactly this trip's.
                         layScroll.removeViewAt(layScroll.childCount - 1)
                     }
                 }
@@ -472,8 +471,8 @@ class ReturnAviaActivity : BaseActivity()
         view.labelTimeFrom.text = trip.dateFrom.format("dd.MM.yyyy | HH:mm")
         view.labelTimeTo.text = trip.dateTo.format("dd.MM.yyyy | HH:mm")
         view.labelNumber.text = "№${trip.transportNum}"
-        // Hidden only when transportNum is non-null and blank.
-        view.labelNumber.visibility = if (trip.transportNum != null && trip.transportNum!!.isBlank()) View.GONE else View.VISIBLE
+        // Hidden when transportNum is null or blank.
+        view.labelNumber.visibility = if (trip.transportNum.isNullOrBlank()) View.GONE else View.VISIBLE
         if (layScroll.childCount == 0) {
             // The round-trip label is evaluated only on the first trip header, while layScroll is
             // still empty.
