@@ -139,7 +139,7 @@ class ReturnTicketActivity : BaseActivity(), ReturnTicketPresenter.ReturnTicketP
         layoutRouteInfoTransport.findViewById<TextView>(R.id.labelNumber).text =
                 "№" + trip.transportNum
         layoutRouteInfoTransport.findViewById<TextView>(R.id.labelNumber)
-                .visibility = if (trip.transportNum!!.isBlank()) View.GONE else View.VISIBLE
+                .visibility = if (trip.transportNum.isNullOrBlank()) View.GONE else View.VISIBLE
 
         layoutRouteInfoTransport.findViewById<TextView>(R.id.labelComission).visibility = View.GONE
         findViewById<LinearLayout>(R.id.listPassengerLayout).addView(layoutRouteInfoTransport)
@@ -181,7 +181,7 @@ class ReturnTicketActivity : BaseActivity(), ReturnTicketPresenter.ReturnTicketP
 
         inflateTicket.apply {
             // An empty transport number drops the "№" suffix, leaving only the transport name.
-            findViewById<TextView>(R.id.labelName).text = "${TRANSPORT_TYPE.values().first { it.type == trip.transportType }.strName}${if (trip.transportNum == "") "" else " №${trip.transportNum}"}"
+            findViewById<TextView>(R.id.labelName).text = "${TRANSPORT_TYPE.values().first { it.type == trip.transportType }.strName}${if (trip.transportNum.isNullOrEmpty()) "" else " №${trip.transportNum}"}"
             findViewById<ImageView>(R.id.imgTransportType)
                     .setImageResource(TRANSPORT_TYPE.values().first { it.type == trip.transportType }.icon)
 
@@ -289,6 +289,7 @@ class ReturnTicketActivity : BaseActivity(), ReturnTicketPresenter.ReturnTicketP
     }
 
     override fun onSuccessReturnTicket() {
+        setResult(Activity.RESULT_OK)
         finish()
     }
 
