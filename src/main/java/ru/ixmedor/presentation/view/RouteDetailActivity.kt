@@ -439,7 +439,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
                     route.detail.routePoints?.get(i)?.name?.let { name ->
                         addStationInfo(name,
                                 route.detail.routePoints!![i].address,
-                                timeFormatter.format(parser.parse(route.detail.routePoints!![i].localArrivalDateTime ?: route.detail.routePoints!![i].arrival)),
+                                if (route.detail.routePoints!![i].arrival.isNullOrEmpty()) "N/A" else timeFormatter.format(parser.parse(route.detail.routePoints!![i].localArrivalDateTime ?: route.detail.routePoints!![i].arrival)),
                                 R.drawable.checked_route_single_point,
                                 visibility = if (isLastPoint) View.VISIBLE else View.GONE)
                     }
@@ -474,6 +474,7 @@ class RouteDetailActivity : BaseActivity(), RouteDetailPresenter.DetailPresenter
         // is marked as a "from" price if any leg's price is.
         findViewById<AppCompatButton>(R.id.btnNext).text =
                 "Далее ${sumCost.formatCost(presenter.routesWithDetail.any { it.isFromCost() })}"
+        findViewById<LinearLayout>(R.id.layBuy).visibility = View.VISIBLE
     }
 
     override fun onFailGetDetailsRoute() {
