@@ -167,6 +167,9 @@ class RouteFragment : BaseFragment(), RoutePresenter.MainPresenterView, OnItemCl
             .visibility = if (isMultiRoute) View.VISIBLE else View.GONE
         fragment.findViewById<View>(R.id.topBarLayout).findViewById<CheckBox>(R.id.hasSamaraCheckBox)
             .visibility = if (isMultiRoute) View.VISIBLE else View.GONE
+        if (!isMultiRoute)
+            fragment.findViewById<View>(R.id.topBarLayout).findViewById<CheckBox>(R.id.hasSamaraCheckBox)
+                .isChecked = false
 
         checkBoxesTransportFilter.forEach {
 
