@@ -87,6 +87,10 @@ class MapObjectCollection internal constructor(parent: MapObjectCollection? = nu
 
     fun addPolyline(polyline: Polyline) = PolylineMapObject(this, polyline).also { children.add(it) }
 
+    fun remove(mapObject: MapObject) {
+        children.remove(mapObject)
+    }
+
     fun clear() {
         children.clear()
     }

@@ -50,6 +50,8 @@ class RouteMapActivity : AppCompatActivity(), Session.RouteListener  {
     lateinit var mapObjects: MapObjectCollection
     lateinit var st1: StationApiModel
     lateinit var st2: StationApiModel
+    private var routeSession: Session? = null
+    private val setUpRunnable = Runnable { setUpViews() }
 
     companion object {
         /**
@@ -81,9 +83,14 @@ class RouteMapActivity : AppCompatActivity(), Session.RouteListener  {
 
     override fun onResume() {
         super.onResume()
-        // Every resume posts another call 3000 ms later, and each call adds a new collection and
-        // sends a new route request.
-        mapView.postDelayed({setUpViews()}, 3000)
+        // Every resume posts another call 3000 ms later, and each call replaces the collection and
+        // the route request.
+        mapView.postDelayed(setUpRunnable, 3000)
+    }
+
+    override fun onPause() {
+        mapView.removeCallbacks(setUpRunnable)
+        super.onPause()
     }
 
     private fun getCenter(point1: Point, point2: Point): Point {
@@ -121,6 +128,7 @@ class RouteMapActivity : AppCompatActivity(), Session.RouteListener  {
 
         // drawSection writes into this collection, so it must be assigned before the route
         // callback arrives.
+        if (::mapObjects.isInitialized) mapView.map.mapObjects.remove(mapObjects)
         mapObjects = mapView.map.mapObjects.addCollection()
 
         val points = ArrayList<RequestPoint>()
@@ -139,7 +147,8 @@ class RouteMapActivity : AppCompatActivity(), Session.RouteListener  {
 
         mtRouter = TransportFactory.getInstance().createMasstransitRouter()
         // The result comes back on onMasstransitRoutes or onMasstransitRoutesError.
-        mtRouter.requestRoutes(points, t, this)
+        routeSession?.cancel()
+        routeSession = mtRouter.requestRoutes(points, t, this)
     }
 
     /**
