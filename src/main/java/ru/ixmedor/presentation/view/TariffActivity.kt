@@ -275,6 +275,9 @@ class TariffActivity : BaseActivity(), TariffPresenter.TariffPresenterView, OnTa
     override fun onFailLoadAirTariffs() {
         // If loading fails, the only tariff offered is the one already in the order, so the user
         // can still continue.
+        currentTariff = presenter.order?.trip?.firstOrNull {
+            it.mixedIndex == presenter.currentMixedIndex && it.transportType == TRANSPORT_TYPE.AVIA.type && it.fareCode == null
+        }?.flightDetail?.brandFare ?: currentTariff
         presenter.airTariffs = arrayListOf(currentTariff)
         adapter = TariffAdapter(this, presenter.airTariffs, currentTariff, this)
         tariffTabs.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
