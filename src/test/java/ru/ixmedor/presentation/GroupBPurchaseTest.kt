@@ -222,6 +222,10 @@ class GroupBPurchaseTest {
         val shown = texts(trains)
         assertTrue(shown, shown.contains("Сидоров Иван Петрович \n01\n$place\n"))
         assertEquals(View.VISIBLE, trains.findViewById<View>(R.id.nextButtonLayout).visibility)
+        // next pressed again, as after coming back from the check, keeps one ticket for the passenger
+        repeat(2) { trains.findViewById<View>(R.id.nextButton).performClick() }
+        val order = trains.intent.getParcelableExtra<OrderInternalModel>("order")!!
+        assertEquals(listOf(1), order.trip.map { it.routeTickets!!.size })
     }
 
     @Test

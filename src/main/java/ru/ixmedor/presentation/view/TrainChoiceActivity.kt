@@ -61,7 +61,7 @@ class TrainChoiceActivity : AppCompatActivity(), OnRouteChoiceClickListener {
         trainRecycler.adapter = trainAdapter
 
         nextButton.setOnClickListener {
-            // Tickets are added to whatever each route's routeTickets already holds.
+            // A passenger's earlier ticket on a route is replaced; other tickets in routeTickets stay.
             order.trip.forEach { route ->
 
                 if (route.transportType == TRANSPORT_TYPE.RZD.type ||
@@ -74,6 +74,7 @@ class TrainChoiceActivity : AppCompatActivity(), OnRouteChoiceClickListener {
                         if (passenger.places!!.firstOrNull { it.routeId == route.transportId } != null) {
                             val place = passenger.places!!.first { it.routeId == route.transportId }
 
+                            route.routeTickets!!.removeAll { it.peopleIndex == passenger.id!!.toInt() }
                             route.routeTickets!!.add(
                                 RouteTicketApiModel(
                                     carNumber = place.carNumber,
@@ -99,7 +100,7 @@ class TrainChoiceActivity : AppCompatActivity(), OnRouteChoiceClickListener {
                             // passenger; first throws otherwise.
                             val placeModel = route.routeTickets!!.first { it.peopleIndex == passenger.id!!.toInt() }
 
-                            if (route.transportType == TRANSPORT_TYPE.BUS.type) {
+                            if (route.transportType == TRANSPORT_TYPE.AVIA.type) {
                                 placeModel.insurance = passenger.insurance
                             }
                         } else {
@@ -114,6 +115,7 @@ class TrainChoiceActivity : AppCompatActivity(), OnRouteChoiceClickListener {
                                 route.routeTickets = arrayListOf()
                             }
 
+                            route.routeTickets!!.removeAll { it.peopleIndex == passenger.id!!.toInt() }
                             route.routeTickets!!.add(placeModel)
                         }
                     }
