@@ -94,8 +94,10 @@ class YandexMapController(private val mapView: MapView,
     var massTransitRoutes = arrayListOf<Route>()
     var routeVariants = arrayListOf<RouteMultiModalVariantApiModel>()
     private lateinit var mtRouter: MasstransitRouter
+    private var routeSession: Session? = null
     var transportPlaceMarks = arrayListOf<PlacemarkMapObject>()
     var disposeBag = CompositeDisposable()
+    private val pollingBag = CompositeDisposable()
     val durationDraw = 10L
     val maxRange = 2000.0
     private lateinit var locationManager: LocationManager
@@ -107,6 +109,7 @@ class YandexMapController(private val mapView: MapView,
         // clear() cancels polling, marker animations and pending permission requests, but leaves
         // the bag usable, so onResume can add new subscriptions.
         disposeBag.clear()
+        pollingBag.clear()
     }
 
     fun onResume() {
@@ -154,9 +157,9 @@ class YandexMapController(private val mapView: MapView,
     }
 
     override fun onObjectTap(geoObjectTapEvent: GeoObjectTapEvent): Boolean {
-        // Takes the point of the tapped object's first geometry. `!!` throws if that geometry is
-        // not a point.
-        val geometry = geoObjectTapEvent.geoObject.geometry.first().point!!
+        // Takes the point of the tapped object's first geometry. A geometry that is not a point
+        // is consumed without notifying the listener.
+        val geometry = geoObjectTapEvent.geoObject.geometry.first().point ?: return true
         mapListener.onTap(geometry)
         return true
     }
@@ -361,7 +364,7 @@ class YandexMapController(private val mapView: MapView,
         mtRouter = TransportFactory.getInstance().createMasstransitRouter()
         // Results arrive asynchronously in onMasstransitRoutes or onMasstransitRoutesError on this
         // controller.
-        mtRouter.requestRoutes(requestPoints, transitOptions, this)
+        routeSession = mtRouter.requestRoutes(requestPoints, transitOptions, this)
     }
 
     override fun onMasstransitRoutes(routes: MutableList<Route>) {
@@ -483,11 +486,12 @@ class YandexMapController(private val mapView: MapView,
             }, {
                 it.printStackTrace()
             })
-        disposeBag.add(disposable)
+        pollingBag.add(disposable)
     }
 
     fun drawRoutes() {
         routeCollection.clear()
+        pollingBag.clear()
         routeVariants.forEach { r ->
             val massTransitRoute = massTransitRoutes[r.index]
             val filtered = massTransitRoute.sections.filter { r -> !r.metadata.data.transports.isNullOrEmpty() && r.metadata.data.walk?.viaPoints == null }
@@ -534,6 +538,7 @@ class YandexMapController(private val mapView: MapView,
         markerCollection.clear()
         routeCollection.clear()
         transportCollection.clear()
+        pollingBag.clear()
     }
 
     //lines
