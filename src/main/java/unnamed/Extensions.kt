@@ -134,7 +134,7 @@ fun String.replaceAllSpaces(): String {
                     this.filter { it == '.' || it == '-' }.all { it == '.' } -> "."
                     else -> "-"
                 }
-                this.split("""[^A-zА-я]""".toRegex()).filter { it.isNotBlank() }.joinToString(separator) { it }
+                this.split("""[^A-Za-zА-яЁё]""".toRegex()).filter { it.isNotBlank() }.joinToString(separator) { it }
             }
 }
 
