@@ -184,7 +184,7 @@ class AutoReturnServiceAviaActivity: BaseActivity(), AutoReturnServiceAviaPresen
             .text = "№" + trip.transportNum
         orderTripLay
             .findViewById<TextView>(R.id.labelNumber)
-            .visibility = if(trip.transportNum != null && trip.transportNum!!.isBlank()) View.GONE else View.VISIBLE
+            .visibility = if(trip.transportNum.isNullOrBlank()) View.GONE else View.VISIBLE
 
         //Показываем что маршрут является туда обратным
         if (layScroll.childCount == 0)
