@@ -293,7 +293,7 @@ class CheckCityOrderActivity : BaseActivity(), CheckCityOrderPresenter.CheckCity
                     if (flag) {
                         startLoadService("ru.ixmedor.services.action.load_pdf")
                     } else {
-                        checkPerm()
+                        checkIgnorePermissions()
                     }
                 } else {
                     checkIgnorePermissions()
