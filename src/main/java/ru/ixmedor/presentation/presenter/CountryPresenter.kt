@@ -1,6 +1,7 @@
 package ru.ixmedor.presentation.presenter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import ru.ixmedor.data.repository.UserRepository
 import ru.ixmedor.data.repository.api.model.CountryApiModel
@@ -11,6 +12,7 @@ import ru.ixmedor.data.repository.api.model.CountryApiModel
 class CountryPresenter (override var view: CountryPresenterView): BasicPresenter<CountryPresenter.CountryPresenterView>(){
     private var userRepository = UserRepository()
     var countryIata = arrayListOf<CountryApiModel>()
+    private var iataDisposable: Disposable? = null
 
     /**
      * View загрузки IATA-кодов страны
@@ -27,6 +29,7 @@ class CountryPresenter (override var view: CountryPresenterView): BasicPresenter
     fun getCountryIata(country: String) {
         // Cleared before the request, so a failed lookup leaves an empty list rather than codes
         // for the previous country.
+        iataDisposable?.dispose()
         countryIata.clear()
         view.showProgress()
         // doFinally hides progress after success, error or disposal. It runs on the main thread
@@ -42,6 +45,7 @@ class CountryPresenter (override var view: CountryPresenterView): BasicPresenter
                 {view.onFailLoadCountryIata()}
         )
 
+        iataDisposable = disposable
         disposables.add(disposable)
     }
 }
