@@ -54,9 +54,9 @@ open class PassengerDbModel(
                         // not wrap this call in their own transaction.
                         realm.beginTransaction()
                         // The primary key is fixed at creation; an id already stored makes this
-                        // throw. A null id is accepted because the key is nullable, but only one
-                        // row may hold it.
-                        val passenger = realm.createObject<PassengerDbModel>(id)
+                        // throw, after cancelling the write. A null id is accepted because the key
+                        // is nullable, but only one row may hold it.
+                        val passenger = try { realm.createObject<PassengerDbModel>(id) } catch (e: Exception) { realm.cancelTransaction(); throw e }
                         passenger.firstName = firstName
                         passenger.middleName = middleName
                         passenger.lastName = lastName
