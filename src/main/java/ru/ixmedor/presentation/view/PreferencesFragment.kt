@@ -20,7 +20,7 @@ class PreferencesFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
 
         // setupView reads this lateinit view, so it must run after this assignment or it throws.
         fragment = inflater.inflate(R.layout.preferences_fragment, container, false)
