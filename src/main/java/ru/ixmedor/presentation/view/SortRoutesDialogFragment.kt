@@ -46,7 +46,7 @@ class SortRoutesDialogFragment(private val listener: SortDialogView, private val
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
 
         fragment.findViewById<AppCompatButton>(R.id.btnConfirm).setOnClickListener {
             // Only the ascend button is read, so an unchecked ascend means descending.
