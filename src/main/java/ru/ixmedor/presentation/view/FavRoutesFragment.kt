@@ -53,7 +53,7 @@ class FavRoutesFragment : DialogFragment(), FavRoutesPresenter.FavRoutesPresente
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        super.onCreate(savedInstanceState)
+        super.onCreateView(inflater, container, savedInstanceState)
 
         fragment.findViewById<AppCompatImageButton>(R.id.addNewFavRoute).setOnClickListener() {
             val addFavRouteFragment = AddFavRouteFragment()
