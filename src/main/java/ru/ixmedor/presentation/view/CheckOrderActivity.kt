@@ -318,8 +318,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
                 if (newCardLayout.visibility == View.VISIBLE) {
                     val cardNum = newCardEditText.getTrimText().toString().filter { it != ' ' }
                     if (cardNum.length == 16) {
-                        val cardNumm = newCardEditText.getTrimText().toString().filter { it != ' ' }
-                        MainPreferences.savedCard = cardNumm
+                        MainPreferences.savedCard = cardNum
                     } else {
                         showMessage("Неправильно заполнены данные карты")
                         return@setOnClickListener
@@ -1137,8 +1136,7 @@ class CheckOrderActivity : BaseActivity(), CheckOrderPresenter.CheckOrderPresent
                 if (findViewById<LinearLayout>(R.id.newCardLayout).visibility == View.VISIBLE) {
                     val cardNum = newCardEditText.getTrimText().toString().filter { it != ' ' }
                     if (cardNum.length == 16) {
-                        val cardNumm = newCardEditText.getTrimText().toString().filter { it != ' ' }
-                        MainPreferences.savedCard = cardNumm
+                        MainPreferences.savedCard = cardNum
                         presenter.getPayUrl()
                     } else {
                         showMessage("Неправильно заполнены данные карты")
