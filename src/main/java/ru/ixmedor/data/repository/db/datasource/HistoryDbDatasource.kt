@@ -31,6 +31,7 @@ import ru.ixmedor.data.repository.db.model.OrderPassengerDbModel
 import ru.ixmedor.data.repository.db.model.ProductDescriptionDbModel
 import ru.ixmedor.data.repository.db.model.TripDBModel
 import ru.ixmedor.data.repository.db.model.TripTicketDbModel
+import ru.ixmedor.presentation.presenter.PDF_TYPE
 
 import unnamed.toArrayList
 
@@ -271,7 +272,7 @@ class HistoryDbDatasource : OrderInterface {
         // Type 1 gets the insurance policy name and type 0 (a ticket) "<id>.pdf", the names the
         // screens open. Any other type gives "<type>_<id>.pdf", so type 2 with id 15 gives
         // "2_15.pdf". An existing file with that name is overwritten.
-        val filePath: String = "$folderPath${if (type == 1) "Страховой_полис_$id" else if (type == 0) "$id" else "${type}_$id"}.pdf"
+        val filePath: String = "$folderPath${if (type == PDF_TYPE.INSURANCE.value) "Страховой_полис_$id" else if (type == PDF_TYPE.TICKET.value) "$id" else "${type}_$id"}.pdf"
         val file = File(filePath)
 
         try {
