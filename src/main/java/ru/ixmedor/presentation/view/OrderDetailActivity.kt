@@ -304,7 +304,6 @@ class OrderDetailActivity : BaseActivity(), OrderDetailPresenter.OrderDetailPres
             }
             if (trip.transportType == TRANSPORT_TYPE.AVIA.type) {
                 val tripsAvia = presenter.order.tripsAvia!!.filter { it.idTrip == trip.id }
-                val trips = tripsAvia.map { it.idTrip }
                 val idsTicket = tripsAvia.map { it.idTripTicketAvia }
                 val ticketsAvia = presenter.order.tripTicketsAvia!!.filter { it.id in idsTicket }
                 val idsPass = tripsAvia.map { it.idPassenger }
