@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.ixmedor.MainPreferences
 import ru.ixmedor.R
+import ru.ixmedor.data.model.OrderInternalModel
 import ru.ixmedor.data.repository.api.model.TRANSPORT_TYPE
 import ru.ixmedor.presentation.view.IMRouteConstructorActivity
 import ru.ixmedor.presentation.view.InputPassengerActivity
@@ -126,6 +127,11 @@ class GroupARouteDetailTest {
         val chosen = tariff.presenter.airTariffs[1]
         assertTrue(tariff.findViewById<TextView>(R.id.btnNext).text.contains(Regex("\\d")))
         assertEquals(chosen, tariff.currentTariff)
+
+        // A flight that came without a mixed index asks for no fares and leaves no progress over the screen
+        val unmixed = OrderInternalModel().apply { trip = ArrayList(tariff.presenter.order!!.trip.map { it.copy(mixedIndex = null) }) }
+        TariffActivity.newInstance(tariff, unmixed)
+        assertEquals(View.GONE, open(TariffActivity::class.java).findViewById<View>(R.id.loadLay).visibility)
 
         // The fare rules
         tariff.findViewById<ViewGroup>(R.id.layFlights).getChildAt(0).findViewById<View>(R.id.btnFareInfo).performClick()

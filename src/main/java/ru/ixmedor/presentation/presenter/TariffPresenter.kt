@@ -30,8 +30,8 @@ class TariffPresenter(override var view: TariffPresenterView) : BasicPresenter<T
     @JvmName("loadAirTariffs") fun getAirTariffs() {
         // Cleared first so tariffs from an earlier call never mix with the new result.
         airTariffs.clear()
-        view.showProgress()
         if (currentMixedIndex == null) return
+        view.showProgress()
 
         val routes = ListRouteApiModel(getRoutes())
         // order must already be set; the four passenger counts come from it.
@@ -56,8 +56,8 @@ class TariffPresenter(override var view: TariffPresenterView) : BasicPresenter<T
     }
 
     fun getFareInfoByRoutes(flightIndex: Int, brandFare: AirTariffApiModel) {
-        view.showProgress()
         if (currentMixedIndex == null) return
+        view.showProgress()
 
         val routes = order!!.trip.filter { it.mixedIndex == currentMixedIndex && it.transportType == TRANSPORT_TYPE.AVIA.type }.toArrayList()
         var apiListRoute = ListRouteApiModel(routes)
