@@ -12,6 +12,8 @@ import java.io.File
 import java.time.DayOfWeek
 import ru.ixmedor.presentation.view.InsuranceActivity
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import ru.ixmedor.data.model.OrderModel
 import ru.ixmedor.data.repository.db.datasource.HistoryDbDatasource
 import ru.ixmedor.data.repository.db.model.BarcodeType
 import ru.ixmedor.presentation.view.BarcodeActivity
@@ -176,6 +178,18 @@ class GroupCHistoryTest {
         assertTrue(shown, shown.contains("№41"))
         assertTrue(shown, shown.contains("70.00 ₽"))
         assertTrue(shown, shown.contains("Последняя"))
+
+        // Storing a new order, as a purchase does, keeps the city order's tickets on the device
+        HistoryDbDatasource().checkOrders(listOf(OrderModel(1, null, 0, null, null, null, null, null, null, null, null,
+            tripsAvia = null, tripTicketsAvia = null, tripPassengerServicesAvia = null, servicesAvia = null, extraOrders = null, extraOrderItems = null)))
+        detail.startActivity(CityOrderDetailActivity.newIntent(detail, detail.presenter.order!!.id!!))
+        val again = host.next()!!.also { host.idle() }
+        assertTrue(texts(again).contains("№41"))
+
+        // One not stored yet, as a notice may open it, says that it failed to load
+        again.startActivity(CityOrderDetailActivity.newIntent(again, 999))
+        host.next(); host.idle()
+        assertEquals("Ошибка загрузки заказов", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -83,7 +83,7 @@ class HistoryDbDatasource : OrderInterface {
     }
 
     fun getCityOrder(cityOrderId: Long): Single<CityOrderModel> {
-        val dbModel = Single.just(realm.where(CityOrderDbModel::class.java).equalTo("id", cityOrderId).findFirst())
+        val dbModel = Single.just(realm.where(CityOrderDbModel::class.java).equalTo("id", cityOrderId).findFirst() ?: return Single.error(NoSuchElementException("No Such element")))
         return dbModel.map { cityOrderDbMapper.map(it) }
     }
 
@@ -107,10 +107,11 @@ class HistoryDbDatasource : OrderInterface {
     }
 
     /**
-     * Barcodes and CityOrderDbModel rows are kept.
+     * Barcodes and CityOrderDbModel rows with their tickets are kept.
      */
     fun clearOrders() {
         realm.beginTransaction()
+        realm.where(OrderDBModel::class.java).findAll().forEach { it.cityTickets?.deleteAllFromRealm() }
         realm.delete(OrderDBModel::class.java)
         realm.delete(TripDBModel::class.java)
         realm.delete(TripTicketDbModel::class.java)
@@ -119,7 +120,6 @@ class HistoryDbDatasource : OrderInterface {
         realm.delete(ProductDescriptionDbModel::class.java)
         realm.delete(DescriptionUrlDbModel::class.java)
         realm.delete(OrderPassengerDbModel::class.java)
-        realm.delete(CityOrderTicketDbModel::class.java)
         realm.commitTransaction()
     }
 
