@@ -168,6 +168,12 @@ class GroupARoutesTest {
         GroupA.host.idle()
         val costs = GroupA.adapter(routes).items.map { r -> r.sumOf { it.price + it.commission } }
         assertEquals(costs.sortedDescending(), costs)
+
+        // The dialog open while the screen is recreated, on a turn, is dropped with its old route tab
+        shadowOf(main).clickMenuItem(R.id.sortRoutes)
+        GroupA.host.idle()
+        val turned = GroupA.mainScreen.recreate().get()
+        assertTrue(turned.supportFragmentManager.fragments.none { it is SortRoutesDialogFragment })
     }
 
     @Test

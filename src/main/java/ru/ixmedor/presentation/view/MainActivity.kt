@@ -68,7 +68,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             // Tab fragments restored by the system are dropped so the tab fields above are added
-            // in their place.
+            // in their place, and so is a sort dialog, whose listener was the old route tab.
             val tabTags = listOf(
                 R.id.bottom_navigation_item_routes,
                 R.id.bottom_navigation_item_town,
@@ -77,7 +77,7 @@ class MainActivity : AppCompatActivity() {
                 R.id.bottom_navigation_item_preferences
             ).map { it.toString() }
             val transaction = fm.beginTransaction()
-            fm.fragments.filter { it.tag in tabTags }.forEach { transaction.remove(it) }
+            fm.fragments.filter { it.tag in tabTags || it is SortRoutesDialogFragment }.forEach { transaction.remove(it) }
             transaction.commitNow()
         }
         setContentView(R.layout.activity_main)

@@ -18,9 +18,9 @@ import ru.ixmedor.R
 
 /**
  * The listener receives the choice on confirm; sortType and sortAscend only preselect the
- * controls.
+ * controls. The defaults give the no-argument constructor that the system restores it with.
  */
-class SortRoutesDialogFragment(private val listener: SortDialogView, private val sortType: SortRoutesType, private val sortAscend: Boolean) : DialogFragment() {
+class SortRoutesDialogFragment(private val listener: SortDialogView? = null, private val sortType: SortRoutesType = SortRoutesType.COST, private val sortAscend: Boolean = true) : DialogFragment() {
 
     lateinit var inflater: LayoutInflater
     lateinit var fragment: View
@@ -50,7 +50,7 @@ class SortRoutesDialogFragment(private val listener: SortDialogView, private val
 
         fragment.findViewById<AppCompatButton>(R.id.btnConfirm).setOnClickListener {
             // Only the ascend button is read, so an unchecked ascend means descending.
-            listener.onSelectSort(getSelectedSortType(), fragment.findViewById<RadioButton>(R.id.radioSortAscend).isChecked)
+            listener?.onSelectSort(getSelectedSortType(), fragment.findViewById<RadioButton>(R.id.radioSortAscend).isChecked)
             dismiss()
         }
         setUp()
